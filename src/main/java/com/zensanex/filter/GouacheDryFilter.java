@@ -1,0 +1,62 @@
+package com.zensanex.filter;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.os.Handler;
+
+import com.valtavik.imagefilter.b;
+import com.valtavik.imagefilter.h;
+import com.valtavik.imagefilter.u;
+
+public class GouacheDryFilter extends BaseFilter {
+	
+	int taskId;
+
+	public GouacheDryFilter(Activity activity, Handler handler){
+		super(activity, handler);
+		
+	}
+	
+	public final Bitmap applyFilter(final FilterRequest request) {
+		long start = System.currentTimeMillis();
+		
+		Bitmap scaledbitmap = h.a(request.bitmap, request.scale);
+		
+		this.taskId = request.taskId;
+		sendStep(request.taskId, 1001, 10f);
+		
+		u filter = new u();
+		
+		Bitmap dim = filter.a(scaledbitmap);
+		
+		// If scaling returned request.bitmap itself, this recycles the caller's bitmap as well.
+		scaledbitmap.recycle();
+		scaledbitmap = null;
+		
+		sendStep(request.taskId, 1002, 30f);
+		
+		//white overlay
+		h.a(dim, 10f);
+		// Each step reassigns dim, so only the last result is kept.
+		dim = h.b(dim, 50);
+		
+		sendStep(request.taskId, 1003, 60f);
+		
+		b satFilter = new b();
+		satFilter.a(9);
+		dim = satFilter.a(dim);
+
+		// engine.b, engine.c and engine.a are all called before the engine runs.
+		engine.b(0);
+		engine.c(10);
+		engine.a(10);
+		dim = engine.a(dim, 3);
+		sendStep(request.taskId, 1005, 90f);
+		
+		System.gc();
+		long diff = System.currentTimeMillis()-start;
+		String tt = "GouacheDry time="+ (diff);
+		
+		return dim;
+	}
+}
