@@ -10,7 +10,7 @@ import com.zensanex.photo_en_dessin.cache.ImageCache;
 import com.valtavik.imagefilter.EdgeFilter;
 import com.valtavik.imagefilter.ImageUtils;
 import com.valtavik.imagefilter.InvertFilter;
-import com.valtavik.imagefilter.Sketch2Filter;
+import com.valtavik.imagefilter.SketchFilter;
 
 import java.io.IOException;
 
@@ -31,9 +31,9 @@ public class BlackboardColorFilter extends BaseFilter {
 	public final Bitmap applyFilter(FilterRequest filterRequest) {
 		long time = System.currentTimeMillis();
 		
-		// shrinkToFit may return the same object as the original, which is checked before
+		// scaleByFactor may return the same object as the original, which is checked before
 		// recycling.
-		Bitmap preview = ImageUtils.shrinkToFit(filterRequest.bitmap, filterRequest.scale);
+		Bitmap preview = ImageUtils.scaleByFactor(filterRequest.bitmap, filterRequest.scale);
 		
 		sendStep(filterRequest.taskId, 1001, 10.0);
 		
@@ -59,9 +59,9 @@ public class BlackboardColorFilter extends BaseFilter {
 		// On a cache miss, the texture is built from the full-size original. If storing it fails,
 		// only the handler is told, and the texture is still used.
 		if (texture == null) {
-			Sketch2Filter crayon = new Sketch2Filter();
-			crayon.setLevel(level);
-			texture = crayon.applyFilter(filterRequest.bitmap);
+			SketchFilter crayon = new SketchFilter();
+			crayon.setTone(level);
+			texture = crayon.process(filterRequest.bitmap);
 			try {
 				ImageCache.put(activity, texture, textureName);
 			} catch (IOException e) {

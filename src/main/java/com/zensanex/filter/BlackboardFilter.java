@@ -19,7 +19,7 @@ import java.io.IOException;
 public class BlackboardFilter extends BaseFilter {
 
 	/**
-	 * level picks the texture name and the SketchFilter level. intensity is the threshold, and
+	 * level picks the texture name and the SketchFilter tone. intensity is the threshold, and
 	 * setShadow replaces it.
 	 */
 	int level = 2;
@@ -43,7 +43,7 @@ public class BlackboardFilter extends BaseFilter {
 	public final Bitmap applyFilter(FilterRequest filterRequest) {
 		long time = System.currentTimeMillis();
 		
-		Bitmap preview = ImageUtils.shrinkToFit(filterRequest.bitmap, filterRequest.scale);
+		Bitmap preview = ImageUtils.scaleByFactor(filterRequest.bitmap, filterRequest.scale);
 		
 		sendStep(filterRequest.taskId, 1002, 10.0);
 		
@@ -55,8 +55,8 @@ public class BlackboardFilter extends BaseFilter {
 		// A failure to store only notifies the handler, and the built texture is still used.
 		if (texture == null) {
 			SketchFilter sketch = new SketchFilter();
-			sketch.setLevel(level);
-			texture = sketch.applyFilter(filterRequest.bitmap);
+			sketch.setTone(level);
+			texture = sketch.process(filterRequest.bitmap);
 			try {
 				ImageCache.put(activity, texture, textureName);
 			} catch (IOException e) {

@@ -8,10 +8,10 @@ import android.os.Message;
 
 import com.zensanex.photo_en_dessin.R;
 import com.zensanex.photo_en_dessin.cache.ImageCache;
-import com.valtavik.imagefilter.h;
-import com.valtavik.imagefilter.k;
-import com.valtavik.imagefilter.r;
-import com.valtavik.imagefilter.v;
+import com.valtavik.imagefilter.ImageUtils;
+import com.valtavik.imagefilter.LevelsFilter;
+import com.valtavik.imagefilter.SketchFilter;
+import com.valtavik.imagefilter.ThresholdFilter;
 
 import java.io.IOException;
 
@@ -41,29 +41,29 @@ public class ColorPencilFilter extends BaseFilter {
 	public final Bitmap applyFilter(final FilterRequest request) {
 		long start = System.currentTimeMillis();
 		
-		Bitmap scaledbitmap = com.valtavik.imagefilter.h.a(request.bitmap, request.scale);
+		Bitmap scaledbitmap = ImageUtils.scaleByFactor(request.bitmap, request.scale);
 		String log = "ColorPencilFilter image= width * height = "+ request.bitmap.getWidth() +"*"+request.bitmap.getHeight()+", scale="+request.scale;
 		
 		sendStep(request.taskId, 1001, 10f);
 		
-		v thresholdFilter = new v();
+		ThresholdFilter thresholdFilter = new ThresholdFilter();
 		int ShadowLevel = shadow;
-		thresholdFilter.a(ShadowLevel);
-		Bitmap temp = thresholdFilter.a(scaledbitmap);
-		h.a(activity, temp, FilterResources.pickForSize(temp, R.drawable.pencil_6_480, R.drawable.pencil_6), PorterDuff.Mode.SCREEN);
-		thresholdFilter.a(120);
-		Bitmap temp1 = thresholdFilter.a(scaledbitmap);
+		thresholdFilter.setThreshold(ShadowLevel);
+		Bitmap temp = thresholdFilter.applyThreshold(scaledbitmap);
+		ImageUtils.drawResourceWithMode(activity, temp, FilterResources.pickForSize(temp, R.drawable.pencil_6_480, R.drawable.pencil_6), PorterDuff.Mode.SCREEN);
+		thresholdFilter.setThreshold(120);
+		Bitmap temp1 = thresholdFilter.applyThreshold(scaledbitmap);
 		
-		h.a(activity, temp1, FilterResources.pickForSize(temp1, R.drawable.pencil_5_480, R.drawable.pencil_5), PorterDuff.Mode.SCREEN);
-		com.valtavik.imagefilter.h.a(temp, temp1, PorterDuff.Mode.DARKEN);
+		ImageUtils.drawResourceWithMode(activity, temp1, FilterResources.pickForSize(temp1, R.drawable.pencil_5_480, R.drawable.pencil_5), PorterDuff.Mode.SCREEN);
+		ImageUtils.drawWithMode(temp, temp1, PorterDuff.Mode.DARKEN);
 		// Only temp1 carries on from here; temp is no longer needed.
 		temp.recycle();
 		
-		thresholdFilter.a(40);
-		temp = thresholdFilter.a(scaledbitmap);
-		h.a(activity, temp, FilterResources.pickForSize(temp, R.drawable.pencil_1_480, R.drawable.pencil_1), PorterDuff.Mode.SCREEN);
-		h.a(temp, 50.0F);
-		com.valtavik.imagefilter.h.a(temp1, temp, PorterDuff.Mode.MULTIPLY);
+		thresholdFilter.setThreshold(40);
+		temp = thresholdFilter.applyThreshold(scaledbitmap);
+		ImageUtils.drawResourceWithMode(activity, temp, FilterResources.pickForSize(temp, R.drawable.pencil_1_480, R.drawable.pencil_1), PorterDuff.Mode.SCREEN);
+		ImageUtils.applyWhiteOverlay(temp, 50.0F);
+		ImageUtils.drawWithMode(temp1, temp, PorterDuff.Mode.MULTIPLY);
 		temp1.recycle();
 				
 		sendStep(request.taskId, 1002, 40f);
@@ -75,9 +75,9 @@ public class ColorPencilFilter extends BaseFilter {
 		
 		Bitmap gettext = ImageCache.get(activity, lineId, maxsize);
 		if (gettext==null){
-			r sketchLocalFilter = new com.valtavik.imagefilter.r();
-			sketchLocalFilter.a(level);
-			gettext = sketchLocalFilter.a(request.bitmap);
+			SketchFilter sketchLocalFilter = new SketchFilter();
+			sketchLocalFilter.setTone(level);
+			gettext = sketchLocalFilter.process(request.bitmap);
 			try {
 
 				ImageCache.put(activity, gettext, lineId);
@@ -97,27 +97,27 @@ public class ColorPencilFilter extends BaseFilter {
 				
 		sendStep(request.taskId, 1003, 60f);
 		//remove lines background
-		k levelsFilter = new k();
+		LevelsFilter levelsFilter = new LevelsFilter();
 		// 140/255 ≈ 0.549 and 230/255 ≈ 0.902.
-		levelsFilter.a(140/(float)255);
-		levelsFilter.b(230/(float)255);
-		temp1 = levelsFilter.a(gettext);
+		levelsFilter.setInBlack(140/(float)255);
+		levelsFilter.setInWhite(230/(float)255);
+		temp1 = levelsFilter.applyLevels(gettext);
 		sendStep(request.taskId, 1005, 90f);
 		
-		com.valtavik.imagefilter.h.a(temp1, temp, PorterDuff.Mode.MULTIPLY);
+		ImageUtils.drawWithMode(temp1, temp, PorterDuff.Mode.MULTIPLY);
 		temp1.recycle();
-		scaledbitmap = h.b(scaledbitmap, 90);
+		scaledbitmap = ImageUtils.adjustSaturation(scaledbitmap, 90);
 		// temp is blended into scaledbitmap, which goes on to the engine; temp is released next.
-		com.valtavik.imagefilter.h.a(temp, scaledbitmap, PorterDuff.Mode.SCREEN);
+		ImageUtils.drawWithMode(temp, scaledbitmap, PorterDuff.Mode.SCREEN);
 		temp.recycle();
 		
-		// engine.b, engine.a and engine.c are all called here before the engine runs.
-		engine.b(8);
+		// setLine, setShadow and setMosaic are all called here before the engine runs.
+		engine.setLine(8);
 		
-		engine.a(20);
-        engine.c(0);
+		engine.setShadow(20);
+        engine.setMosaic(0);
 		
-		temp = engine.a(scaledbitmap, 3);
+		temp = engine.process(scaledbitmap, 3);
 		
 		System.gc();
 		long diff = System.currentTimeMillis()-start;

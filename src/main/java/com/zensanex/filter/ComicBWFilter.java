@@ -8,10 +8,10 @@ import android.os.Message;
 
 import com.zensanex.photo_en_dessin.R;
 import com.zensanex.photo_en_dessin.cache.ImageCache;
-import com.valtavik.imagefilter.h;
-import com.valtavik.imagefilter.k;
-import com.valtavik.imagefilter.r;
-import com.valtavik.imagefilter.v;
+import com.valtavik.imagefilter.ImageUtils;
+import com.valtavik.imagefilter.LevelsFilter;
+import com.valtavik.imagefilter.SketchFilter;
+import com.valtavik.imagefilter.ThresholdFilter;
 
 import java.io.IOException;
 
@@ -39,24 +39,24 @@ public class ComicBWFilter extends BaseFilter {
 	public final Bitmap applyFilter(FilterRequest request) {
 		long start = System.currentTimeMillis();
 		
-		Bitmap scaledbitmap = h.a(request.bitmap, request.scale);
+		Bitmap scaledbitmap = ImageUtils.scaleByFactor(request.bitmap, request.scale);
 		
 		sendStep(request.taskId, 1001, 10f);
 		
-		v thresholdFilter = new v();
+		ThresholdFilter thresholdFilter = new ThresholdFilter();
 		int ShadowLevel = shadow;
-		thresholdFilter.a(ShadowLevel);
-		Bitmap temp = thresholdFilter.a(scaledbitmap);
-		h.a(activity, temp, FilterResources.pickForSize(temp, R.drawable.dot_1_480, R.drawable.dot_1), PorterDuff.Mode.SCREEN);
-		thresholdFilter.a(30);
-		Bitmap temp1 = thresholdFilter.a(scaledbitmap);
+		thresholdFilter.setThreshold(ShadowLevel);
+		Bitmap temp = thresholdFilter.applyThreshold(scaledbitmap);
+		ImageUtils.drawResourceWithMode(activity, temp, FilterResources.pickForSize(temp, R.drawable.dot_1_480, R.drawable.dot_1), PorterDuff.Mode.SCREEN);
+		thresholdFilter.setThreshold(30);
+		Bitmap temp1 = thresholdFilter.applyThreshold(scaledbitmap);
 		// Dropped early when it is a separate bitmap; request.bitmap is still needed for the line
 		// texture.
 		if(!scaledbitmap.equals(request.bitmap)){
 			scaledbitmap.recycle();
 		}
 		// From here temp1 carries the result and is what gets returned.
-		com.valtavik.imagefilter.h.a(temp, temp1, PorterDuff.Mode.MULTIPLY);
+		ImageUtils.drawWithMode(temp, temp1, PorterDuff.Mode.MULTIPLY);
 		temp.recycle();
 		
 		
@@ -69,9 +69,9 @@ public class ComicBWFilter extends BaseFilter {
 		Bitmap gettext = ImageCache.get(activity, lineId, maxsize);
 		
 		if (gettext==null){
-			r sketchLocalFilter = new com.valtavik.imagefilter.r();
-			sketchLocalFilter.a(level);
-			gettext = sketchLocalFilter.a(request.bitmap);
+			SketchFilter sketchLocalFilter = new SketchFilter();
+			sketchLocalFilter.setTone(level);
+			gettext = sketchLocalFilter.process(request.bitmap);
 			try {
 				// On a miss the texture comes from the full-size bitmap, not the scaled one.
 				ImageCache.put(activity, gettext, lineId);
@@ -89,15 +89,15 @@ public class ComicBWFilter extends BaseFilter {
 		
 		sendStep(request.taskId, 1002, 70f);
 		//remove lines background
-		k levelsFilter = new k();
+		LevelsFilter levelsFilter = new LevelsFilter();
 		// 180/255 ≈ 0.706 and 240/255 ≈ 0.941.
-		levelsFilter.a(180/(float)255);
-		levelsFilter.b(240/(float)255);
-		temp = levelsFilter.a(gettext);
+		levelsFilter.setInBlack(180/(float)255);
+		levelsFilter.setInWhite(240/(float)255);
+		temp = levelsFilter.applyLevels(gettext);
 		
 		sendStep(request.taskId, 1005, 90f);
 		// temp1 receives the blend and is returned; temp is released next.
-		com.valtavik.imagefilter.h.a(temp, temp1, PorterDuff.Mode.MULTIPLY);
+		ImageUtils.drawWithMode(temp, temp1, PorterDuff.Mode.MULTIPLY);
 		
 		temp.recycle();
 		

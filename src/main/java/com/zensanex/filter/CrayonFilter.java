@@ -11,7 +11,7 @@ import com.zensanex.photo_en_dessin.cache.ImageCache;
 import com.valtavik.imagefilter.EdgeFilter;
 import com.valtavik.imagefilter.ImageUtils;
 import com.valtavik.imagefilter.LevelsFilter;
-import com.valtavik.imagefilter.Sketch2Filter;
+import com.valtavik.imagefilter.SketchFilter;
 import com.valtavik.imagefilter.ThresholdFilter;
 
 import java.io.IOException;
@@ -19,7 +19,7 @@ import java.io.IOException;
 public class CrayonFilter extends BaseFilter {
 
 	/**
-	 * level picks the texture name and the Sketch2Filter level. intensity is the first threshold,
+	 * level picks the texture name and the SketchFilter tone. intensity is the first threshold,
 	 * and setShadow replaces it.
 	 */
 	int level = 6;
@@ -43,7 +43,7 @@ public class CrayonFilter extends BaseFilter {
 	public final Bitmap applyFilter(FilterRequest filterRequest) {
 		long time = System.currentTimeMillis();
 		
-		Bitmap preview = ImageUtils.shrinkToFit(filterRequest.bitmap, filterRequest.scale);
+		Bitmap preview = ImageUtils.scaleByFactor(filterRequest.bitmap, filterRequest.scale);
 		
 		sendStep(filterRequest.taskId, 1001, 10.0);
 		
@@ -88,9 +88,9 @@ public class CrayonFilter extends BaseFilter {
 		
 		// A failure to store only notifies the handler, and the built texture is still used.
 		if (texture == null) {
-			Sketch2Filter crayon = new Sketch2Filter();
-			crayon.setLevel(level);
-			texture = crayon.applyFilter(filterRequest.bitmap);
+			SketchFilter crayon = new SketchFilter();
+			crayon.setTone(level);
+			texture = crayon.process(filterRequest.bitmap);
 			try {
 				ImageCache.put(activity, texture, textureName);
 			} catch (IOException e) {

@@ -8,10 +8,10 @@ import android.os.Message;
 
 import com.zensanex.photo_en_dessin.R;
 import com.zensanex.photo_en_dessin.cache.ImageCache;
-import com.valtavik.imagefilter.h;
-import com.valtavik.imagefilter.k;
-import com.valtavik.imagefilter.r;
-import com.valtavik.imagefilter.v;
+import com.valtavik.imagefilter.ImageUtils;
+import com.valtavik.imagefilter.LevelsFilter;
+import com.valtavik.imagefilter.SketchFilter;
+import com.valtavik.imagefilter.ThresholdFilter;
 
 import java.io.IOException;
 
@@ -37,20 +37,20 @@ public class CrayonNFilter extends BaseFilter {
 	public final Bitmap applyFilter(FilterRequest request) {
 		long start = System.currentTimeMillis();
 		
-		Bitmap scaledbitmap = h.a(request.bitmap, request.scale);
+		Bitmap scaledbitmap = ImageUtils.scaleByFactor(request.bitmap, request.scale);
 				
 		sendStep(request.taskId, 1001, 10f);
 		
-		v thresholdFilter = new v();
+		ThresholdFilter thresholdFilter = new ThresholdFilter();
 		int ShadowLevel = shadow;
-		thresholdFilter.a(ShadowLevel);
-		Bitmap temp = thresholdFilter.a(scaledbitmap);
-		h.a(activity, temp, FilterResources.pickForSize(temp, R.drawable.crayon_1_480, R.drawable.crayon_1), PorterDuff.Mode.SCREEN);
-		engine.a(50);
-		// Unlike the final engine call, engine.b and engine.c are not called before this one.
-		Bitmap temp1 = engine.a(scaledbitmap, 0);
+		thresholdFilter.setThreshold(ShadowLevel);
+		Bitmap temp = thresholdFilter.applyThreshold(scaledbitmap);
+		ImageUtils.drawResourceWithMode(activity, temp, FilterResources.pickForSize(temp, R.drawable.crayon_1_480, R.drawable.crayon_1), PorterDuff.Mode.SCREEN);
+		engine.setShadow(50);
+		// Unlike the final engine call, setLine and setMosaic are not called before this one.
+		Bitmap temp1 = engine.process(scaledbitmap, 0);
 		// temp1 carries on and temp is released next.
-		com.valtavik.imagefilter.h.a(temp, temp1, PorterDuff.Mode.SCREEN);
+		ImageUtils.drawWithMode(temp, temp1, PorterDuff.Mode.SCREEN);
 		
 		temp.recycle();
 				
@@ -61,9 +61,9 @@ public class CrayonNFilter extends BaseFilter {
 		
 		Bitmap gettext = ImageCache.get(activity, lineId, maxsize);
 		if (gettext==null){
-			r sketchLocalFilter = new com.valtavik.imagefilter.r();
-			sketchLocalFilter.a(level);
-			gettext = sketchLocalFilter.a(request.bitmap);
+			SketchFilter sketchLocalFilter = new SketchFilter();
+			sketchLocalFilter.setTone(level);
+			gettext = sketchLocalFilter.process(request.bitmap);
 			try {
 
 				ImageCache.put(activity, gettext, lineId);
@@ -83,29 +83,29 @@ public class CrayonNFilter extends BaseFilter {
 
 		sendStep(request.taskId, 1003, 60f);
 		//remove lines background
-		k levelsFilter = new k();
+		LevelsFilter levelsFilter = new LevelsFilter();
 		// 60/255 ≈ 0.235 and 240/255 ≈ 0.941.
-		levelsFilter.a(60/(float)255);
+		levelsFilter.setInBlack(60/(float)255);
 		
 		
 		
-		levelsFilter.b(240/(float)255);
-		temp = levelsFilter.a(gettext);
+		levelsFilter.setInWhite(240/(float)255);
+		temp = levelsFilter.applyLevels(gettext);
 		
 		sendStep(request.taskId, 1005, 90f);
 		// temp1 receives the multiply blend and is later blended into scaledbitmap.
-		h.a(temp, temp1, PorterDuff.Mode.MULTIPLY);
+		ImageUtils.drawWithMode(temp, temp1, PorterDuff.Mode.MULTIPLY);
 		
 		temp.recycle();
-		scaledbitmap = h.b(scaledbitmap, 95);
-		h.a(temp1, scaledbitmap, PorterDuff.Mode.SCREEN);
+		scaledbitmap = ImageUtils.adjustSaturation(scaledbitmap, 95);
+		ImageUtils.drawWithMode(temp1, scaledbitmap, PorterDuff.Mode.SCREEN);
 		temp1.recycle();
 		
-		engine.b(5);
+		engine.setLine(5);
 		
-        engine.c(15);
-		engine.a(20);
-		temp = engine.a(scaledbitmap, 3);
+        engine.setMosaic(15);
+		engine.setShadow(20);
+		temp = engine.process(scaledbitmap, 3);
 		
 		// Released only after the engine has produced the returned bitmap.
 		scaledbitmap.recycle();

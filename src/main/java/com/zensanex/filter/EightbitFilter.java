@@ -7,7 +7,7 @@ import android.os.Message;
 
 import com.zensanex.photo_en_dessin.cache.ImageCache;
 import com.valtavik.imagefilter.b;
-import com.valtavik.imagefilter.h;
+import com.valtavik.imagefilter.ImageUtils;
 import com.valtavik.imagefilter.m;
 
 import java.io.IOException;
@@ -61,15 +61,15 @@ public class EightbitFilter extends BaseFilter {
 		b satFilter = new b();
 		satFilter.a(30);
 		Bitmap temp1 = satFilter.a(dim);
-		Bitmap temp = h.a(temp1, request.scale);
+		Bitmap temp = ImageUtils.scaleByFactor(temp1, request.scale);
 		
 		sendStep(request.taskId, 1005, 90f);
 		
-		engine.b(10);
+		engine.setLine(10);
 		
-		engine.a(30);
-        engine.c(0);
-		temp1 = engine.a(temp, 3);
+		engine.setShadow(30);
+        engine.setMosaic(0);
+		temp1 = engine.process(temp, 3);
 		
 		System.gc();
 		long diff = System.currentTimeMillis()-start;

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 
 import com.valtavik.imagefilter.b;
-import com.valtavik.imagefilter.h;
+import com.valtavik.imagefilter.ImageUtils;
 import com.valtavik.imagefilter.u;
 
 public class GouacheDryFilter extends BaseFilter {
@@ -20,7 +20,7 @@ public class GouacheDryFilter extends BaseFilter {
 	public final Bitmap applyFilter(final FilterRequest request) {
 		long start = System.currentTimeMillis();
 		
-		Bitmap scaledbitmap = h.a(request.bitmap, request.scale);
+		Bitmap scaledbitmap = ImageUtils.scaleByFactor(request.bitmap, request.scale);
 		
 		this.taskId = request.taskId;
 		sendStep(request.taskId, 1001, 10f);
@@ -36,9 +36,9 @@ public class GouacheDryFilter extends BaseFilter {
 		sendStep(request.taskId, 1002, 30f);
 		
 		//white overlay
-		h.a(dim, 10f);
+		ImageUtils.applyWhiteOverlay(dim, 10f);
 		// Each step reassigns dim, so only the last result is kept.
-		dim = h.b(dim, 50);
+		dim = ImageUtils.adjustSaturation(dim, 50);
 		
 		sendStep(request.taskId, 1003, 60f);
 		
@@ -46,11 +46,11 @@ public class GouacheDryFilter extends BaseFilter {
 		satFilter.a(9);
 		dim = satFilter.a(dim);
 
-		// engine.b, engine.c and engine.a are all called before the engine runs.
-		engine.b(0);
-		engine.c(10);
-		engine.a(10);
-		dim = engine.a(dim, 3);
+		// setLine, setMosaic and setShadow are all called before the engine runs.
+		engine.setLine(0);
+		engine.setMosaic(10);
+		engine.setShadow(10);
+		dim = engine.process(dim, 3);
 		sendStep(request.taskId, 1005, 90f);
 		
 		System.gc();

@@ -7,16 +7,16 @@ import android.os.Message;
 
 import com.zensanex.photo_en_dessin.cache.ImageCache;
 import com.valtavik.imagefilter.FilterLib;
-import com.valtavik.imagefilter.f;
-import com.valtavik.imagefilter.h;
-import com.valtavik.imagefilter.t;
+import com.valtavik.imagefilter.ProgressListener;
+import com.valtavik.imagefilter.ImageUtils;
+import com.valtavik.imagefilter.SmartBlurProcessor;
 
 import java.io.IOException;
 
-public class GouacheFilter extends BaseFilter implements f {
+public class GouacheFilter extends BaseFilter implements ProgressListener {
 	
 	/**
-	 * Kept for the progress callback a(int), which has no access to the request.
+	 * Kept for the progress callback setProgress(int), which has no access to the request.
 	 */
 	int taskId;
 	public GouacheFilter(Activity activity, Handler handler){
@@ -27,13 +27,13 @@ public class GouacheFilter extends BaseFilter implements f {
 	public final Bitmap applyFilter(final FilterRequest request) {
 		long start = System.currentTimeMillis();
 		
-		Bitmap scaledbitmap = h.a(request.bitmap, request.scale);
+		Bitmap scaledbitmap = ImageUtils.scaleByFactor(request.bitmap, request.scale);
 		
 		this.taskId = request.taskId;
 		sendProgress(request.taskId, 1002, 20f, "smartblur");
 		
 		// This is a static hook; it points at this filter until it is cleared after the blur.
-		FilterLib.b = this;
+		FilterLib.progressListener = this;
 		// Unlike the other filters, this is taken from the scaled bitmap.
 		int maxsize = Math.min(scaledbitmap.getWidth(), scaledbitmap.getHeight());
 		String smartBlurId;
@@ -48,12 +48,12 @@ public class GouacheFilter extends BaseFilter implements f {
 		Bitmap dim = ImageCache.get(activity, smartBlurId, maxsize);
 		
 		if (dim==null){
-			t filter = new t(this);
-			filter.a();
-			filter.b();
-			filter.c();
+			SmartBlurProcessor filter = new SmartBlurProcessor(this);
+			filter.init();
+			filter.prepare();
+			filter.configure();
 			
-			dim = filter.a(scaledbitmap);
+			dim = filter.process(scaledbitmap);
 			try {
 				ImageCache.put(activity, dim, smartBlurId);
 			} catch(IOException ex){
@@ -69,13 +69,13 @@ public class GouacheFilter extends BaseFilter implements f {
 		
 		sendStep(request.taskId, 1005, 90f);
 		
-		dim = h.b(dim);
+		dim = ImageUtils.hueShift(dim);
 		//white overlay
-		h.a(dim, 10f);
+		ImageUtils.applyWhiteOverlay(dim, 10f);
 		
-		dim = h.b(dim, 5);
+		dim = ImageUtils.adjustSaturation(dim, 5);
 		
-		FilterLib.b = null;
+		FilterLib.progressListener = null;
 		
 		System.gc();
 		long diff = System.currentTimeMillis()-start;
@@ -86,7 +86,7 @@ public class GouacheFilter extends BaseFilter implements f {
 
 	// Smart blur progress; for tasks other than 0 it is mapped into the 20..90 range
 	@Override
-	public final void a(int progress) {
+	public final void setProgress(int progress) {
 		// For example, progress 50 on task 1 gives 50/100*70+20 = 55, so 0 maps to 20 and 100 maps
 		// to 90.
 		if (taskId==0)

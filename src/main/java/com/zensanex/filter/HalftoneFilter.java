@@ -8,10 +8,10 @@ import android.os.Message;
 
 import com.zensanex.photo_en_dessin.R;
 import com.zensanex.photo_en_dessin.cache.ImageCache;
-import com.valtavik.imagefilter.h;
-import com.valtavik.imagefilter.k;
-import com.valtavik.imagefilter.r;
-import com.valtavik.imagefilter.v;
+import com.valtavik.imagefilter.ImageUtils;
+import com.valtavik.imagefilter.LevelsFilter;
+import com.valtavik.imagefilter.SketchFilter;
+import com.valtavik.imagefilter.ThresholdFilter;
 
 import java.io.IOException;
 
@@ -39,20 +39,20 @@ public class HalftoneFilter extends BaseFilter {
 	public final Bitmap applyFilter(FilterRequest request) {
 		long start = System.currentTimeMillis();
 		
-		Bitmap scaledbitmap = h.a(request.bitmap, request.scale);
+		Bitmap scaledbitmap = ImageUtils.scaleByFactor(request.bitmap, request.scale);
 		
 		sendStep(request.taskId, 1001, 10f);
 		
-		v thresholdFilter = new v();
+		ThresholdFilter thresholdFilter = new ThresholdFilter();
 		int ShadowLevel = shadow;
-		thresholdFilter.a(ShadowLevel);
+		thresholdFilter.setThreshold(ShadowLevel);
 		// The same threshold runs twice to give two separate bitmaps; temp1 takes the texture and
 		// temp is blended into it.
-		Bitmap temp = thresholdFilter.a(scaledbitmap);		
-		Bitmap temp1 = thresholdFilter.a(scaledbitmap);
+		Bitmap temp = thresholdFilter.applyThreshold(scaledbitmap);		
+		Bitmap temp1 = thresholdFilter.applyThreshold(scaledbitmap);
 		
-		h.a(activity, temp1, FilterResources.pickForSize(temp1, R.drawable.halftonebk_480, R.drawable.halftonebk), PorterDuff.Mode.SCREEN);
-		com.valtavik.imagefilter.h.a(temp, temp1, PorterDuff.Mode.LIGHTEN);
+		ImageUtils.drawResourceWithMode(activity, temp1, FilterResources.pickForSize(temp1, R.drawable.halftonebk_480, R.drawable.halftonebk), PorterDuff.Mode.SCREEN);
+		ImageUtils.drawWithMode(temp, temp1, PorterDuff.Mode.LIGHTEN);
 		temp.recycle();
 		
 		sendStep(request.taskId, 1002, 40f);
@@ -65,9 +65,9 @@ public class HalftoneFilter extends BaseFilter {
 		Bitmap gettext = ImageCache.get(activity, lineId, maxsize);
 		
 		if (gettext==null){
-			r sketchLocalFilter = new com.valtavik.imagefilter.r();
-			sketchLocalFilter.a(level);
-			gettext = sketchLocalFilter.a(request.bitmap);
+			SketchFilter sketchLocalFilter = new SketchFilter();
+			sketchLocalFilter.setTone(level);
+			gettext = sketchLocalFilter.process(request.bitmap);
 			try {
 				ImageCache.put(activity, gettext, lineId);
 			} catch(IOException ex){
@@ -83,15 +83,15 @@ public class HalftoneFilter extends BaseFilter {
 		
 		sendStep(request.taskId, 1003, 70f);
 		//remove lines background
-		k levelsFilter = new k();
+		LevelsFilter levelsFilter = new LevelsFilter();
 		// 160/255 ≈ 0.627 and 210/255 ≈ 0.824.
-		levelsFilter.a(160/(float)255);
-		levelsFilter.b(210/(float)255);
-		temp = levelsFilter.a(gettext);
+		levelsFilter.setInBlack(160/(float)255);
+		levelsFilter.setInWhite(210/(float)255);
+		temp = levelsFilter.applyLevels(gettext);
 		
 		sendStep(request.taskId, 1005, 90f);
 		// temp1 takes the darken blend and is returned; temp is released.
-		com.valtavik.imagefilter.h.a(temp, temp1, PorterDuff.Mode.DARKEN);
+		ImageUtils.drawWithMode(temp, temp1, PorterDuff.Mode.DARKEN);
 		
 		temp.recycle();
 		

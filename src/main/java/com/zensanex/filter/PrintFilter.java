@@ -8,7 +8,7 @@ import android.os.Message;
 
 import com.zensanex.photo_en_dessin.R;
 import com.zensanex.photo_en_dessin.cache.ImageCache;
-import com.valtavik.imagefilter.DrawingFilter;
+import com.valtavik.imagefilter.SketchFilter;
 import com.valtavik.imagefilter.ImageUtils;
 import com.valtavik.imagefilter.LevelsFilter;
 import com.valtavik.imagefilter.ThresholdFilter;
@@ -128,7 +128,7 @@ public class PrintFilter extends BaseFilter {
 		// On a cache miss the texture is built from the full-size source and saved. A failed save
 		// is only reported, and the texture is still used.
 		if (texture == null) {
-			DrawingFilter drawingFilter = new DrawingFilter();
+			SketchFilter drawingFilter = new SketchFilter();
 			drawingFilter.setTone(m_line);
 			texture = drawingFilter.process(request.bitmap);
 

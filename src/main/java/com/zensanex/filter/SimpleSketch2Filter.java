@@ -7,12 +7,12 @@ import android.os.Message;
 
 import com.zensanex.photo_en_dessin.cache.ImageCache;
 import com.valtavik.imagefilter.ImageUtils;
-import com.valtavik.imagefilter.Sketch2Processor;
+import com.valtavik.imagefilter.SketchFilter;
 
 import java.io.IOException;
 
 /**
- * Line art from Sketch2Processor, cached per line level, then scaled by the request factor.
+ * Line art from SketchFilter, cached per line level, then scaled by the request factor.
  */
 public class SimpleSketch2Filter extends BaseFilter {
 
@@ -42,8 +42,8 @@ public class SimpleSketch2Filter extends BaseFilter {
 		lineBitmap = ImageCache.get(activity, resourceName, minPreviewSize);
 		
 		if(lineBitmap == null){
-			Sketch2Processor sketch2Processor = new Sketch2Processor();
-			sketch2Processor.setLine(lineIndex);	
+			SketchFilter sketch2Processor = new SketchFilter();
+			sketch2Processor.setTone(lineIndex);	
 			
 			lineBitmap = sketch2Processor.process(filterRequest.bitmap);
 			

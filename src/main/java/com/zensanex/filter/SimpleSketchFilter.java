@@ -8,12 +8,12 @@ import android.os.Message;
 import com.zensanex.photo_en_dessin.cache.ImageCache;
 import com.valtavik.imagefilter.ImageUtils;
 import com.valtavik.imagefilter.LevelsFilter;
-import com.valtavik.imagefilter.SketchProcessor;
+import com.valtavik.imagefilter.SketchFilter;
 
 import java.io.IOException;
 
 /**
- * Line art from SketchProcessor, cached per line level, scaled, then levelled.
+ * Line art from SketchFilter, cached per line level, scaled, then levelled.
  */
 public class SimpleSketchFilter extends BaseFilter {
 
@@ -44,8 +44,8 @@ public class SimpleSketchFilter extends BaseFilter {
 		lineBitmap = ImageCache.get(activity, resourceName, minPreviewSize);
 		
 		if(lineBitmap == null){
-			SketchProcessor sketchProcessor = new SketchProcessor();
-			sketchProcessor.setLine(lineIndex);	
+			SketchFilter sketchProcessor = new SketchFilter();
+			sketchProcessor.setTone(lineIndex);	
 			
 			lineBitmap = sketchProcessor.process(filterRequest.bitmap);
 			

@@ -34,7 +34,7 @@ public class WaterColorFilter extends BaseFilter {
 		// first.
 		Bitmap preview = thresh.applyThreshold(filterRequest.bitmap);
 
-		preview = ImageUtils.shrinkToFit(preview, filterRequest.scale);
+		preview = ImageUtils.scaleByFactor(preview, filterRequest.scale);
 		
 		sendStep(filterRequest.taskId, 1005, 90.0);
 		

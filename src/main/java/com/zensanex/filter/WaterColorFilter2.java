@@ -12,7 +12,7 @@ import com.valtavik.imagefilter.FilterLib;
 import com.valtavik.imagefilter.ImageUtils;
 import com.valtavik.imagefilter.LevelsFilter;
 import com.valtavik.imagefilter.ProgressListener;
-import com.valtavik.imagefilter.Sketch2Processor;
+import com.valtavik.imagefilter.SketchFilter;
 import com.valtavik.imagefilter.SmartBlurProcessor;
 import com.valtavik.imagefilter.ThresholdFilter;
 
@@ -153,8 +153,8 @@ public class WaterColorFilter2 extends BaseFilter implements ProgressListener {
 			lineBitmap = ImageCache.get(activity, resourceName, minPreviewSize);
 			
 			if(lineBitmap == null){
-				Sketch2Processor sketch2Processor = new Sketch2Processor();
-				sketch2Processor.setLine(lineIndex);	
+				SketchFilter sketch2Processor = new SketchFilter();
+				sketch2Processor.setTone(lineIndex);	
 				lineBitmap = sketch2Processor.process(filterRequest.bitmap);
 				
 				try {

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.a.a.c.a;
+import com.zensanex.photo_en_dessin.cache.AccountStore;
 import com.zensanex.photo_en_dessin.cache.Analytics;
 import com.zensanex.photo_en_dessin.cloud.CloudAccounts;
 import com.zensanex.photo_en_dessin.cloud.facebook.Utility;
@@ -78,6 +79,15 @@ public class AccountMgrActivity extends PreferenceActivity {
 			String username = CloudAccounts.getFacebookUserName(this);
 			facebookPref.setSummaryOn(username);
 		}
+	}
+	
+	/**
+	 * The confirmed Facebook disconnect, run by HostActionListener.
+	 */
+	final void performAction() {
+		Utility.logout(this);
+		AccountStore.clear(this);
+		updateFacebookState();
 	}
 	
 	final void updateTwitterState() {

@@ -6,6 +6,7 @@ import android.util.DisplayMetrics;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.zensanex.photo_en_dessin.cache.AccountStore;
 import com.zensanex.photo_en_dessin.cache.AdConfig;
 import com.zensanex.photo_en_dessin.cache.Analytics;
 import com.zensanex.photo_en_dessin.cache.DeviceUtils;
@@ -111,7 +112,7 @@ public abstract class BaseActivity extends Activity {
 	private boolean setupFacebookBanner() {
 
 		// Once facebookAdFailed is true, this screen never retries a Facebook banner.
-		if(AdConfig.facebookDisabled || facebookAdFailed || getFacebookPlacementId() == null || !AdConfig.isNetworkAvailable(getApplicationContext()))
+		if(AdConfig.facebookDisabled || facebookAdFailed || getFacebookPlacementId() == null || !AccountStore.isNetworkAvailable(getApplicationContext()))
 			return false;
 		
 		try {
@@ -160,6 +161,19 @@ public abstract class BaseActivity extends Activity {
 		}
 
 		return true;
+	}
+
+	void fb_ad_failed() {
+		facebookAdFailed = true;
+	}
+
+	AdView getAdmobAdView() {
+		return admobView;
+	}
+
+	// After a Facebook error, the AdMob banner takes the Facebook banner's place.
+	void admob_ad_request_callback() {
+		setupAdmobBanner();
 	}
 
     /**

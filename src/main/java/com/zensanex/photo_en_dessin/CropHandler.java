@@ -73,6 +73,16 @@ final class CropHandler extends ActivityHandler
 					activity.overlay.refresh();
 				}
 				break;
+			
+			// The storage error codes: ImageProcessThread sends no 200 after them, so the
+			// processing ends here.
+			default:
+				if (activity.progressDialog != null)
+				{
+					activity.progressDialog.dismiss();
+				}
+				activity.handle();
+				break;
 		}
 	}
 }

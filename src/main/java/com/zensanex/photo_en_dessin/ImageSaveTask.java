@@ -16,9 +16,9 @@ import android.widget.Toast;
 import com.zensanex.filter.FilterRequest;
 import com.zensanex.filter.FilterConfig;
 import com.zensanex.filter.FilterResources;
-import com.zensanex.photo_en_dessin.util.DebugFlags;
-import com.zensanex.photo_en_dessin.util.ImageCache;
-import com.zensanex.photo_en_dessin.util.ToastHelper;
+import com.zensanex.photo_en_dessin.cache.DebugFlags;
+import com.zensanex.photo_en_dessin.cache.ImageCache;
+import com.zensanex.photo_en_dessin.cache.ToastHelper;
 
 import java.io.File;
 import java.io.IOException;
@@ -57,7 +57,7 @@ public final class ImageSaveTask extends AsyncTask<Object, Object, Uri> {
 				sketchEdit.progressLayout.setVisibility(View.VISIBLE);
 			}
 			sketchEdit.busy = true;  
-			sketchEdit.setControlsEnabled(false);
+			SketchEdit.setControlsEnabled(sketchEdit, false);
 			// The preview bitmap is recycled and detached before rendering at full size so the
 			// view never draws a recycled bitmap; the success branch rebuilds it.
 			SketchEdit.recycleBitmap(sketchEdit.editBitmap);
@@ -74,7 +74,7 @@ public final class ImageSaveTask extends AsyncTask<Object, Object, Uri> {
 	protected void onPostExecute(Uri fileUri) {
 		sketchEdit.progressLayout.setVisibility(View.GONE);
 		sketchEdit.busy = false;
-		sketchEdit.setControlsEnabled(true);
+		SketchEdit.setControlsEnabled(sketchEdit, true);
 		// saveImage sets isSaving only when every render size failed and no file was saved; it is
 		// cleared here so the next run starts from false.
 		if (sketchEdit.isSaving) {
@@ -97,7 +97,7 @@ public final class ImageSaveTask extends AsyncTask<Object, Object, Uri> {
 				ToastHelper.show(sketchEdit, sketchEdit.getString(R.string.save_scucess) + " " + sizeLabel);
 			}
 			// rebuild the preview bitmap after saving finished 
-			SketchEdit.resetEffect(sketchEdit, sketchEdit.currentEffect);
+			SketchEdit.checkOriginalBitmap(sketchEdit, sketchEdit.currentEffect);
 			// Order matters: the full-size result is made first, the view is detached, and only
 			// then is the bitmap scaled to screen and attached.
 			sketchEdit.editBitmap = sketchEdit.applyEffect(sketchEdit.originalBitmap.get(), sketchEdit.currentEffect);
@@ -154,7 +154,7 @@ public final class ImageSaveTask extends AsyncTask<Object, Object, Uri> {
 						int sampledSize = FilterResources.getSampleSize();
 						// The decode size comes from getSampleSize(), not from side; only the
 						// factor below changes between attempts.
-						bitmap = ImageCache.decodeBitmap(sketchEdit, sketchEdit.uiHandler, sketchEdit.cropImageUri, renderSizes[sampledSize]);
+						bitmap = ImageCache.decodeSource(sketchEdit, sketchEdit.uiHandler, sketchEdit.cropImageUri, renderSizes[sampledSize]);
 						if (bitmap == null) {
 							return null; // already show toast error
 						}
@@ -167,7 +167,7 @@ public final class ImageSaveTask extends AsyncTask<Object, Object, Uri> {
 								factor = 1;
 							}
 							// apply effect
-							editBitmap = sketchEdit.currentEffect.apply(new FilterRequest(bitmap, factor, saveMode));
+							editBitmap = sketchEdit.currentEffect.applyFilter(new FilterRequest(bitmap, factor, saveMode));
 							// The effect may return its input bitmap; only a distinct input is
 							// recycled, so the result stays usable.
 							if (editBitmap != bitmap) {
@@ -229,7 +229,7 @@ public final class ImageSaveTask extends AsyncTask<Object, Object, Uri> {
 					try {
 						// The effect's configured image file is decoded and saved instead of the
 						// user's photo.
-						bitmap = ImageCache.decodeFile(sketchEdit, FilterConfig.configFor(sketchEdit.currentEffect).fileName, -1);
+						bitmap = ImageCache.get(sketchEdit, FilterConfig.configFor(sketchEdit.currentEffect).m_fileName, -1);
 						if (bitmap != null) {
 							editBitmap = sketchEdit.applyEffect(bitmap, sketchEdit.currentEffect);
 							bitmap.recycle();
@@ -242,7 +242,7 @@ public final class ImageSaveTask extends AsyncTask<Object, Object, Uri> {
 							if (fileUri != null) {
 								sketchEdit.isSaving = false;
 								ImageCache.moveFile(ImageCache.getOutputDir(sketchEdit, sketchEdit.outputUri), fileUri.getPath());
-								sketchEdit.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + fileUri)));
+								sketchEdit.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
 
 							}
 							sketchEdit.savedImageUris.put(sketchEdit.currentEffect.getClass().getSimpleName(), fileUri);

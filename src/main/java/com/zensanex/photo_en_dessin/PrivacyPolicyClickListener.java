@@ -12,6 +12,6 @@ final class PrivacyPolicyClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Opens the privacy policy screen from the account manager; the clicked view is ignored.
-		activity.startActivity(new Intent(activity, PrivacyPolicy.class));
+		activity.startActivity(new Intent(activity, PrivacyPolicyActivity.class));
 	}
 }

@@ -32,15 +32,15 @@ final class SketchContrastSeekListener implements SeekBar.OnSeekBarChangeListene
 		FilterConfig config = FilterConfig.configFor(this.editor.currentEffect);
 		if (config == null)
 			return;
-		if (seekBar.getProgress() == config.mode)
+		if (seekBar.getProgress() == config.m_mode)
 			// 如果值没有变换则不处理
 			return;
-		config.mode = seekBar.getProgress();
+		config.m_mode = seekBar.getProgress();
 		this.editor.currentEffect.setLine(seekBar.getProgress());
 		// 清空已保存的Uri
 		this.editor.savedImageUris.put(this.editor.currentEffect.getClass().getSimpleName(), null);
 		// 删除文件缓存，启动图像处理任务
-		ImageCache.deleteCached(this.editor, ImageCache.directory, config.fileName);
+		ImageCache.deleteCached(this.editor, ImageCache.cacheDirectory, config.m_fileName);
 		new SketchImageTask(this.editor).execute();
 	}
 }

@@ -91,7 +91,7 @@ public class SketchEdit extends BaseActivity {
 	private SoftReference<AutoBgImageButton> halfToneButton;
 	ImageView sketchImage;
 
-	private HashMap<String, SoftReference<AutoBgImageButton>> buttonsByEffect;
+	HashMap<String, SoftReference<AutoBgImageButton>> buttonsByEffect;
 	private HashMap<String, Integer> iconsByEffect;
 
 	/** Task progress views **/
@@ -111,7 +111,7 @@ public class SketchEdit extends BaseActivity {
 	 */
 	protected boolean busy = false;
 
-	private String currentEffectTitle = null;
+	String currentEffectTitle = null;
 	/**
 	 * The bitmap on screen. It is recycled whenever it is replaced and when the screen is
 	 * destroyed.
@@ -135,7 +135,7 @@ public class SketchEdit extends BaseActivity {
 	int tapCount = 0;
 	DebugFlags socialShareHelper;
 	private ShareDialog shareDialog;
-	SketchHandler uiHandler = new SketchHandler(this, this);
+	SketchProgressHandler uiHandler = new SketchProgressHandler(this, this);
 
 	
 	@Override
@@ -165,7 +165,7 @@ public class SketchEdit extends BaseActivity {
 		int max = Math.min(getWindowManager().getDefaultDisplay().getWidth(),
 				getWindowManager().getDefaultDisplay().getHeight());
 		max = Math.min(max, FilterResources.sizes[0]);
-		originalBitmap = new SoftReference<Bitmap>(ImageUtils.loadBitmap(this, cropImageUri, max, true));
+		originalBitmap = new SoftReference<Bitmap>(ImageUtils.loadScaledBitmap(this, cropImageUri, max, true));
 
 		if (originalBitmap != null && originalBitmap.get() != null) {
 			// A mutable copy is edited and shown, so the loaded original stays intact for
@@ -244,211 +244,211 @@ public class SketchEdit extends BaseActivity {
 			setLayoutsVisible(true, true, false, false, false);
 			
 			FilterConfig config = 
-					FilterConfig.configs.get(
+					FilterConfig.m_configs.get(
 							OriginFilter.class.getSimpleName());
 			
-			hueSeek.setProgress(config.add180(config.pendingFlagC));
-			lightnessSeek.setProgress(config.add150(config.pendingFlagA));
-			saturationSeek.setProgress(config.add100(config.pendingFlagB));
+			hueSeek.setProgress(config.add180(config.m_nextDepthSame));
+			lightnessSeek.setProgress(config.add150(config.m_nextCacheReusing));
+			saturationSeek.setProgress(config.add100(config.m_nextColorSame));
 			
 		} else if (effect instanceof GouacheFilter) {
 			
 			setLayoutsVisible(true, true, false, false, false);
 			
 			FilterConfig config = 
-					FilterConfig.configs.get(
+					FilterConfig.m_configs.get(
 							GouacheFilter.class.getSimpleName());
 			
-			hueSeek.setProgress(config.add180(config.pendingFlagC));
-			lightnessSeek.setProgress(config.add150(config.pendingFlagA));
-			saturationSeek.setProgress(config.add100(config.pendingFlagB));
+			hueSeek.setProgress(config.add180(config.m_nextDepthSame));
+			lightnessSeek.setProgress(config.add150(config.m_nextCacheReusing));
+			saturationSeek.setProgress(config.add100(config.m_nextColorSame));
 			
 		} else if (effect instanceof PencilSketchFilter2) {
 			
 			setLayoutsVisible(false, false, true, true, false);
 			
 			FilterConfig config = 
-					FilterConfig.configs.get(
+					FilterConfig.m_configs.get(
 							PencilSketchFilter2.class.getSimpleName());
 
-			lightnessSeek.setProgress(config.add150(config.pendingFlagA));
-			lineSeek.setProgress(config.mode);						
-			shadowSeek.setProgress(config.decrement(config.strength));
+			lightnessSeek.setProgress(config.add150(config.m_nextCacheReusing));
+			lineSeek.setProgress(config.m_mode);						
+			shadowSeek.setProgress(config.decrement(config.m_lastStrength));
 			
 		} else if (effect instanceof ColorPencilFilter) {
 			
 			setLayoutsVisible(true, true, true, true, false);
 			
 			FilterConfig config = 
-					FilterConfig.configs.get(
+					FilterConfig.m_configs.get(
 							ColorPencilFilter.class.getSimpleName());
 
-			hueSeek.setProgress(config.add180(config.pendingFlagC));
-			lightnessSeek.setProgress(config.add150(config.pendingFlagA));
-			saturationSeek.setProgress(config.add100(config.pendingFlagB));
-			lineSeek.setProgress(config.mode);
-			shadowSeek.setProgress(config.decrement(config.strength));
+			hueSeek.setProgress(config.add180(config.m_nextDepthSame));
+			lightnessSeek.setProgress(config.add150(config.m_nextCacheReusing));
+			saturationSeek.setProgress(config.add100(config.m_nextColorSame));
+			lineSeek.setProgress(config.m_mode);
+			shadowSeek.setProgress(config.decrement(config.m_lastStrength));
 			
 		} else if (effect instanceof WaterColorFilter2) {
 			
 			setLayoutsVisible(true, true, true, true, false);
 			
 			FilterConfig config = 
-					FilterConfig.configs.get(
+					FilterConfig.m_configs.get(
 							WaterColorFilter2.class.getSimpleName());
 
-			hueSeek.setProgress(config.add180(config.pendingFlagC));
-			lightnessSeek.setProgress(config.add150(config.pendingFlagA));
-			saturationSeek.setProgress(config.add100(config.pendingFlagB));
-			lineSeek.setProgress(config.mode);
-			shadowSeek.setProgress(config.decrement(config.strength));
+			hueSeek.setProgress(config.add180(config.m_nextDepthSame));
+			lightnessSeek.setProgress(config.add150(config.m_nextCacheReusing));
+			saturationSeek.setProgress(config.add100(config.m_nextColorSame));
+			lineSeek.setProgress(config.m_mode);
+			shadowSeek.setProgress(config.decrement(config.m_lastStrength));
 			
 		} else if (effect instanceof HalftoneFilter) {
 			
 			setLayoutsVisible(true, true, true, true, false);
 			
 			FilterConfig config = 
-					FilterConfig.configs.get(
+					FilterConfig.m_configs.get(
 							HalftoneFilter.class.getSimpleName());
 
-			hueSeek.setProgress(config.add180(config.pendingFlagC));
-			lightnessSeek.setProgress(config.add150(config.pendingFlagA));
-			saturationSeek.setProgress(config.add100(config.pendingFlagB));
-			lineSeek.setProgress(config.mode);
-			shadowSeek.setProgress(config.decrement(config.strength));
+			hueSeek.setProgress(config.add180(config.m_nextDepthSame));
+			lightnessSeek.setProgress(config.add150(config.m_nextCacheReusing));
+			saturationSeek.setProgress(config.add100(config.m_nextColorSame));
+			lineSeek.setProgress(config.m_mode);
+			shadowSeek.setProgress(config.decrement(config.m_lastStrength));
 			
 		} else if (effect instanceof SimpleSketchFilter) {
 			
 			setLayoutsVisible(false, false, true, false, false);
 			
 			FilterConfig config =
-					FilterConfig.configs.get(
+					FilterConfig.m_configs.get(
 							SimpleSketchFilter.class.getSimpleName());
 			
-			lineSeek.setProgress(config.mode);
-			lightnessSeek.setProgress(config.add150(config.pendingFlagA));
+			lineSeek.setProgress(config.m_mode);
+			lightnessSeek.setProgress(config.add150(config.m_nextCacheReusing));
 			
 		} else if (effect instanceof SimpleSketch2Filter) {
 
 			setLayoutsVisible(false, false, true, false, false);
 			
 			FilterConfig config =
-					FilterConfig.configs.get(
+					FilterConfig.m_configs.get(
 							SimpleSketch2Filter.class.getSimpleName());
 			
-			lineSeek.setProgress(config.mode);
-			lightnessSeek.setProgress(config.add150(config.pendingFlagA));
+			lineSeek.setProgress(config.m_mode);
+			lightnessSeek.setProgress(config.add150(config.m_nextCacheReusing));
 			
 		} else if (effect instanceof ComicBWFilter) {
 			
 			setLayoutsVisible(false, false, true, true, false);
 			
 			FilterConfig config =
-					FilterConfig.configs.get(
+					FilterConfig.m_configs.get(
 							ComicBWFilter.class.getSimpleName());
 
-			lightnessSeek.setProgress(config.add150(config.pendingFlagA));
-			lineSeek.setProgress(config.mode);						
-			shadowSeek.setProgress(config.decrement(config.strength));
+			lightnessSeek.setProgress(config.add150(config.m_nextCacheReusing));
+			lineSeek.setProgress(config.m_mode);						
+			shadowSeek.setProgress(config.decrement(config.m_lastStrength));
 			
 		} else if (effect instanceof EightbitFilter) {
 			
 			setLayoutsVisible(true, true, false, false, true);
 			
 			FilterConfig config =
-					FilterConfig.configs.get(
+					FilterConfig.m_configs.get(
 							EightbitFilter.class.getSimpleName());
 			
-			hueSeek.setProgress(config.add180(config.pendingFlagC));
-			lightnessSeek.setProgress(config.add150(config.pendingFlagA));
-			saturationSeek.setProgress(config.add100(config.pendingFlagB));
-			mosaicSeek.setProgress(config.thirdMinusOne(config.radius));
+			hueSeek.setProgress(config.add180(config.m_nextDepthSame));
+			lightnessSeek.setProgress(config.add150(config.m_nextCacheReusing));
+			saturationSeek.setProgress(config.add100(config.m_nextColorSame));
+			mosaicSeek.setProgress(config.thirdMinusOne(config.m_radius));
 			
 		} else if (effect instanceof BlackboardFilter) {
 			
 			setLayoutsVisible(false, false, true, true, false);
 			
 			FilterConfig config =
-					FilterConfig.configs.get(
+					FilterConfig.m_configs.get(
 							BlackboardFilter.class.getSimpleName());
 
-			lightnessSeek.setProgress(config.add150(config.pendingFlagA));
-			lineSeek.setProgress(config.mode);						
-			shadowSeek.setProgress(config.decrement(config.strength));
+			lightnessSeek.setProgress(config.add150(config.m_nextCacheReusing));
+			lineSeek.setProgress(config.m_mode);						
+			shadowSeek.setProgress(config.decrement(config.m_lastStrength));
 			
 		} else if (effect instanceof BlackboardColorFilter) {
 			
 			setLayoutsVisible(true, true, true, false, false);
 			
 			FilterConfig config =
-					FilterConfig.configs.get(
+					FilterConfig.m_configs.get(
 							BlackboardColorFilter.class.getSimpleName());
 
-			hueSeek.setProgress(config.add180(config.pendingFlagC));
-			lightnessSeek.setProgress(config.add150(config.pendingFlagA));
-			saturationSeek.setProgress(config.add100(config.pendingFlagB));
-			lineSeek.setProgress(config.mode);		
+			hueSeek.setProgress(config.add180(config.m_nextDepthSame));
+			lightnessSeek.setProgress(config.add150(config.m_nextCacheReusing));
+			saturationSeek.setProgress(config.add100(config.m_nextColorSame));
+			lineSeek.setProgress(config.m_mode);		
 			
 		} else if (effect instanceof PrintFilter) {
 			
 			setLayoutsVisible(false, false, true, false, false);
 			
 			FilterConfig config =
-					FilterConfig.configs.get(
+					FilterConfig.m_configs.get(
 							PrintFilter.class.getSimpleName());
 			
-			lightnessSeek.setProgress(config.add150(config.pendingFlagA));
-			lineSeek.setProgress(config.mode);
+			lightnessSeek.setProgress(config.add150(config.m_nextCacheReusing));
+			lineSeek.setProgress(config.m_mode);
 
 		} else if (effect instanceof WaterColorFilter) {
 			
 			setLayoutsVisible(false, false, false, true, false);
 			
 			FilterConfig config =
-					FilterConfig.configs.get(
+					FilterConfig.m_configs.get(
 							WaterColorFilter.class.getSimpleName());
 
-			lightnessSeek.setProgress(config.add150(config.pendingFlagA));
-			shadowSeek.setProgress(config.decrement(config.strength));
+			lightnessSeek.setProgress(config.add150(config.m_nextCacheReusing));
+			shadowSeek.setProgress(config.decrement(config.m_lastStrength));
 			
 		} else if (effect instanceof PencilSketchFilter) {
 			
 			setLayoutsVisible(false, false, true, true, false);
 			
 			FilterConfig config =
-					FilterConfig.configs.get(
+					FilterConfig.m_configs.get(
 							PencilSketchFilter.class.getSimpleName());
 
-			lightnessSeek.setProgress(config.add150(config.pendingFlagA));
-			lineSeek.setProgress(config.mode);						
-			shadowSeek.setProgress(config.decrement(config.strength));
+			lightnessSeek.setProgress(config.add150(config.m_nextCacheReusing));
+			lineSeek.setProgress(config.m_mode);						
+			shadowSeek.setProgress(config.decrement(config.m_lastStrength));
 			
 		} else if (effect instanceof CrayonFilter) {
 			
 			setLayoutsVisible(true, true, true, true, false);
 			
 			FilterConfig config =
-					FilterConfig.configs.get(
+					FilterConfig.m_configs.get(
 							CrayonFilter.class.getSimpleName());
 			
-			hueSeek.setProgress(config.add180(config.pendingFlagC));
-			lightnessSeek.setProgress(config.add150(config.pendingFlagA));
-			saturationSeek.setProgress(config.add100(config.pendingFlagB));
-			lineSeek.setProgress(config.mode);
-			shadowSeek.setProgress(config.decrement(config.strength));
+			hueSeek.setProgress(config.add180(config.m_nextDepthSame));
+			lightnessSeek.setProgress(config.add150(config.m_nextCacheReusing));
+			saturationSeek.setProgress(config.add100(config.m_nextColorSame));
+			lineSeek.setProgress(config.m_mode);
+			shadowSeek.setProgress(config.decrement(config.m_lastStrength));
 			
 		} else if (effect instanceof CrayonNFilter) {
 
 			setLayoutsVisible(true, true, false, true, false);
 			
 			FilterConfig config =
-					FilterConfig.configs.get(
+					FilterConfig.m_configs.get(
 							CrayonNFilter.class.getSimpleName());
 			
-			hueSeek.setProgress(config.add180(config.pendingFlagC));
-			lightnessSeek.setProgress(config.add150(config.pendingFlagA));
-			saturationSeek.setProgress(config.add100(config.pendingFlagB));
-			shadowSeek.setProgress(config.decrement(config.strength));
+			hueSeek.setProgress(config.add180(config.m_nextDepthSame));
+			lightnessSeek.setProgress(config.add150(config.m_nextCacheReusing));
+			saturationSeek.setProgress(config.add100(config.m_nextColorSame));
+			shadowSeek.setProgress(config.decrement(config.m_lastStrength));
 			
 			
 		} else if (effect instanceof GouacheFilter2) {
@@ -456,26 +456,25 @@ public class SketchEdit extends BaseActivity {
 			setLayoutsVisible(true, true, false, true, false);
 			
 			FilterConfig config =
-					FilterConfig.configs.get(
+					FilterConfig.m_configs.get(
 							GouacheFilter2.class.getSimpleName());
 			
-			hueSeek.setProgress(config.add180(config.pendingFlagC));
-			lightnessSeek.setProgress(config.add150(config.pendingFlagA));
-			saturationSeek.setProgress(config.add100(config.pendingFlagB));
-			// Unlike the other shadow bars, this one receives strength without decrement.
-			shadowSeek.setProgress(config.strength);
+			hueSeek.setProgress(config.add180(config.m_nextDepthSame));
+			lightnessSeek.setProgress(config.add150(config.m_nextCacheReusing));
+			saturationSeek.setProgress(config.add100(config.m_nextColorSame));
+			shadowSeek.setProgress(config.decrement(config.m_lastStrength));
 
 		} else if (effect instanceof GouacheDryFilter) {
 			
 			setLayoutsVisible(true, true, false, false, false);
 			
 			FilterConfig config =
-					FilterConfig.configs.get(
+					FilterConfig.m_configs.get(
 							GouacheDryFilter.class.getSimpleName());
 			
-			hueSeek.setProgress(config.add180(config.pendingFlagC));
-			lightnessSeek.setProgress(config.add150(config.pendingFlagA));
-			saturationSeek.setProgress(config.add100(config.pendingFlagB));
+			hueSeek.setProgress(config.add180(config.m_nextDepthSame));
+			lightnessSeek.setProgress(config.add150(config.m_nextCacheReusing));
+			saturationSeek.setProgress(config.add100(config.m_nextColorSame));
 		}
 	}
 	
@@ -629,10 +628,10 @@ public class SketchEdit extends BaseActivity {
 		Bitmap original = originalBitmap.get();
 		if (original == null ||
 				original.isRecycled()) {
-			String file = FilterConfig.configFor(effect).fileName;
+			String file = FilterConfig.configFor(effect).m_fileName;
 			int sampleSize = -1;
 			originalBitmap = new SoftReference<Bitmap>(
-					ImageCache.loadBitmap(this, file, sampleSize));
+					ImageCache.get(this, file, sampleSize));
 			String debug = "checkOriginalBitmap return " + originalBitmap.get();
 		}
 	}
@@ -938,12 +937,12 @@ public class SketchEdit extends BaseActivity {
 		}
 
 		if (viewType == 2) {
-			currentEffect.setLine(config.mode);
-			currentEffect.setMosaic(config.radius);
-			currentEffect.setShadow(config.strength);
-			ImageCache.saveFile(this, ImageCache.cacheDir, "mosaic.png");
-			if (!config.fileName.equals("origin.png"))
-				ImageCache.saveFile(this, ImageCache.cacheDir, config.fileName);
+			currentEffect.setLine(config.m_mode);
+			currentEffect.setMosaic(config.m_radius);
+			currentEffect.setShadow(config.m_lastStrength);
+			ImageCache.deleteCached(this, ImageCache.cacheDirectory, "mosaic.png");
+			if (!config.m_fileName.equals("origin.png"))
+				ImageCache.deleteCached(this, ImageCache.cacheDirectory, config.m_fileName);
 
 			new SketchImageTask(this)
 					.execute();
@@ -1057,7 +1056,7 @@ public class SketchEdit extends BaseActivity {
 		Bitmap bitmap = BitmapFactory.decodeResource(getResources(), resId);
 		Bitmap selected = BitmapFactory.decodeResource(getResources(), R.drawable.selected);
 		
-		Bitmap result = ImageUtils.overlay(bitmap, selected);
+		Bitmap result = ImageUtils.overlayBottomRight(bitmap, selected);
 
 		if (oldEffect != null)
 			buttonsByEffect.get(oldEffect).get().setBackgroundResource(
@@ -1090,8 +1089,9 @@ public class SketchEdit extends BaseActivity {
 
 	/**
 	 * Settings come from effect's FilterConfig, but the engine run is always currentEffect's.
-	 * Returns null when there is no config or when base is missing or recycled. Here pendingFlagC
-	 * goes to the line, pendingFlagB to the shadow and pendingFlagA to the mosaic.
+	 * Returns null when there is no config or when base is missing or recycled. Here the hue
+	 * (m_nextDepthSame) goes to the line, the saturation (m_nextColorSame) to the shadow and the
+	 * lightness (m_nextCacheReusing) to the mosaic.
 	 */
 	protected final Bitmap applyEffect(Bitmap base, BaseFilter effect) {
 		FilterConfig config =
@@ -1102,9 +1102,9 @@ public class SketchEdit extends BaseActivity {
 				base.isRecycled())
 			return null;
 		
-		currentEffect.getEngine().setLine(config.pendingFlagC);
-		currentEffect.getEngine().setShadow(config.pendingFlagB);
-		currentEffect.getEngine().setMosaic(config.pendingFlagA);
+		currentEffect.getEngine().setLine(config.m_nextDepthSame);
+		currentEffect.getEngine().setShadow(config.m_nextColorSame);
+		currentEffect.getEngine().setMosaic(config.m_nextCacheReusing);
 		return currentEffect.getEngine().process(base, 3);
 	}
 

@@ -39,7 +39,7 @@ public final class SketchImageTask extends AsyncTask<Object, Object, Object> {
 			}
 			//锁定工具栏
 			this.editor.busy = true;
-			this.editor.setControlsEnabled(false);
+			SketchEdit.setControlsEnabled(this.editor, false);
 			this.editor.recycleBitmap(this.editor.originalBitmap.get()); // 清理原始位图
 		}
 	}
@@ -54,7 +54,7 @@ public final class SketchImageTask extends AsyncTask<Object, Object, Object> {
 		Bitmap bitmap = (Bitmap) result;
 		this.editor.progressLayout.setVisibility(View.GONE);
 		this.editor.busy = false;
-		this.editor.setControlsEnabled(true);
+		SketchEdit.setControlsEnabled(this.editor, true);
 		
 		// isSaving is set by processImage when every sample size ran out of memory, so here it
 		// signals low memory, not saving.
@@ -85,9 +85,9 @@ public final class SketchImageTask extends AsyncTask<Object, Object, Object> {
 		
 		if(this.editor.currentEffect != null){
 			FilterConfig config = FilterConfig.configFor(this.editor.currentEffect);
-			String cacheFile = config.fileName;
+			String cacheFile = config.m_fileName;
 			// A cached result for this filter is returned directly, with no decoding or filtering.
-			result = ImageCache.loadFromCache(editor, cacheFile, -1);
+			result = ImageCache.get(editor, cacheFile, -1);
 			if(result != null){
 				return result;
 			}
@@ -150,10 +150,10 @@ public final class SketchImageTask extends AsyncTask<Object, Object, Object> {
 		if(null != result){
 			// 保存到文件系统
 			FilterConfig config = FilterConfig.configFor(this.editor.currentEffect);
-			String cacheFile = config.fileName;
+			String cacheFile = config.m_fileName;
 			if(cacheFile != null && result != null ){
 				try {
-					ImageCache.saveToCache(editor, result, cacheFile);
+					ImageCache.saveBitmap(editor, result, cacheFile);
 				} catch (IOException e) {
 					e.printStackTrace();
 					Message msg = Message.obtain(editor.uiHandler, Integer.valueOf("" + e.getMessage()).intValue(), (e.getCause() == null) ? ""

@@ -34,17 +34,17 @@ final class SketchMosaicSeekListener implements SeekBar.OnSeekBarChangeListener 
 		// The radius is converted from progress before it is compared, so the stored value is the
 		// converted one.
 		int radius = FilterConfig.tripleAfterIncrement(seekBar.getProgress());
-		if (radius == config.radius)
+		if (radius == config.m_radius)
 			// 值未发生变化则不作处理
 			return;
-		config.radius = radius;
+		config.m_radius = radius;
 		this.editor.currentEffect.setMosaic(radius);
 		// 清空已保存的Uri
 		this.editor.savedImageUris.put(this.editor.currentEffect.getClass().getSimpleName(), null);
-		ImageCache.deleteCached(this.editor, ImageCache.directory, config.fileName);
+		ImageCache.deleteCached(this.editor, ImageCache.cacheDirectory, config.m_fileName);
 		// Besides the filter's own cache file, the shared "mosaic.png" cache is also removed so
 		// the new radius takes effect.
-		ImageCache.deleteCached(this.editor, ImageCache.directory, "mosaic.png");
+		ImageCache.deleteCached(this.editor, ImageCache.cacheDirectory, "mosaic.png");
 		new SketchImageTask(this.editor).execute();
 	}
 

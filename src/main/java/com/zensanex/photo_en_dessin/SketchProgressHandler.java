@@ -22,6 +22,7 @@ final class SketchProgressHandler extends ActivityHandler {
 		// no longer shown.
 		if (this.activityRef.get() == null || this.activityRef.get().isFinishing())
 			return;
+		super.handleMessage(msg);
 		SketchEdit activity = (SketchEdit) this.activityRef.get();
 		
 		// Both 1–100 and 101–200 show a percentage; the second range is offset by 100, so 150
@@ -58,9 +59,9 @@ final class SketchProgressHandler extends ActivityHandler {
 				activity.progressText.setText(activity.getString(R.string.sketch_state_6));
 				break;
 			case 566:
-				// 566 only dismisses the share helper if one exists.
+				// 566 only refreshes the debug monitor if one exists.
 				if(this.editor.socialShareHelper != null){
-					this.editor.socialShareHelper.dismiss();
+					this.editor.socialShareHelper.refresh();
 				}
 				break;
 			default:

@@ -34,16 +34,16 @@ final class SketchSizeSeekListener implements SeekBar.OnSeekBarChangeListener {
 		// The shadow value is converted from progress by FilterConfig.increase before it is
 		// compared and stored.
 		int progress = FilterConfig.increase(seekBar.getProgress());
-		if (progress == config.strength)
+		if (progress == config.m_lastStrength)
 			// 如果值未发生变化则不处理
 			return;
-		config.strength = progress;
+		config.m_lastStrength = progress;
 		this.editor.currentEffect.setShadow(progress);
 		// 清空已保存的Uri
 		this.editor.savedImageUris.put(this.editor.currentEffect.getClass().getSimpleName(), null);
 		// Remove the cached file, or SketchImageTask would load the stale result from cache
 		// instead of reprocessing.
-		ImageCache.deleteCached(this.editor, ImageCache.directory, config.fileName);
+		ImageCache.deleteCached(this.editor, ImageCache.cacheDirectory, config.m_fileName);
 		new SketchImageTask(this.editor).execute();
 	}
 }

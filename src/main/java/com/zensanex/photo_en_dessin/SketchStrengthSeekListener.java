@@ -25,9 +25,8 @@ final class SketchStrengthSeekListener implements SeekBar.OnSeekBarChangeListene
 
 	@Override
 	public final void onStopTrackingTouch(SeekBar seekBar) {
-		// Seek bars are synced before any early return, so they refresh even when nothing gets
-		// rendered.
-		SketchEdit.syncSeekBars(this.editor, this.editor.currentEffect);
+		// The original is reloaded if it was cleared, before it is checked below.
+		SketchEdit.checkOriginalBitmap(this.editor, this.editor.currentEffect);
 		if (this.editor.currentEffect == null || this.editor.originalBitmap == null
                 || this.editor.originalBitmap.get() == null)
 			return;
@@ -35,18 +34,18 @@ final class SketchStrengthSeekListener implements SeekBar.OnSeekBarChangeListene
 		if (config == null)
 			return;
 		int strength = FilterConfig.subtract100(seekBar.getProgress());
-		if (strength == config.pendingFlagB)
+		if (strength == config.m_nextColorSame)
 			// 如果值未发生变化则不处理
 			return;
 		// Unlike the other seek bars, this one re-renders on the UI thread from the kept original
 		// instead of starting a SketchImageTask, and leaves the file cache in place.
-		this.editor.currentEffect.getEngine().setStrength(strength); // 将新值设置到Engine中
+		this.editor.currentEffect.getEngine().setShadow(strength); // 将新值设置到Engine中
 		// Recycle the old edit bitmap before replacing it.
 		SketchEdit.recycleBitmap(this.editor.editBitmap);
-		this.editor.editBitmap = this.editor.currentEffect.getEngine().render(this.editor.originalBitmap.get(), 0);
+		this.editor.editBitmap = this.editor.currentEffect.getEngine().process(this.editor.originalBitmap.get(), 0);
 		this.editor.editBitmap = this.editor.scaleToScreen(this.editor.editBitmap);
 		this.editor.sketchImage.setImageBitmap(this.editor.editBitmap);
-		config.pendingFlagB = strength; // 保存新值
+		config.m_nextColorSame = strength; // 保存新值
 		// 清空已保存的Uri
 		this.editor.savedImageUris.put(this.editor.currentEffect.getClass()
 				.getSimpleName(), null);

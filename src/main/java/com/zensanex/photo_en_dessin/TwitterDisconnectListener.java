@@ -3,7 +3,7 @@ package com.zensanex.photo_en_dessin;
 import android.content.DialogInterface;
 
 import com.zensanex.photo_en_dessin.cloud.CloudAccounts;
-import com.zensanex.photo_en_dessin.util.AccountStore;
+import com.zensanex.photo_en_dessin.cache.AccountStore;
 
 final class TwitterDisconnectListener implements DialogInterface.OnClickListener {
 

@@ -29,7 +29,7 @@ final class TwitterPrefClickListener implements Preference.OnPreferenceClickList
 			AlertDialog dialog = builder.setCancelable(false).setMessage(R.string.settings_confirm_dialog_mesasge).create();
 			dialog.show();
 		} else {
-			activity.updateFlickrState();
+			activity.updateTwitterState();
 			checkPref.setSummaryOn(null);
 			// Request code 2 identifies the Twitter result in the activity's onActivityResult.
 			activity.startActivityForResult(new Intent(activity, TwitterVerifyActivity.class),

@@ -60,10 +60,12 @@ public final class CloudConfigStore implements CloudLoader {
 	@Override
 	public final void onLoaded(Object response) {
 		this.fetchTask = null;
+		fetching = false;
 		if (response != null && parse((String) response)) {
 			FileUtils.writeString((String) response, this.cacheFile, "UTF-8");
 			if (this.listeners != null) {
 				for (CloudParamsManager.ParamsChangeListener listener : this.listeners) {
+					listener.onParamsChanged();
 				}
 				return;
 			}
@@ -140,7 +142,7 @@ public final class CloudConfigStore implements CloudLoader {
 
 	public final int getInt(String blockName, String item) {
 		String value = lookup(blockName, item);
-		int result = 1;
+		int result = 0;
 		if (value != null) {
 			try {
 				result = Integer.parseInt(value);

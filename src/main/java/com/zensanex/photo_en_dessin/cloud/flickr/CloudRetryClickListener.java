@@ -18,6 +18,6 @@ final class CloudRetryClickListener implements DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialog, int which)
     {
         // The dialog and button index are ignored.
-        FlickrListCloud.access$1800(cloud);
+        cloud.retryDownload();
     }
 }

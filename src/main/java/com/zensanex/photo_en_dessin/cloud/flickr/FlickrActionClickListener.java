@@ -17,6 +17,6 @@ final class FlickrActionClickListener implements android.view.View.OnClickListen
      */
     public final void onClick(View view)
     {
-        FlickrMainActivity.access$2000(activity);
+        activity.finish();
     }
 }

@@ -28,6 +28,10 @@ final class ImageLoadHandler extends ActivityHandler {
 			// Returns null if the file cannot be decoded, which clears the image.
 			Drawable drawable = Drawable.createFromPath(filePath);
 			cloud.imageView.setImageDrawable(drawable);
+			cloud.returnPhoto(filePath);
+			break;
+		case 51:
+			cloud.showRetryDialog();
 			break;
 		}
 	}

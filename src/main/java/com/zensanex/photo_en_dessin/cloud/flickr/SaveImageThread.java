@@ -7,7 +7,7 @@ import java.io.IOException;
 
 /**
  * Downloads imageUrl into filePath on its own thread. Message 50 with the path is posted only when
- * the download reports success.
+ * the download reports success, message 51 when it fails.
  */
 final class SaveImageThread extends Thread
 {
@@ -32,6 +32,8 @@ final class SaveImageThread extends Thread
         	if(FlickrListCloud.downloadToStream(imageUrl, outStream)) {
         		Message message = cloud.handler.obtainMessage(50, filePath);
         		cloud.handler.sendMessage(message);
+        	} else {
+        		cloud.handler.sendEmptyMessage(51);
         	}
         } catch (IOException e) {
         	e.printStackTrace();

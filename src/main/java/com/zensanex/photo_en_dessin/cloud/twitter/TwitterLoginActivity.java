@@ -74,7 +74,7 @@ public class TwitterLoginActivity extends Activity {
 			
 			try {
 				webView.clearCache(true);
-				AccountStore.prepareWebSession(this);
+				AccountStore.clear(this);
 				
 				webView.setWebChromeClient(new LoginChromeClient(this));
 				// Must be set before RequestTokenTask runs, because the task reads this field.

@@ -124,7 +124,7 @@ public final class UploadListAdapter extends ArrayAdapter<UploadItem> {
             if(status == UploadStatus.SUCCESSED)
                 imgView.setImageResource(R.drawable.icon_upload_success);
         }
-        UploadManagerActivity.access$1800(activity, holder.fileImage, upload.filePath);
+        activity.showThumbnail(holder.fileImage, upload.filePath);
         return view;
     }
 }

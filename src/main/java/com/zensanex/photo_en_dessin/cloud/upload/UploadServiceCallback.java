@@ -15,6 +15,6 @@ final class UploadServiceCallback implements UploadCallback {
 
     @Override
     public final void onCallback() {
-        UploadPhotoService.access$1600(service);
+        service.onUploadDone();
     }
 }

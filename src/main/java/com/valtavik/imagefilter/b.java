@@ -1,0 +1,22 @@
+package com.valtavik.imagefilter;
+
+import android.graphics.Bitmap;
+
+/**
+ * Saturation change by a level of -100..100 (0 unchanged, -100 grey), as
+ * ImageUtils.adjustSaturation makes it.
+ */
+public class b {
+  private int level;
+
+  public final void a(int level) {
+    this.level = level;
+  }
+
+  /**
+   * Returns a new bitmap and recycles the source.
+   */
+  public final Bitmap a(Bitmap source) {
+    return ImageUtils.adjustSaturation(source, level);
+  }
+}
