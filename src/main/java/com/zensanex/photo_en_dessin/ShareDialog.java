@@ -37,7 +37,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
         // As on the accounts screen, Facebook is offered only where it is available.
         if (!Utility.isAvailable())
             findViewById(R.id.share_facebook).setVisibility(View.GONE);
-        accessToken = Utility.getAccessToken(editor);
+        refresh();
     }
 
     @Override
@@ -56,9 +56,8 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
         awaitingResult = false;
     }
 
-    /** The Facebook publish permission (request code 2) is back. */
+    /** The Facebook publish permission (request code 2) is back: taps are taken again. */
     public void onPublishPermissionResult() {
-        refresh();
         awaitingResult = false;
     }
 

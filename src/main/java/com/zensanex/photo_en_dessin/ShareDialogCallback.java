@@ -52,10 +52,10 @@ final class ShareDialogCallback implements ShareDialogListener {
             upload("twitter", imageUri.getPath(), caption, null);
             break;
         case R.id.share_facebook:
+            // The Facebook sign-in takes no screen: a first share signs in on the spot.
             if (!Utility.isLoggedIn(editor)) {
-                dialog.awaitingResult = true;
-                // TODO facebook login, request code 1
-                return;
+                Utility.login(editor);
+                dialog.refresh();
             }
             upload("facebook", imageUri.getPath(), caption, dialog.accessToken);
             break;

@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Looper;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
@@ -70,7 +71,7 @@ public class ImageCropActivityTest {
     }
 
     /** Clicks the buttons in turn, then Apply; returns the saved origin.png. */
-    private Bitmap crop(int... buttons) throws InterruptedException {
+    private Bitmap crop(int... buttons) throws Exception {
         final ImageCropActivity crop = open();
         for (int id : buttons) {
             crop.findViewById(id).performClick();
@@ -86,7 +87,10 @@ public class ImageCropActivityTest {
         assertTrue(crop.isFinishing());
         String path = Uri.parse(edit.getStringExtra("cropimage_path")).getPath();
         assertTrue(path.endsWith("origin.png"));
-        return BitmapFactory.decodeFile(path);
+        FileInputStream in = new FileInputStream(path);
+        Bitmap saved = BitmapFactory.decodeStream(in);
+        in.close();
+        return saved;
     }
 
     private static void assertSize(Bitmap b, int w, int h) {

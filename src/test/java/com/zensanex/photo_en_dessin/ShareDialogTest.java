@@ -15,6 +15,8 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.widget.EditText;
@@ -24,6 +26,7 @@ import android.widget.TextView;
 
 import com.zensanex.photo_en_dessin.cache.ImageCache;
 import com.zensanex.photo_en_dessin.cloud.CloudAccounts;
+import com.zensanex.photo_en_dessin.cloud.facebook.Utility;
 import com.zensanex.photo_en_dessin.cloud.twitter.TwitterVerifyActivity;
 import com.zensanex.photo_en_dessin.cloud.upload.UploadManagerActivity;
 import com.zensanex.photo_en_dessin.cloud.upload.UploadPhotoService;
@@ -42,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -89,7 +93,7 @@ public class ShareDialogTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         Uri saved = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertNotNull(BitmapFactory.decodeFile(saved.getPath()));
+        assertNotNull(decode(new File(saved.getPath())));
 
         ComponentName mail = new ComponentName("com.android.email", "com.android.email.Compose");
         shadowOf(editor.getPackageManager()).addActivityIfNotPresent(mail);
@@ -117,19 +121,31 @@ public class ShareDialogTest {
             AlertDialog exists = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals(editor.getString(R.string.task_exist), shadowOf(exists).getMessage().toString());
             exists.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(getMainLooper()).idle();
             assertEquals(UploadManagerActivity.class.getName(),
                     shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
 
             Intent service = shadowOf(editor.getApplication()).getNextStartedService();
             Robolectric.buildService(UploadPhotoService.class, service).create().startCommand(0, 1);
-            waitFor(() -> media.list().length == 1);
-            assertNotNull(BitmapFactory.decodeFile(media.listFiles()[0].getPath()));
-
             UploadManagerActivity manager = Robolectric.buildActivity(UploadManagerActivity.class).setup().get();
-            waitFor(() -> R.drawable.icon_upload_success == statusOf(manager, media.listFiles()[0].getName()));
+            waitFor(() -> media.list().length == 1
+                    && R.drawable.icon_upload_success == statusOf(manager, media.listFiles()[0].getName()));
+            assertNotNull(decode(media.listFiles()[0]));
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void facebookShareSignsInAndUploads() throws Exception {
+        File photos = tmp.newFolder("facebook");
+        System.setProperty("standin.facebook.photos", photos.getPath());
+        confirm().findViewById(R.id.share_facebook).performClick();
+        assertTrue(Utility.isLoggedIn(editor));
+        UploadPhotoService service = Robolectric.buildService(UploadPhotoService.class,
+                shadowOf(editor.getApplication()).getNextStartedService()).create().startCommand(0, 1).get();
+        waitFor(() -> shadowOf(service).isStoppedBySelf());
+        assertNotNull(decode(photos.listFiles()[0]));
     }
 
     /** Signs in at the stand-in server as the login screen does and keeps the account. */
@@ -149,8 +165,10 @@ public class ShareDialogTest {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             android.view.View row = list.getAdapter().getView(i, null, list);
             String name = ((TextView) row.findViewById(R.id.textview_filename)).getText().toString();
+            Drawable status = ((ImageView) row.findViewById(R.id.imageview_status)).getDrawable();
+            // While uploading, the status image holds an empty bitmap and the animation runs behind it.
             if (uploadedName.endsWith(name))
-                return shadowOf(((ImageView) row.findViewById(R.id.imageview_status)).getDrawable()).getCreatedFromResId();
+                return status == null || ((BitmapDrawable) status).getBitmap() == null ? 0 : shadowOf(status).getCreatedFromResId();
         }
         return 0;
     }
@@ -170,6 +188,15 @@ public class ShareDialogTest {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof ShareDialog && ShadowDialog.getLatestDialog().isShowing()
                 && !editor.busy);
         return (ShareDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static Bitmap decode(File file) throws Exception {
+        FileInputStream in = new FileInputStream(file);
+        try {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            in.close();
+        }
     }
 
     private static void writePng(File file, int color) throws Exception {

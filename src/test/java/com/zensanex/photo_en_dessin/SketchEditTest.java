@@ -26,7 +26,6 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.zensanex.filter.ColorPencilFilter;
 import com.zensanex.filter.EightbitFilter;
 import com.zensanex.filter.FilterConfig;
 import com.zensanex.filter.PencilSketchFilter2;
@@ -164,8 +163,10 @@ public class SketchEditTest {
         byte[] head = new byte[4];
         FileInputStream in = new FileInputStream(files[0]);
         in.read(head);
+        in.close();
         assertArrayEquals(new byte[] {(byte) 0x89, 'P', 'N', 'G'}, head);
-        assertNotNull(BitmapFactory.decodeStream(in = new FileInputStream(files[0])));
+        in = new FileInputStream(files[0]);
+        assertNotNull(BitmapFactory.decodeStream(in));
         in.close();
         assertEquals(editor.getString(R.string.save_scucess) + " " + folder.getPath(), ShadowToast.getTextOfLatestToast());
         boolean scanned = false;
@@ -183,6 +184,19 @@ public class SketchEditTest {
         assertTrue(dialog.isShowing());
         assertNotNull(dialog.findViewById(R.id.dialog_button));
         assertFalse(editor.busy);
+    }
+
+    @Test
+    public void anUnreadablePhotoShowsTheStorageErrorDialogThatLeadsHome() {
+        new File(editor.cropImageUri.getPath()).delete();
+        click(R.id.btnComicBW);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String message = ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString();
+        assertTrue(message, message.startsWith(editor.getString(R.string.sd_error)));
+        dialog.findViewById(R.id.dialog_button).performClick();
+        assertEquals(SketchActivity.class.getName(),
+                shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(editor.isFinishing());
     }
 
     @Test

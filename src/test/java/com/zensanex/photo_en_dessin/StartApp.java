@@ -41,7 +41,11 @@ public class StartApp {
 
 		Intent crop = shadow.getNextStartedActivity();
 		ImageCropActivity cropper = Robolectric.buildActivity(ImageCropActivity.class, crop).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		// The crop frame appears once the detection thread has posted back.
+		do {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		} while (cropper.cropView.isDetecting());
 		screenshot(cropper, "start-crop.png");
 	}
 

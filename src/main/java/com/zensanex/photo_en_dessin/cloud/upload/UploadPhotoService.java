@@ -7,8 +7,12 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
+import com.facebook.Request;
+import com.zensanex.photo_en_dessin.cloud.facebook.Utility;
 import com.zensanex.photo_en_dessin.cloud.twitter.TwitterVerifyActivity;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 
@@ -139,6 +143,11 @@ public class UploadPhotoService extends Service {
     }
 
     void uploadToFacebook(String photoPath, String caption, boolean shared) {
-        // TODO Facebook stand-in
+        try {
+            Request.uploadPhoto(Utility.getAccessToken(this), new File(photoPath), caption);
+            uploaded = true;
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 }

@@ -3,6 +3,7 @@ package com.zensanex.photo_en_dessin.cloud.upload;
 import static com.zensanex.photo_en_dessin.ShareDialogTest.connectTwitter;
 import static com.zensanex.photo_en_dessin.ShareDialogTest.statusOf;
 import static com.zensanex.photo_en_dessin.ShareDialogTest.waitFor;
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +61,7 @@ public class UploadManagerTest {
             row(manager, 1).findViewById(R.id.imageview_cancel).performClick();
             AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
             confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(getMainLooper()).idle();
             assertEquals(1, manager.getListAdapter().getCount());
 
             connectTwitter(context);
