@@ -63,7 +63,7 @@ public class BlackboardColorFilter extends BaseFilter {
 			crayon.setTone(level);
 			texture = crayon.process(filterRequest.bitmap);
 			try {
-				ImageCache.put(activity, texture, textureName);
+				ImageCache.saveBitmap(activity, texture, textureName);
 			} catch (IOException e) {
 				// The IOException message must be a decimal code, or Integer.valueOf throws out of
 				// applyFilter.

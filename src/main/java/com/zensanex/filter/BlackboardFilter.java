@@ -58,7 +58,7 @@ public class BlackboardFilter extends BaseFilter {
 			sketch.setTone(level);
 			texture = sketch.process(filterRequest.bitmap);
 			try {
-				ImageCache.put(activity, texture, textureName);
+				ImageCache.saveBitmap(activity, texture, textureName);
 			} catch (IOException e) {
 				e.printStackTrace();
 				// the message of the exception holds the error code

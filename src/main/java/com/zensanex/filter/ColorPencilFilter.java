@@ -80,7 +80,7 @@ public class ColorPencilFilter extends BaseFilter {
 			gettext = sketchLocalFilter.process(request.bitmap);
 			try {
 
-				ImageCache.put(activity, gettext, lineId);
+				ImageCache.saveBitmap(activity, gettext, lineId);
 			} catch(IOException ex){
 				ex.printStackTrace();
 				Message m = Message.obtain(handler, Integer.valueOf(ex.getMessage()+""), ex.getCause()==null?"":ex.getCause().getMessage());

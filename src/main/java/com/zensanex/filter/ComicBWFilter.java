@@ -74,7 +74,7 @@ public class ComicBWFilter extends BaseFilter {
 			gettext = sketchLocalFilter.process(request.bitmap);
 			try {
 				// On a miss the texture comes from the full-size bitmap, not the scaled one.
-				ImageCache.put(activity, gettext, lineId);
+				ImageCache.saveBitmap(activity, gettext, lineId);
 			} catch(IOException ex){
 				ex.printStackTrace();
 				Message m = Message.obtain(handler, Integer.valueOf(ex.getMessage()+""), ex.getCause()==null?"":ex.getCause().getMessage());

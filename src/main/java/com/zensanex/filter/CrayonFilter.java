@@ -92,7 +92,7 @@ public class CrayonFilter extends BaseFilter {
 			crayon.setTone(level);
 			texture = crayon.process(filterRequest.bitmap);
 			try {
-				ImageCache.put(activity, texture, textureName);
+				ImageCache.saveBitmap(activity, texture, textureName);
 			} catch (IOException e) {
 				e.printStackTrace();
 				// the message of the exception holds the error code

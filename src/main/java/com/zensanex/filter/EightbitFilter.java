@@ -45,7 +45,7 @@ public class EightbitFilter extends BaseFilter {
 			dim = mosaicFilter.a(request.bitmap);
 	
 			try {
-				ImageCache.put(activity, dim, "mosaic.png");
+				ImageCache.saveBitmap(activity, dim, "mosaic.png");
 			} catch(IOException ex){
 				ex.printStackTrace();
 				Message msg = Message.obtain(handler, Integer.valueOf(ex.getMessage()+""), ex.getCause()==null?"":ex.getCause().getMessage());

@@ -55,7 +55,7 @@ public class GouacheFilter extends BaseFilter implements ProgressListener {
 			
 			dim = filter.process(scaledbitmap);
 			try {
-				ImageCache.put(activity, dim, smartBlurId);
+				ImageCache.saveBitmap(activity, dim, smartBlurId);
 			} catch(IOException ex){
 				ex.printStackTrace();
 				Message m = Message.obtain(handler, Integer.valueOf(ex.getMessage()+""), ex.getCause()==null?"":ex.getCause().getMessage());

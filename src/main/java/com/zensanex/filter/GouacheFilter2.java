@@ -86,7 +86,7 @@ public class GouacheFilter2 extends BaseFilter implements ProgressListener {
 				
 				
 				try {
-					ImageCache.put(activity, smartBlurBitmap, resourceName);
+					ImageCache.saveBitmap(activity, smartBlurBitmap, resourceName);
 				} catch (IOException e) {
 					e.printStackTrace();	
 					

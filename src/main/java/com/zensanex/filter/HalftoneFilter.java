@@ -69,7 +69,7 @@ public class HalftoneFilter extends BaseFilter {
 			sketchLocalFilter.setTone(level);
 			gettext = sketchLocalFilter.process(request.bitmap);
 			try {
-				ImageCache.put(activity, gettext, lineId);
+				ImageCache.saveBitmap(activity, gettext, lineId);
 			} catch(IOException ex){
 				ex.printStackTrace();
 				Message m = Message.obtain(handler, Integer.valueOf(ex.getMessage()+""), ex.getCause()==null?"":ex.getCause().getMessage());

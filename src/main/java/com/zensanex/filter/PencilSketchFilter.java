@@ -84,7 +84,7 @@ public class PencilSketchFilter extends BaseFilter {
 		String textId = FilterResources.lineTextures.get(m_line);
 		// The texture is sized from the unscaled source's shorter side.
 		int min = Math.min(request.bitmap.getWidth(), request.bitmap.getHeight());
-		Bitmap texture = ImageCache.loadBitmap(activity, textId, min);
+		Bitmap texture = ImageCache.get(activity, textId, min);
 		
 		// On a cache miss the texture is built from the full-size source and saved. A failed save
 		// is only reported, and the texture is still used.

@@ -98,7 +98,7 @@ public class PencilSketchFilter2 extends BaseFilter {
 		// The key is the stored line value, so it must have an entry in line2Textures.
 		String textId = FilterResources.line2Textures.get(m_line);
 		int min = Math.min(request.bitmap.getWidth(), request.bitmap.getHeight());
-		Bitmap texture = ImageCache.loadBitmap(activity, textId, min);
+		Bitmap texture = ImageCache.get(activity, textId, min);
 
 		// On a cache miss the texture is built from the full-size source and saved. A failed save
 		// is only reported, and the texture is still used.

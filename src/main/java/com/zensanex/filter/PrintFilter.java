@@ -123,7 +123,7 @@ public class PrintFilter extends BaseFilter {
 		
 		String textId = FilterResources.line2Textures.get(m_line);
 		int min = Math.min(request.bitmap.getWidth(), request.bitmap.getHeight());
-		Bitmap texture = ImageCache.loadBitmap(activity, textId, min);
+		Bitmap texture = ImageCache.get(activity, textId, min);
 
 		// On a cache miss the texture is built from the full-size source and saved. A failed save
 		// is only reported, and the texture is still used.

@@ -48,7 +48,7 @@ public class SimpleSketch2Filter extends BaseFilter {
 			lineBitmap = sketch2Processor.process(filterRequest.bitmap);
 			
 			try {
-				ImageCache.put(activity, lineBitmap, resourceName);
+				ImageCache.saveBitmap(activity, lineBitmap, resourceName);
 			} catch (IOException e) {
 				e.printStackTrace();	
 				

@@ -50,7 +50,7 @@ public class SimpleSketchFilter extends BaseFilter {
 			lineBitmap = sketchProcessor.process(filterRequest.bitmap);
 			
 			try {
-				ImageCache.put(activity, lineBitmap, resourceName);
+				ImageCache.saveBitmap(activity, lineBitmap, resourceName);
 			} catch (IOException e) {
 				e.printStackTrace();	
 				

@@ -105,7 +105,7 @@ public class WaterColorFilter2 extends BaseFilter implements ProgressListener {
 				try {
 					// A failed store does not stop the filter; the exception message must parse as
 					// an integer message code.
-					ImageCache.put(activity, smartBlurBitmap, resourceName);
+					ImageCache.saveBitmap(activity, smartBlurBitmap, resourceName);
 				} catch (IOException e) {
 					e.printStackTrace();	
 					
@@ -158,7 +158,7 @@ public class WaterColorFilter2 extends BaseFilter implements ProgressListener {
 				lineBitmap = sketch2Processor.process(filterRequest.bitmap);
 				
 				try {
-					ImageCache.put(activity, lineBitmap, resourceName);
+					ImageCache.saveBitmap(activity, lineBitmap, resourceName);
 				} catch (IOException e) {
 					e.printStackTrace();	
 					

@@ -151,7 +151,7 @@ public class ShareDialogTest {
     /** Signs in at the stand-in server as the login screen does and keeps the account. */
     public static void connectTwitter(Context context) throws Exception {
         Twitter twitter = TwitterVerifyActivity.createTwitter();
-        RequestToken request = twitter.getOAuthRequestToken("sketchguru-twitter:///");
+        RequestToken request = twitter.getOAuthRequestToken("test-callback:///");
         HttpURLConnection page = (HttpURLConnection) new URL(request.getAuthenticationURL()).openConnection();
         page.setInstanceFollowRedirects(false);
         String verifier = Uri.parse(page.getHeaderField("Location")).getQueryParameter("oauth_verifier");

@@ -49,10 +49,6 @@ public final class ImageCache {
         return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
-    public static boolean isSdCardAvailable() {
-        return isStorageAvailable();
-    }
-
     public static String getFilePath(Context context, String dir, String name) {
         return new File(new File(context.getExternalCacheDir(), dir), name).getAbsolutePath();
     }
@@ -106,20 +102,12 @@ public final class ImageCache {
         return decode(path, options);
     }
 
-    public static Bitmap loadBitmap(Context context, String name, int size) {
-        return get(context, name, size);
-    }
-
     /** Writes the bitmap as PNG under its name in the cache, replacing an earlier file. */
     public static boolean saveBitmap(Context context, Bitmap bitmap, String name) throws IOException {
         File dir = new File(context.getExternalCacheDir(), cacheDirectory);
         dir.mkdirs();
         write(bitmap, new File(dir, name), Bitmap.CompressFormat.PNG, CODE_SD_ERROR);
         return true;
-    }
-
-    public static void put(Context context, Bitmap bitmap, String name) throws IOException {
-        saveBitmap(context, bitmap, name);
     }
 
     public static void deleteCached(Context context, String dir, String name) {

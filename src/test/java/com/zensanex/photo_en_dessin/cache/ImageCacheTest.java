@@ -26,7 +26,7 @@ public class ImageCacheTest {
 
     @Test
     public void filesAreFoundByNameAndShorterSideAndReleasedExceptTheCrop() throws IOException {
-        ImageCache.put(context, bitmap, "line.png");
+        ImageCache.saveBitmap(context, bitmap, "line.png");
         ImageCache.saveBitmap(context, bitmap, "origin.png");
 
         assertEquals(40, ImageCache.get(context, "line.png", 30).getWidth());
@@ -45,7 +45,7 @@ public class ImageCacheTest {
         folder.getParentFile().mkdirs();
         folder.createNewFile();
         try {
-            ImageCache.put(context, bitmap, "line.png");
+            ImageCache.saveBitmap(context, bitmap, "line.png");
             fail();
         } catch (IOException e) {
             assertEquals(4354, Integer.parseInt(e.getMessage()));

@@ -30,7 +30,7 @@ final class FlickrItemClickListener implements AdapterView.OnItemClickListener {
 			return;
 		}
 		// Downloads need external storage; 0 is a short toast.
-		if (!ImageCache.isSdCardAvailable()) {
+		if (!ImageCache.isStorageAvailable()) {
 			Toast
 					.makeText(activity, activity.getString(R.string.no_sd_card),
 							0).show();
