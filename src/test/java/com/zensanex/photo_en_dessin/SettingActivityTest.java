@@ -17,22 +17,6 @@ import org.robolectric.android.controller.ActivityController;
 public class SettingActivityTest {
 
     @Test
-    public void formatAndFolderLandWhereSaveReadsThem() {
-        ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
-        SettingActivity settings = controller.get();
-        SharedPreferences prefs = settings.getSharedPreferences(settings.getPackageName(), Context.MODE_PRIVATE);
-
-        settings.findViewById(R.id.radioPng).performClick();
-        assertEquals(1, prefs.getInt("SAVE_FORMAT", 2));
-        settings.findViewById(R.id.radioJpeg).performClick();
-        assertEquals(2, prefs.getInt("SAVE_FORMAT", 1));
-
-        ((EditText) settings.findViewById(R.id.editSavePath)).setText("/sdcard/Drawings");
-        controller.pause();
-        assertEquals("/sdcard/Drawings", prefs.getString("SAVE_PATH", null));
-    }
-
-    @Test
     public void screenShowsTheStoredChoiceAndAnEmptyFolderKeepsIt() {
         Context app = org.robolectric.RuntimeEnvironment.getApplication();
         SharedPreferences prefs = app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE);

@@ -23,6 +23,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -38,6 +39,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -151,8 +153,11 @@ public class SketchEditTest {
     @Test
     public void saveWritesTheChosenFormatIntoTheChosenFolder() throws Exception {
         File folder = new File(tmp.getRoot(), "saved");
-        editor.getSharedPreferences(editor.getPackageName(), Context.MODE_PRIVATE).edit()
-                .putInt("SAVE_FORMAT", 1).putString("SAVE_PATH", folder.getPath()).commit();
+        // Format and folder are chosen on the settings screen.
+        ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class).setup();
+        settings.get().findViewById(R.id.radioPng).performClick();
+        ((EditText) settings.get().findViewById(R.id.editSavePath)).setText(folder.getPath());
+        settings.pause();
         click(R.id.btnHalfTone);
         shadowOf(editor).clickMenuItem(0);
         settle();
