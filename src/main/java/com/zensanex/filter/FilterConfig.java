@@ -189,22 +189,20 @@ public final class FilterConfig {
 			/* Bichromic modes */
 			
 			else if (className.equals(SimpleSketchFilter.class.getSimpleName())) {
-				flag = isExpected(config.m_mode, 1) ? 2 : 0;
-				// This is tested after the mode, so here a set cache flag reports 1 even when the
-				// mode changed too.
-				flag = isExpected(config.m_nextCacheReusing, 0) ? 1 : flag;
+				flag = isExpected(config.m_nextCacheReusing, 0) ? 1 : 0;
+				flag = isExpected(config.m_mode, 1) ? 2 : flag;
 			
 				config.m_mode = 1;
 				config.m_nextCacheReusing = 0;
 			} else if (className.equals(SimpleSketch2Filter.class.getSimpleName())) {
-				flag = isExpected(config.m_mode, 1) ? 2 : 0;
-				flag = isExpected(config.m_nextCacheReusing, 0) ? 1 : flag;
+				flag = isExpected(config.m_nextCacheReusing, 0) ? 1 : 0;
+				flag = isExpected(config.m_mode, 1) ? 2 : flag;
 			
 				config.m_mode = 1;
 				config.m_nextCacheReusing = 0;
 			} else if (className.equals(ComicBWFilter.class.getSimpleName())) {
-				flag = isExpected(config.m_mode, 1) ? 2 : 0;
-				flag = isExpected(config.m_nextCacheReusing, 0) ? 1 : flag;
+				flag = isExpected(config.m_nextCacheReusing, 0) ? 1 : 0;
+				flag = isExpected(config.m_mode, 1) ? 2 : flag;
 				flag = isExpected(config.m_lastStrength, 90) ? 2 : flag;
 				
 				config.m_mode = 1;
@@ -222,8 +220,8 @@ public final class FilterConfig {
 				config.m_nextColorSame = 0;
 				config.m_radius = 6;
 			} else if (className.equals(BlackboardFilter.class.getSimpleName())) {
-				flag = isExpected(config.m_mode, 1) ? 2 : 0;
-				flag = isExpected(config.m_nextCacheReusing, 0) ? 1 : flag;
+				flag = isExpected(config.m_nextCacheReusing, 0) ? 1 : 0;
+				flag = isExpected(config.m_mode, 1) ? 2 : flag;
 				flag = isExpected(config.m_lastStrength, 128) ? 2 : flag;
 				config.m_mode = 1;
 				config.m_nextCacheReusing = 0;
@@ -238,16 +236,16 @@ public final class FilterConfig {
 				config.m_nextColorSame = 0;
 				config.m_mode = 1;
 			} else if (className.equals(PrintFilter.class.getSimpleName())) {
-				flag = isExpected(config.m_mode, 1) ? 2 : 0;
-				flag = isExpected(config.m_nextCacheReusing, 0) ? 1 : flag;
+				flag = isExpected(config.m_nextCacheReusing, 0) ? 1 : 0;
+				flag = isExpected(config.m_mode, 1) ? 2 : flag;
 				config.m_mode = 1;
 				config.m_nextCacheReusing = 0;
 				
 			} else if (className.equals(WaterColorFilter.class.getSimpleName())) {
 				// Only strength and the cache flag are compared; the registered mode 0 is never
 				// checked.
-				flag = isExpected(config.m_lastStrength, 90) ? 2 : 0;
-				flag = isExpected(config.m_nextCacheReusing, 0) ? 1 : flag;
+				flag = isExpected(config.m_nextCacheReusing, 0) ? 1 : 0;
+				flag = isExpected(config.m_lastStrength, 90) ? 2 : flag;
 				config.m_lastStrength = 90;
 				config.m_nextCacheReusing = 0;
 			} else if (className.equals(PencilSketchFilter.class.getSimpleName())) {

@@ -56,11 +56,11 @@ public class FilterConfigTest {
         assertEquals(2, FilterConfig.computeFlags(eightbit));
         assertEquals(6, FilterConfig.configFor(eightbit).m_radius);
 
-        // Here the lightness is tested after the line mode, so it wins.
+        // A line change and a lightness change together redo the whole filter.
         SimpleSketchFilter sketch = new SimpleSketchFilter(null, null);
         FilterConfig.configFor(sketch).m_mode = 3;
         FilterConfig.configFor(sketch).m_nextCacheReusing = 10;
-        assertEquals(1, FilterConfig.computeFlags(sketch));
+        assertEquals(2, FilterConfig.computeFlags(sketch));
         assertEquals(1, FilterConfig.configFor(sketch).m_mode);
     }
 
