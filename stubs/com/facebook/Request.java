@@ -1,8 +1,9 @@
 /*
  * Stand-in for the Facebook SDK's photo upload to Facebook's Graph service, which can't be reached
  * here. It takes a photo only for the access token of the open Session, and keeps it as a file in
- * the folder named by the system property standin.facebook.photos; without that setting no upload
- * is taken. Only the member the app calls.
+ * the folder named by the system property standin.facebook.photos, its caption beside it in a
+ * text file of the same name with ".txt" added; without that setting no upload is taken. Only the
+ * member the app calls.
  */
 package com.facebook;
 
@@ -32,7 +33,8 @@ public class Request {
         new File(folder).mkdirs();
         String id = String.valueOf(nextId++);
         InputStream in = new FileInputStream(photo);
-        OutputStream out = new FileOutputStream(new File(folder, id + "-" + photo.getName()));
+        File kept = new File(folder, id + "-" + photo.getName());
+        OutputStream out = new FileOutputStream(kept);
         try {
             byte[] buffer = new byte[8192];
             int n;
@@ -42,6 +44,14 @@ public class Request {
         } finally {
             in.close();
             out.close();
+        }
+        if (caption != null) {
+            out = new FileOutputStream(kept.getPath() + ".txt");
+            try {
+                out.write(caption.getBytes("UTF-8"));
+            } finally {
+                out.close();
+            }
         }
         return id;
     }

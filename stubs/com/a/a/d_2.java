@@ -50,7 +50,8 @@ public final class d_2 {
     /** The folder of a user; error 1 when there is none. */
     public File userDir(String userId) throws IOException, b_2 {
         File dir = new File(root(), userId);
-        if (userId.startsWith(".") || userId.indexOf('/') >= 0 || !dir.isDirectory()) {
+        if (userId.trim().length() == 0 || userId.startsWith(".") || userId.indexOf('/') >= 0
+                || !dir.isDirectory()) {
             throw new b_2("1", "User not found");
         }
         return dir;

@@ -12,11 +12,8 @@ import com.zensanex.photo_en_dessin.cloud.facebook.Utility;
 import com.zensanex.photo_en_dessin.cloud.twitter.TwitterVerifyActivity;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
-
-import twitter4j.TwitterException;
 
 /**
  * Uploads the queued photos one at a time, each on its own UploadThread. The queue lives as long
@@ -137,7 +134,7 @@ public class UploadPhotoService extends Service {
         try {
             TwitterVerifyActivity.uploadImage(this, photoPath, caption);
             uploaded = true;
-        } catch (TwitterException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
@@ -146,7 +143,7 @@ public class UploadPhotoService extends Service {
         try {
             Request.uploadPhoto(Utility.getAccessToken(this), new File(photoPath), caption);
             uploaded = true;
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }

@@ -141,12 +141,14 @@ public class FlickrBrowserTest {
     }
 
     @Test
-    public void signInStoresTheAccountAndAnUnknownOneIsRefused() throws Exception {
+    public void signInStoresTheAccountAndAnUnknownOrEmptyOneIsRefused() throws Exception {
         photos("alice", 1);
-        FlickrAuthenActivity refused = signIn("nobody");
-        assertFalse(refused.isFinishing());
-        assertEquals(refused.getString(R.string.an_error_occurred), ShadowToast.getTextOfLatestToast());
-        assertNull(CloudAccounts.getFlickrToken(refused));
+        for (String name : new String[] {"nobody", ""}) {
+            FlickrAuthenActivity refused = signIn(name);
+            assertFalse(refused.isFinishing());
+            assertEquals(refused.getString(R.string.an_error_occurred), ShadowToast.getTextOfLatestToast());
+            assertNull(CloudAccounts.getFlickrToken(refused));
+        }
 
         FlickrAuthenActivity activity = signIn("alice");
         assertTrue(activity.isFinishing());

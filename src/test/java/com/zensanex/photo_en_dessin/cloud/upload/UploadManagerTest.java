@@ -64,15 +64,23 @@ public class UploadManagerTest {
             shadowOf(getMainLooper()).idle();
             assertEquals(1, manager.getListAdapter().getCount());
 
+            // Disconnected, twitter4j throws before sending: the retry still ends FAILED.
+            CloudAccounts.clearAccount(context);
+            retry(manager, service, R.drawable.upload_refresh_button);
             connectTwitter(context);
-            row(manager, 0).findViewById(R.id.imageview_status).performClick();
-            assertEquals(R.drawable.icon_upload_waiting, statusOf(manager, "kept.png"));
-            service.withIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).startCommand(0, 2);
-            waitFor(() -> statusOf(manager, "kept.png") == R.drawable.icon_upload_success);
+            retry(manager, service, R.drawable.icon_upload_success);
             assertEquals(1, media.list().length);
         } finally {
             server.stop();
         }
+    }
+
+    private static void retry(UploadManagerActivity manager, ServiceController<UploadPhotoService> service,
+            int endStatus) throws Exception {
+        row(manager, 0).findViewById(R.id.imageview_status).performClick();
+        assertEquals(R.drawable.icon_upload_waiting, statusOf(manager, "kept.png"));
+        service.withIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).startCommand(0, 2);
+        waitFor(() -> statusOf(manager, "kept.png") == endStatus);
     }
 
     private static View row(UploadManagerActivity manager, int position) {
