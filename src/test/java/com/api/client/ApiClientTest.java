@@ -24,7 +24,7 @@ public class ApiClientTest {
                         new NameValuePair("q", "a b*~"), new NameValuePair("page", 2),
                         new NameValuePair("empty", null))).toString());
         assertEquals("https://api.example.com/",
-                UrlBuilder.buildUrl("api.example.com", 80, null,
+                UrlBuilder.buildUrl("api.example.com", 443, null,
                         Collections.<NameValuePair>emptyList()).toString());
     }
 
@@ -60,5 +60,7 @@ public class ApiClientTest {
         two.setLabel("l");
         assertFalse(one.hashCode() == two.hashCode());
         assertFalse(one.equals("n"));
+        two.setName("m");
+        assertFalse(one.equals(two));
     }
 }

@@ -39,6 +39,30 @@ public final class Record implements Serializable {
     this.extra = extra;
   }
 
+  public final String getName() {
+    return name;
+  }
+
+  public final String getLabel() {
+    return label;
+  }
+
+  public final String getCategory() {
+    return category;
+  }
+
+  public final String getDescription() {
+    return description;
+  }
+
+  public final int getCount() {
+    return count;
+  }
+
+  public final String getExtra() {
+    return extra;
+  }
+
 
   @Override
   public final boolean equals(Object o) {

@@ -20,8 +20,8 @@ public final class UrlBuilder {
     url.append("https://");
     url.append(host);
     
-    // Any positive port other than 80 is written, so 8443 gives "host:8443".
-    if ((port > 0) & (port != 80)) {
+    // Any positive port other than https's 443 is written, so 8443 gives "host:8443".
+    if ((port > 0) & (port != 443)) {
       url.append(":");
       url.append(port);
     }
