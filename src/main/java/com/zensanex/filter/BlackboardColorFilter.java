@@ -71,7 +71,8 @@ public class BlackboardColorFilter extends BaseFilter {
 				// the message of the exception holds the error code
 				Message message = Message.obtain(handler, Integer.valueOf("" + e.getMessage()).intValue(),
 						e.getCause() == null ? "" : e.getCause().getMessage());
-				handler.sendMessage(message);
+				if (handler != null)
+					handler.sendMessage(message);
 			}
 		}
 		

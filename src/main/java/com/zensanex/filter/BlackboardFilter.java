@@ -64,7 +64,8 @@ public class BlackboardFilter extends BaseFilter {
 				// the message of the exception holds the error code
 				Message message = Message.obtain(handler, Integer.valueOf("" + e.getMessage()).intValue(),
 						e.getCause() == null ? "" : e.getCause().getMessage());
-				handler.sendMessage(message);
+				if (handler != null)
+					handler.sendMessage(message);
 			}
 		}
 		

@@ -78,7 +78,8 @@ public class ComicBWFilter extends BaseFilter {
 			} catch(IOException ex){
 				ex.printStackTrace();
 				Message m = Message.obtain(handler, Integer.valueOf(ex.getMessage()+""), ex.getCause()==null?"":ex.getCause().getMessage());
-		        handler.sendMessage(m);
+		        if (handler != null)
+		        	handler.sendMessage(m);
 			}
 		}
 		

@@ -49,7 +49,8 @@ public class EightbitFilter extends BaseFilter {
 			} catch(IOException ex){
 				ex.printStackTrace();
 				Message msg = Message.obtain(handler, Integer.valueOf(ex.getMessage()+""), ex.getCause()==null?"":ex.getCause().getMessage());
-		        handler.sendMessage(msg);
+		        if (handler != null)
+		        	handler.sendMessage(msg);
 			}
 		}
 		

@@ -59,7 +59,8 @@ public class GouacheFilter extends BaseFilter implements ProgressListener {
 			} catch(IOException ex){
 				ex.printStackTrace();
 				Message m = Message.obtain(handler, Integer.valueOf(ex.getMessage()+""), ex.getCause()==null?"":ex.getCause().getMessage());
-		        handler.sendMessage(m);
+		        if (handler != null)
+		        	handler.sendMessage(m);
 			}
 		}
 		

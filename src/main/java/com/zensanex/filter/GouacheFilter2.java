@@ -96,7 +96,8 @@ public class GouacheFilter2 extends BaseFilter implements ProgressListener {
 							Integer.valueOf(messageNumber),
 							e.getCause() == null ? "" : e.getCause().getMessage()
 					);
-					handler.sendMessage(message);
+					if (handler != null)
+						handler.sendMessage(message);
 				}
 			}
 		}

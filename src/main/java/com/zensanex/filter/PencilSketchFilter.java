@@ -100,7 +100,8 @@ public class PencilSketchFilter extends BaseFilter {
 				// The exception message must parse as an integer, which becomes the message's what
 				// code.
 				Message msg = Message.obtain(handler, Integer.valueOf("" + e.getMessage()).intValue(), e.getCause() == null ? "" : e.getCause().getMessage());
-				handler.sendMessage(msg);
+				if (handler != null)
+					handler.sendMessage(msg);
 			}
 		}
 

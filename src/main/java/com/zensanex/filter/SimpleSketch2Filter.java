@@ -58,7 +58,8 @@ public class SimpleSketch2Filter extends BaseFilter {
 						Integer.valueOf(messageNumber),
 						e.getCause() == null ? "" : e.getCause().getMessage()
 				);
-				handler.sendMessage(message);
+				if (handler != null)
+					handler.sendMessage(message);
 			}
 		}
 			

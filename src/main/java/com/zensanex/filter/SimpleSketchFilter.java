@@ -60,7 +60,8 @@ public class SimpleSketchFilter extends BaseFilter {
 						Integer.valueOf(messageNumber),
 						e.getCause() == null ? "" : e.getCause().getMessage()
 				);
-				handler.sendMessage(message);
+				if (handler != null)
+					handler.sendMessage(message);
 			}
 		}
 			

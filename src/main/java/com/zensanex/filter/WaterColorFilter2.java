@@ -115,7 +115,8 @@ public class WaterColorFilter2 extends BaseFilter implements ProgressListener {
 							Integer.valueOf(messageNumber),
 							e.getCause() == null ? "" : e.getCause().getMessage()
 					);
-					handler.sendMessage(message);
+					if (handler != null)
+						handler.sendMessage(message);
 				}
 			}
 		}
@@ -168,7 +169,8 @@ public class WaterColorFilter2 extends BaseFilter implements ProgressListener {
 							Integer.valueOf(messageNumber),
 							e.getCause() == null ? "" : e.getCause().getMessage()
 					);
-					handler.sendMessage(message);
+					if (handler != null)
+						handler.sendMessage(message);
 				}
 			}
 			

@@ -7,6 +7,9 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Handler;
 
+import com.zensanex.photo_en_dessin.cache.ImageCache;
+
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
@@ -97,6 +100,19 @@ public class EffectsTest {
         assertEquals(120 / scale, out.getWidth());
         assertEquals(90 / scale, out.getHeight());
         check.check(out, scale);
+    }
+
+    /** A texture that can't be stored is still used, with no handler to tell. */
+    @Test
+    public void effectDrawsWhenItsTexturesCantBeStored() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        File folder = new File(ImageCache.getFilePath(activity, ImageCache.cacheDirectory, "x")).getParentFile();
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+        BaseFilter filter = (BaseFilter) Class.forName("com.zensanex.filter." + name)
+                .getConstructor(Activity.class, Handler.class).newInstance(activity, null);
+
+        check.check(filter.applyFilter(new FilterRequest(photo(), scale, 0)), scale);
     }
 
     /** Monochrome drawing whose shades follow the photo: the sky white, the dark square inked. */
