@@ -10,7 +10,8 @@ import android.util.AttributeSet;
 import android.widget.ImageButton;
 
 /**
- * ImageButton that wraps every background it is given in a ButtonStateDrawable.
+ * ImageButton that wraps every background it is given in a ButtonStateDrawable. An image it shows
+ * is recycled and removed then, so only the background is drawn.
  */
 public class AutoBgImageButton extends ImageButton {
 	
@@ -41,7 +42,7 @@ public class AutoBgImageButton extends ImageButton {
 				Bitmap bm = ((BitmapDrawable) srcDrawable).getBitmap();
 				bm.recycle();				
 			}			
-			setBackgroundDrawable(null);
+			setImageDrawable(null);
 		}
 		
 		// The caller's drawable is not set directly; it becomes the inner drawable of the state

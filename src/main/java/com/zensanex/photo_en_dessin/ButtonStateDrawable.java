@@ -52,6 +52,7 @@ public final class ButtonStateDrawable extends LayerDrawable
 		
 		// 3. 状態ごとに設定を変更
 		this.mutate();
+		this.setAlpha(255);
 
 		// PRESSED_ENABLED.
 		if (isEnabled && isPressed)

@@ -28,6 +28,7 @@ public class IconCheckBoxPreference extends CheckBoxPreference {
 
 		// Index 0 is the first entry of iconAttrs.
 		icon = a.getDrawable(0);
+		a.recycle();
 	}
 
 	/* (non-Javadoc)

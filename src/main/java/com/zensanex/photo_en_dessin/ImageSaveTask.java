@@ -59,7 +59,7 @@ public final class ImageSaveTask extends AsyncTask<Object, Object, Uri> {
 			sketchEdit.busy = true;  
 			SketchEdit.setControlsEnabled(sketchEdit, false);
 			// The preview bitmap is recycled and detached before rendering at full size so the
-			// view never draws a recycled bitmap; the success branch rebuilds it.
+			// view never draws a recycled bitmap; onPostExecute rebuilds it.
 			SketchEdit.recycleBitmap(sketchEdit.editBitmap);
 			sketchEdit.sketchImage.setImageBitmap(null);
 		}
@@ -96,7 +96,13 @@ public final class ImageSaveTask extends AsyncTask<Object, Object, Uri> {
 			if (DebugFlags.showSavePath) {
 				ToastHelper.show(sketchEdit, sketchEdit.getString(R.string.save_scucess) + " " + sizeLabel);
 			}
-			// rebuild the preview bitmap after saving finished 
+
+		} else {
+			ToastHelper.show(sketchEdit, sketchEdit.getString(R.string.process_failed));
+		}
+		// rebuild the preview bitmap after saving finished, whether or not it saved; without a
+		// current effect onPreExecute left it as it was
+		if (sketchEdit.currentEffect != null) {
 			SketchEdit.checkOriginalBitmap(sketchEdit, sketchEdit.currentEffect);
 			// Order matters: the full-size result is made first, the view is detached, and only
 			// then is the bitmap scaled to screen and attached.
@@ -104,9 +110,6 @@ public final class ImageSaveTask extends AsyncTask<Object, Object, Uri> {
 			sketchEdit.sketchImage.setImageBitmap(null);
 			sketchEdit.editBitmap = sketchEdit.scaleToScreen(sketchEdit.editBitmap);
 			sketchEdit.sketchImage.setImageBitmap(sketchEdit.editBitmap);
-
-		} else {
-			ToastHelper.show(sketchEdit, sketchEdit.getString(R.string.process_failed));
 		}
 	}
 
@@ -151,10 +154,8 @@ public final class ImageSaveTask extends AsyncTask<Object, Object, Uri> {
 				while (side < renderSizes.length) {
 					Log.i("SketchEdit", "starting new saving, side=" + FilterResources.sizes[side]);
 					try { 
-						int sampledSize = FilterResources.getSampleSize();
-						// The decode size comes from getSampleSize(), not from side; only the
-						// factor below changes between attempts.
-						bitmap = ImageCache.decodeSource(sketchEdit, sketchEdit.uiHandler, sketchEdit.cropImageUri, renderSizes[sampledSize]);
+						// Each attempt decodes at its own size, so a retry needs less memory.
+						bitmap = ImageCache.decodeSource(sketchEdit, sketchEdit.uiHandler, sketchEdit.cropImageUri, renderSizes[side]);
 						if (bitmap == null) {
 							return null; // already show toast error
 						}

@@ -139,6 +139,20 @@ public class SketchEditTest {
     }
 
     @Test
+    public void effectButtonShowsItsBackgroundAndIsFadedOnlyWhileDisabled() {
+        AutoBgImageButton button = (AutoBgImageButton) editor.findViewById(R.id.btnPencilSketch);
+        button.setImageBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        click(R.id.btnPencilSketch);
+        assertNull(button.getDrawable());
+        assertTrue(highlighted(R.id.btnPencilSketch, R.drawable.pencilsketch));
+
+        button.setEnabled(false);
+        assertEquals(100, button.getBackground().getAlpha());
+        button.setEnabled(true);
+        assertEquals(255, button.getBackground().getAlpha());
+    }
+
+    @Test
     public void backGoesFromAdjustPanelToStripAndFromStripToCropper() {
         click(R.id.btnAdjust);
         back();
@@ -213,8 +227,10 @@ public class SketchEditTest {
         File blocked = tmp.newFile("not_a_folder");
         editor.getSharedPreferences(editor.getPackageName(), Context.MODE_PRIVATE).edit()
                 .putString("SAVE_PATH", blocked.getPath() + "/pictures").commit();
+        Bitmap preview = shown();
         shadowOf(editor).clickMenuItem(0);
         settle();
+        assertTrue(preview.sameAs(shown()));
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         String message = ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString();
