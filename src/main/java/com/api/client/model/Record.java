@@ -91,7 +91,7 @@ public final class Record implements Serializable {
               return false;
             }
           } else if (returnType.equals("int")) {
-            if (!((Integer) o1).equals((Integer) o2)) {
+            if (!((Integer) o1).equals(o2)) {
               return false;
             }
           } else {

@@ -36,8 +36,7 @@ public final class StringUtils {
       int i = 0;
       Iterator<String> it = list.iterator();
       while (it.hasNext()) {
-        String o = (String) it.next();
-        array[i++] = o;
+        array[i++] = it.next();
       }
       return array;
     } else {

@@ -15,7 +15,7 @@ public final class UrlBuilder {
    * Names are appended as they are, and only values are encoded. A null value gives "name=". A
    * null path becomes "/".
    */
-  public static URL buildUrl(String host, int port, String path, List<NameValuePair> predicates) throws MalformedURLException {
+  public static URL buildUrl(String host, int port, String path, List<NameValuePair> parameters) throws MalformedURLException {
     StringBuffer url = new StringBuffer();
     url.append("https://");
     url.append(host);
@@ -26,12 +26,12 @@ public final class UrlBuilder {
       url.append(port);
     }
     url.append(path == null ? "/" : path);
-    Iterator<NameValuePair> it = predicates.iterator();
+    Iterator<NameValuePair> it = parameters.iterator();
     if (it.hasNext()) {
       url.append("?");
     }
     while (it.hasNext()) {
-      NameValuePair pair = (NameValuePair) it.next();
+      NameValuePair pair = it.next();
       url.append(pair.getName());
       url.append("=");
       Object value = pair.getValue();
