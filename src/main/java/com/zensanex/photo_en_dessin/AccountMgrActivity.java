@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.a.a.c.a;
+import com.googlecode.flickrjandroid.oauth.OAuth;
 import com.zensanex.photo_en_dessin.cache.AccountStore;
 import com.zensanex.photo_en_dessin.cache.Analytics;
 import com.zensanex.photo_en_dessin.cloud.CloudAccounts;
@@ -103,9 +103,9 @@ public class AccountMgrActivity extends PreferenceActivity {
 	
 	final void updateFlickrState() {
 		final IconCheckBoxPreference flickrPref = (IconCheckBoxPreference) findPreference("flickr");
-		final a accessToken = CloudAccounts.getFlickrToken(this);
-		// Connected only when a token exists and its b() is non-null.
-		flickrPref.setChecked(accessToken != null && accessToken.b() != null);
+		final OAuth accessToken = CloudAccounts.getFlickrToken(this);
+		// Connected only when a token exists and has a user.
+		flickrPref.setChecked(accessToken != null && accessToken.getUser() != null);
 		if(flickrPref.isChecked()) {
 			String username = CloudAccounts.getFlickrUserName(this);
 			flickrPref.setSummaryOn(username);

@@ -3,6 +3,10 @@ package com.zensanex.photo_en_dessin.cloud;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.googlecode.flickrjandroid.oauth.OAuth;
+import com.googlecode.flickrjandroid.oauth.OAuthToken;
+import com.googlecode.flickrjandroid.people.User;
+
 /**
  * The connected Twitter, Flickr and Facebook accounts, kept in one SharedPreferences file. The
  * members without a network in their name are Twitter's.
@@ -93,20 +97,20 @@ public final class CloudAccounts {
      * The stored Flickr token, with its user only when a user id is stored; null when no token is
      * stored.
      */
-    public static com.a.a.c.a getFlickrToken(Context context) {
+    public static OAuth getFlickrToken(Context context) {
         SharedPreferences prefs = prefs(context);
         String token = prefs.getString(FLICKR_TOKEN, null);
         String tokenSecret = prefs.getString(FLICKR_TOKEN_SECRET, null);
         if (token == null && tokenSecret == null) {
             return null;
         }
-        com.a.a.c.a oauth = new com.a.a.c.a();
-        oauth.a(new com.a.a.c.d(token, tokenSecret));
+        OAuth oauth = new OAuth();
+        oauth.setToken(new OAuthToken(token, tokenSecret));
         String userId = prefs.getString(FLICKR_USER_ID, null);
         if (userId != null && userId.length() > 0) {
-            com.a.a.d.b user = new com.a.a.d.b();
-            user.a(userId);
-            oauth.a(user);
+            User user = new User();
+            user.setId(userId);
+            oauth.setUser(user);
         }
         return oauth;
     }

@@ -2,11 +2,16 @@ package com.zensanex.photo_en_dessin.cloud.flickr;
 
 import android.os.AsyncTask;
 
+import com.googlecode.flickrjandroid.auth.Permission;
+import com.googlecode.flickrjandroid.oauth.OAuth;
+import com.googlecode.flickrjandroid.oauth.OAuthInterface;
+
 /**
- * The OAuth exchange for the named account: request token, authorization, access token with its
- * user. Null when any step fails.
+ * The OAuth steps of the sign-in. Without a verifier: a request token, and the URL of Flickr's
+ * authorization page for it. With the verifier of the callback: the access token with its user.
+ * Null when the step fails.
  */
-final class FlickrAuthTask extends AsyncTask<String, Void, com.a.a.c.a> {
+final class FlickrAuthTask extends AsyncTask<String, Void, Object> {
 
     private final FlickrAuthenActivity activity;
 
@@ -15,13 +20,16 @@ final class FlickrAuthTask extends AsyncTask<String, Void, com.a.a.c.a> {
     }
 
     @Override
-    protected com.a.a.c.a doInBackground(String... userNames) {
+    protected Object doInBackground(String... verifier) {
         try {
-            FlickrClient.getInstance();
-            com.a.a.c.c oauthApi = FlickrClient.createApi().a();
-            com.a.a.c.d requestToken = oauthApi.a().a();
-            String verifier = oauthApi.a(requestToken, userNames[0]);
-            return oauthApi.b(requestToken, verifier);
+            OAuthInterface oauthApi = FlickrClient.createApi().getOAuthInterface();
+            if (verifier.length == 0) {
+                activity.requestToken = oauthApi.getRequestToken(FlickrAuthenActivity.CALLBACK);
+                return oauthApi.buildAuthenticationUrl(Permission.READ, activity.requestToken)
+                        .toString();
+            }
+            return oauthApi.getAccessToken(activity.requestToken.getOauthToken(),
+                    activity.requestToken.getOauthTokenSecret(), verifier[0]);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -29,7 +37,12 @@ final class FlickrAuthTask extends AsyncTask<String, Void, com.a.a.c.a> {
     }
 
     @Override
-    protected void onPostExecute(com.a.a.c.a oauth) {
-        activity.onSignedIn(oauth);
+    protected void onPostExecute(Object result) {
+        activity.progressDialog.dismiss();
+        if (result instanceof String) {
+            activity.webView.loadUrl((String) result);
+        } else {
+            activity.onSignedIn((OAuth) result);
+        }
     }
 }

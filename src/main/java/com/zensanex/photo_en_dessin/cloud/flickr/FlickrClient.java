@@ -2,14 +2,20 @@ package com.zensanex.photo_en_dessin.cloud.flickr;
 
 import android.content.Context;
 
-import com.a.a.a_2;
-import com.a.a.d_2;
-import com.a.a.f_2;
+import com.googlecode.flickrjandroid.Flickr;
+import com.googlecode.flickrjandroid.REST;
+import com.googlecode.flickrjandroid.RequestContext;
+import com.googlecode.flickrjandroid.interestingness.InterestingnessInterface;
+import com.googlecode.flickrjandroid.oauth.OAuth;
+import com.googlecode.flickrjandroid.oauth.OAuthToken;
 import com.zensanex.photo_en_dessin.cloud.CloudAccounts;
 
 import javax.xml.parsers.ParserConfigurationException;
 
 public final class FlickrClient {
+    // Photos per page of the public list and of the photostream.
+    static final int PER_PAGE = 20;
+
     private static FlickrClient instance = null;
    
     private FlickrClient() {
@@ -26,35 +32,35 @@ public final class FlickrClient {
      * Returns null when construction throws ParserConfigurationException, because the exception is
      * swallowed, so callers must check for null.
      */
-    public static a_2 createApi() {
-       a_2 api = null;
+    public static Flickr createApi() {
+       Flickr api = null;
        try {
-           api = new a_2("YOUR_FLICKR_API_KEY", "YOUR_FLICKR_API_SECRET", new d_2());
+           api = new Flickr("YOUR_FLICKR_API_KEY", "YOUR_FLICKR_API_SECRET", new REST());
        } catch (ParserConfigurationException e) {
        }
        return api;
    }
   
    /**
-    * The token pair goes onto the object returned by f_2.a(), not onto the api built by createApi.
+    * The token pair goes onto the thread's RequestContext, not onto the api built by createApi.
     */
-   public static a_2 createAuthenticatedApi(String token, String secret) {
-       a_2 api = createApi();
-       f_2 requestContext = f_2.a();
-       com.a.a.c.a oauth = new com.a.a.c.a();
-       com.a.a.c.d auth = new com.a.a.c.d(token, secret);
-       oauth.a(auth);
-       requestContext.a(oauth);
+   public static Flickr createAuthenticatedApi(String token, String secret) {
+       Flickr api = createApi();
+       RequestContext requestContext = RequestContext.getRequestContext();
+       OAuth oauth = new OAuth();
+       OAuthToken auth = new OAuthToken(token, secret);
+       oauth.setToken(auth);
+       requestContext.setOAuth(oauth);
        return api;
    }
   
    /**
     * Not authenticated; returns null whenever createApi does.
     */
-   public static com.a.a.b.a getPhotosApi() {
-       a_2 api = FlickrClient.createApi();
+   public static InterestingnessInterface getPhotosApi() {
+       Flickr api = FlickrClient.createApi();
        if (api != null) {
-           com.a.a.b.a photosApi = api.b();
+           InterestingnessInterface photosApi = api.getInterestingnessInterface();
            return photosApi;
        }
        return null;

@@ -8,6 +8,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.googlecode.flickrjandroid.photos.Photo;
+import com.googlecode.flickrjandroid.photos.PhotoList;
 import com.zensanex.photo_en_dessin.R;
 
 /**
@@ -18,9 +20,9 @@ public final class FlickrGridAdapter extends BaseAdapter {
 	final FlickrMainActivity activity;
 	private Activity context;
     private LayoutInflater inflater;
-    com.a.a.e.e photos;
+    PhotoList photos;
 
-    public FlickrGridAdapter(FlickrMainActivity globalcontext, Activity a, com.a.a.e.e photos1)
+    public FlickrGridAdapter(FlickrMainActivity globalcontext, Activity a, PhotoList photos1)
     {
         super();
         inflater = null;
@@ -50,7 +52,7 @@ public final class FlickrGridAdapter extends BaseAdapter {
 
     public final View getView(int position, View convertView, ViewGroup parent)
     {
-        com.a.a.e.c photo = (com.a.a.e.c)photos.get(position);
+        Photo photo = (Photo)photos.get(position);
         View vi = convertView;
         GridViewHolder holder;
         // New cells are inflated once, and their views are cached in a holder stored as the tag.
@@ -67,10 +69,10 @@ public final class FlickrGridAdapter extends BaseAdapter {
             holder = (GridViewHolder)vi.getTag();
         }
         // Recycled views must show the title of their current item.
-        holder.title.setText(photo.b());
+        holder.title.setText(photo.getTitle());
         // The image is reassigned on every call, so a recycled cell is not left with an earlier
         // photo.
-        activity.imageLoader.displayImage(photo.d(), holder.image);
+        activity.imageLoader.displayImage(photo.getSmallSquareUrl(), holder.image);
         return vi;
     }
 }

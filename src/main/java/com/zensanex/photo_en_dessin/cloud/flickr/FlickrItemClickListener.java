@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
+import com.googlecode.flickrjandroid.photos.Photo;
 import com.zensanex.photo_en_dessin.R;
 import com.zensanex.photo_en_dessin.cache.ImageCache;
 
@@ -25,7 +26,7 @@ final class FlickrItemClickListener implements AdapterView.OnItemClickListener {
 			return;
 		}
 		// The photo is read from the list by position because getItem returns only the position.
-		com.a.a.e.c photo = (com.a.a.e.c) activity.adapter.photos.get(position);
+		Photo photo = (Photo) activity.adapter.photos.get(position);
 		if (photo == null) {
 			return;
 		}
@@ -36,6 +37,6 @@ final class FlickrItemClickListener implements AdapterView.OnItemClickListener {
 							0).show();
 			return;
 		}
-		activity.downloadPhoto(photo.e());
+		activity.downloadPhoto(photo.getLargeUrl());
 	}
 }

@@ -7,7 +7,10 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b_2;
+import com.googlecode.flickrjandroid.FlickrException;
+import com.googlecode.flickrjandroid.oauth.OAuth;
+import com.googlecode.flickrjandroid.people.User;
+import com.googlecode.flickrjandroid.photos.PhotoList;
 import com.zensanex.photo_en_dessin.R;
 import com.zensanex.photo_en_dessin.cache.ImageCache;
 import com.zensanex.photo_en_dessin.cloud.CloudAccounts;
@@ -69,9 +72,9 @@ public class FlickrMainActivity extends FlickrListCloud {
         adapter = null;
         grid.setAdapter(null);
         userName.setText(R.string.cloud_flickr);
-        com.a.a.c.a oauth = CloudAccounts.getFlickrToken(this);
-        if (oauth != null && oauth.b() != null) {
-            new PhotoDetailTask(this).execute(new com.a.a.c.a[] { oauth });
+        OAuth oauth = CloudAccounts.getFlickrToken(this);
+        if (oauth != null && oauth.getUser() != null) {
+            new PhotoDetailTask(this).execute(new OAuth[] { oauth });
         }
         loadPage();
     }
@@ -87,15 +90,15 @@ public class FlickrMainActivity extends FlickrListCloud {
 
     private void loadPage() {
         loading = true;
-        com.a.a.c.a oauth = CloudAccounts.getFlickrToken(this);
-        if (oauth != null && oauth.b() != null) {
-            listTask = new PhotoListTask(this).execute(new com.a.a.c.a[] { oauth });
+        OAuth oauth = CloudAccounts.getFlickrToken(this);
+        if (oauth != null && oauth.getUser() != null) {
+            listTask = new PhotoListTask(this).execute(new OAuth[] { oauth });
         } else {
             listTask = new PhotoInfoTask(this).execute();
         }
     }
 
-    final void onPhotosLoaded(com.a.a.e.e photos) {
+    final void onPhotosLoaded(PhotoList photos) {
         loading = false;
         if (photos == null) {
             return;
@@ -117,15 +120,16 @@ public class FlickrMainActivity extends FlickrListCloud {
      */
     final void onLoadError(Exception e) {
         FlickrMessageHandler handler = messageHandler;
-        if (handler != null && e instanceof b_2 && "98".equals(((b_2) e).a())) {
+        if (handler != null && e instanceof FlickrException
+                && "98".equals(((FlickrException) e).getErrorCode())) {
             handler.sendEmptyMessage(8704);
         } else {
             onUserLoadError();
         }
     }
 
-    final void onUserLoaded(com.a.a.d.b user) {
-        userName.setText(user.b());
+    final void onUserLoaded(User user) {
+        userName.setText(user.getUsername());
     }
 
     /**

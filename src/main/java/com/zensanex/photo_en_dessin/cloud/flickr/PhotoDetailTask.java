@@ -2,7 +2,10 @@ package com.zensanex.photo_en_dessin.cloud.flickr;
 
 import android.os.AsyncTask;
 
-import com.a.a.a_2;
+import com.googlecode.flickrjandroid.Flickr;
+import com.googlecode.flickrjandroid.oauth.OAuth;
+import com.googlecode.flickrjandroid.oauth.OAuthToken;
+import com.googlecode.flickrjandroid.people.User;
 
 public final class PhotoDetailTask extends AsyncTask {
 
@@ -17,23 +20,23 @@ public final class PhotoDetailTask extends AsyncTask {
 	}
 
 	protected final Object doInBackground(Object params[]) {
-		return fetchDetail((com.a.a.c.a[]) params);
+		return fetchDetail((OAuth[]) params);
 	}
 
-	private com.a.a.d.b fetchDetail(com.a.a.c.a requests[]) {
-		com.a.a.c.a request = requests[0];
-		com.a.a.d.b result = null;
+	private User fetchDetail(OAuth requests[]) {
+		OAuth request = requests[0];
+		User result = null;
 		// A null request yields null, which onPostExecute skips.
 		if (request == null) {
 			return result;
 		}
-		com.a.a.d.b params = request.b();
-		com.a.a.c.d accessToken = request.a();
+		User params = request.getUser();
+		OAuthToken accessToken = request.getToken();
 		try {
 			FlickrClient.getInstance();
-			a_2 api = FlickrClient.createAuthenticatedApi(accessToken.a(),
-					accessToken.b());
-			result = api.c().a(params.a());
+			Flickr api = FlickrClient.createAuthenticatedApi(accessToken.getOauthToken(),
+					accessToken.getOauthTokenSecret());
+			result = api.getPeopleInterface().getInfo(params.getId());
 		} catch (Exception e) {
 			// The static error callback runs on the worker thread. onUserLoaded is called only
 			// with a non-null result.
@@ -43,7 +46,7 @@ public final class PhotoDetailTask extends AsyncTask {
 	}
 
 	protected final void onPostExecute(Object result) {
-		com.a.a.d.b photo = (com.a.a.d.b) result;
+		User photo = (User) result;
 		if (photo != null) {
 			activity.onUserLoaded(photo);
 		}

@@ -2,6 +2,9 @@ package com.zensanex.photo_en_dessin.cloud.flickr;
 
 import android.os.AsyncTask;
 
+import com.googlecode.flickrjandroid.interestingness.InterestingnessInterface;
+import com.googlecode.flickrjandroid.photos.PhotoList;
+
 import java.lang.ref.WeakReference;
 import java.util.HashSet;
 import java.util.Set;
@@ -22,15 +25,15 @@ public final class PhotoInfoTask extends AsyncTask {
 		return fetchInfo();
 	}
 
-	private com.a.a.e.e fetchInfo() {
+	private PhotoList fetchInfo() {
 		if (activityRef.get() == null) {
 			return null;
 		}
-		com.a.a.e.e result = null;
+		PhotoList result = null;
 		FlickrClient.getInstance();
 		// This call is not authenticated. If getPhotosApi returns null, the call below throws
 		// inside the try and is reported like any load error.
-		com.a.a.b.a api = FlickrClient.getPhotosApi();
+		InterestingnessInterface api = FlickrClient.getPhotosApi();
 		Set extras = new HashSet();
 		extras.add("tags");
 		extras.add("geo");
@@ -38,7 +41,7 @@ public final class PhotoInfoTask extends AsyncTask {
 		extras.add("views");
 		int number = activityRef.get().page;
 		try {
-			result = api.a(extras, number);
+			result = api.getList((String) null, extras, FlickrClient.PER_PAGE, number);
 		} catch (Exception e) {
 			// This is called on the worker thread, and afterwards null is passed to
 			// onPhotosLoaded.
@@ -49,7 +52,7 @@ public final class PhotoInfoTask extends AsyncTask {
 	}
 
 	protected final void onPostExecute(Object result) {
-		com.a.a.e.e photos = (com.a.a.e.e) result;
+		PhotoList photos = (PhotoList) result;
 		if (activityRef.get() != null) {
 			activityRef.get().onPhotosLoaded(photos);
 		}

@@ -2,7 +2,11 @@ package com.zensanex.photo_en_dessin.cloud.flickr;
 
 import android.os.AsyncTask;
 
-import com.a.a.a_2;
+import com.googlecode.flickrjandroid.Flickr;
+import com.googlecode.flickrjandroid.oauth.OAuth;
+import com.googlecode.flickrjandroid.oauth.OAuthToken;
+import com.googlecode.flickrjandroid.people.User;
+import com.googlecode.flickrjandroid.photos.PhotoList;
 
 import java.lang.ref.WeakReference;
 import java.util.HashSet;
@@ -21,29 +25,30 @@ public final class PhotoListTask extends AsyncTask {
 	 * Only params[0] is read, so at least one request must be passed.
 	 */
 	protected final Object doInBackground(Object params[]) {
-		return fetchPhotos((com.a.a.c.a[]) params);
+		return fetchPhotos((OAuth[]) params);
 	}
 
-	private com.a.a.e.e fetchPhotos(com.a.a.c.a requests[]) {
+	private PhotoList fetchPhotos(OAuth requests[]) {
 		// The weak reference lets the activity be collected while loading. If it is gone, nothing
 		// is fetched.
 		if (activityRef.get() == null) {
 			return null;
 		}
-		com.a.a.c.d accessToken = requests[0].a();
-		com.a.a.e.e result = null;
+		OAuthToken accessToken = requests[0].getToken();
+		PhotoList result = null;
 		FlickrClient.getInstance();
-		a_2 api = FlickrClient.createAuthenticatedApi(accessToken.a(),
-				accessToken.b());
+		Flickr api = FlickrClient.createAuthenticatedApi(accessToken.getOauthToken(),
+				accessToken.getOauthTokenSecret());
 		Set extras = new HashSet();
 		extras.add("url_sq");
 		extras.add("url_l");
 		extras.add("views");
-		com.a.a.d.b params = requests[0].b();
+		User params = requests[0].getUser();
 		// The page is read from the activity when the task runs, not when it is created.
 		int number = activityRef.get().page;
 		try {
-			result = api.c().a(params.a(), extras, number);
+			result = api.getPeopleInterface().getPhotos(params.getId(), extras,
+					FlickrClient.PER_PAGE, number);
 		} catch (Exception e) {
 			// This runs on the worker thread. The result stays null, and that null still reaches
 			// onPhotosLoaded.
@@ -54,7 +59,7 @@ public final class PhotoListTask extends AsyncTask {
 	}
 
 	protected final void onPostExecute(Object result) {
-		com.a.a.e.e photos = (com.a.a.e.e) result;
+		PhotoList photos = (PhotoList) result;
 		if (activityRef.get() != null) {
 			activityRef.get().onPhotosLoaded(photos);
 		}
