@@ -6,7 +6,7 @@
  * https://api.flickr.com and builds photo URLs on https://farmN.static.flickr.com, so start()
  * makes this server the HTTPS proxy (https.proxyHost, https.proxyPort): it answers CONNECT for
  * those hosts and speaks TLS with a certificate made at start by the JDK's keytool, the only one
- * HttpsURLConnection then trusts.
+ * HttpsURLConnection trusts until stop().
  *
  * The photos come from the folder given to start(): one subfolder per user, whose name is the
  * user's id and user name. A user's photostream is the files of their folder, the public list
@@ -53,6 +53,7 @@ import java.util.regex.Pattern;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
 
 public class FlickrServer {
@@ -68,6 +69,7 @@ public class FlickrServer {
     private final HttpsServer server;
     private final ServerSocket proxy;
     private final File photoDir;
+    private final SSLSocketFactory previousSocketFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
     private final SecureRandom random = new SecureRandom();
     private final AtomicLong nextId = new AtomicLong(1);
     private final Map<File, Photo> photosByFile = new ConcurrentHashMap<File, Photo>();
@@ -155,6 +157,7 @@ public class FlickrServer {
     public void stop() throws IOException {
         System.clearProperty("https.proxyHost");
         System.clearProperty("https.proxyPort");
+        HttpsURLConnection.setDefaultSSLSocketFactory(previousSocketFactory);
         proxy.close();
         server.stop(0);
     }
