@@ -52,7 +52,7 @@ public final class FlickrGridAdapter extends BaseAdapter {
 
     public final View getView(int position, View convertView, ViewGroup parent)
     {
-        Photo photo = (Photo)photos.get(position);
+        Photo photo = photos.get(position);
         View vi = convertView;
         GridViewHolder holder;
         // New cells are inflated once, and their views are cached in a holder stored as the tag.

@@ -26,7 +26,7 @@ final class FlickrItemClickListener implements AdapterView.OnItemClickListener {
 			return;
 		}
 		// The photo is read from the list by position because getItem returns only the position.
-		Photo photo = (Photo) activity.adapter.photos.get(position);
+		Photo photo = activity.adapter.photos.get(position);
 		if (photo == null) {
 			return;
 		}

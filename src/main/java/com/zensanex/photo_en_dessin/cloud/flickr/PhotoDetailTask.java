@@ -30,13 +30,13 @@ public final class PhotoDetailTask extends AsyncTask {
 		if (request == null) {
 			return result;
 		}
-		User params = request.getUser();
+		User user = request.getUser();
 		OAuthToken accessToken = request.getToken();
 		try {
 			FlickrClient.getInstance();
 			Flickr api = FlickrClient.createAuthenticatedApi(accessToken.getOauthToken(),
 					accessToken.getOauthTokenSecret());
-			result = api.getPeopleInterface().getInfo(params.getId());
+			result = api.getPeopleInterface().getInfo(user.getId());
 		} catch (Exception e) {
 			// The static error callback runs on the worker thread. onUserLoaded is called only
 			// with a non-null result.
@@ -46,9 +46,9 @@ public final class PhotoDetailTask extends AsyncTask {
 	}
 
 	protected final void onPostExecute(Object result) {
-		User photo = (User) result;
-		if (photo != null) {
-			activity.onUserLoaded(photo);
+		User user = (User) result;
+		if (user != null) {
+			activity.onUserLoaded(user);
 		}
 	}
 
