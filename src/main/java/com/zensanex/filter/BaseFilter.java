@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
 
-import com.valtavik.imagefilter.a;
+import com.valtavik.imagefilter.ColorEngine;
 
 public abstract class BaseFilter {
 	public final String filterName = "SketchFilter";
@@ -19,14 +19,14 @@ public abstract class BaseFilter {
 	
 	protected int mode = 2;
 	
-	protected a engine;
+	protected ColorEngine engine;
 	
 	public abstract Bitmap applyFilter(FilterRequest request);
 	
 	public BaseFilter(Activity activity, Handler handler) {
 		this.handler = handler;
 		this.activity = activity;
-		engine = new a();
+		engine = new ColorEngine();
 	}
 	
 	// Task 0 sends the step together with the progress; tasks 1 and 2 send only the progress as the message code
@@ -53,7 +53,7 @@ public abstract class BaseFilter {
 	
 	
 	
-	public final a getEngine() {
+	public final ColorEngine getEngine() {
 		return engine;
 	}
 

@@ -112,11 +112,11 @@ public class ColorPencilFilter extends BaseFilter {
 		ImageUtils.drawWithMode(temp, scaledbitmap, PorterDuff.Mode.SCREEN);
 		temp.recycle();
 		
-		// setLine, setShadow and setMosaic are all called here before the engine runs.
-		engine.setLine(8);
+		// setHue, setSaturation and setLightness are all called here before the engine runs.
+		engine.setHue(8);
 		
-		engine.setShadow(20);
-        engine.setMosaic(0);
+		engine.setSaturation(20);
+        engine.setLightness(0);
 		
 		temp = engine.process(scaledbitmap, 3);
 		

@@ -46,8 +46,8 @@ public class CrayonNFilter extends BaseFilter {
 		thresholdFilter.setThreshold(ShadowLevel);
 		Bitmap temp = thresholdFilter.applyThreshold(scaledbitmap);
 		ImageUtils.drawResourceWithMode(activity, temp, FilterResources.pickForSize(temp, R.drawable.crayon_1_480, R.drawable.crayon_1), PorterDuff.Mode.SCREEN);
-		engine.setShadow(50);
-		// Unlike the final engine call, setLine and setMosaic are not called before this one.
+		engine.setSaturation(50);
+		// Unlike the final engine call, setHue and setLightness are not called before this one.
 		Bitmap temp1 = engine.process(scaledbitmap, 0);
 		// temp1 carries on and temp is released next.
 		ImageUtils.drawWithMode(temp, temp1, PorterDuff.Mode.SCREEN);
@@ -102,10 +102,10 @@ public class CrayonNFilter extends BaseFilter {
 		ImageUtils.drawWithMode(temp1, scaledbitmap, PorterDuff.Mode.SCREEN);
 		temp1.recycle();
 		
-		engine.setLine(5);
+		engine.setHue(5);
 		
-        engine.setMosaic(15);
-		engine.setShadow(20);
+        engine.setLightness(15);
+		engine.setSaturation(20);
 		temp = engine.process(scaledbitmap, 3);
 		
 		// Released only after the engine has produced the returned bitmap.

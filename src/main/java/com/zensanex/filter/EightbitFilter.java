@@ -66,10 +66,10 @@ public class EightbitFilter extends BaseFilter {
 		
 		sendStep(request.taskId, 1005, 90f);
 		
-		engine.setLine(10);
+		engine.setHue(10);
 		
-		engine.setShadow(30);
-        engine.setMosaic(0);
+		engine.setSaturation(30);
+        engine.setLightness(0);
 		temp1 = engine.process(temp, 3);
 		
 		System.gc();

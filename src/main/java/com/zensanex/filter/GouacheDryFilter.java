@@ -46,10 +46,10 @@ public class GouacheDryFilter extends BaseFilter {
 		satFilter.a(9);
 		dim = satFilter.a(dim);
 
-		// setLine, setMosaic and setShadow are all called before the engine runs.
-		engine.setLine(0);
-		engine.setMosaic(10);
-		engine.setShadow(10);
+		// setHue, setLightness and setSaturation are all called before the engine runs.
+		engine.setHue(0);
+		engine.setLightness(10);
+		engine.setSaturation(10);
 		dim = engine.process(dim, 3);
 		sendStep(request.taskId, 1005, 90f);
 		

@@ -1090,8 +1090,8 @@ public class SketchEdit extends BaseActivity {
 	/**
 	 * Settings come from effect's FilterConfig, but the engine run is always currentEffect's.
 	 * Returns null when there is no config or when base is missing or recycled. Here the hue
-	 * (m_nextDepthSame) goes to the line, the saturation (m_nextColorSame) to the shadow and the
-	 * lightness (m_nextCacheReusing) to the mosaic.
+	 * (m_nextDepthSame), the saturation (m_nextColorSame) and the lightness (m_nextCacheReusing)
+	 * go to the engine's setters of the same names.
 	 */
 	protected final Bitmap applyEffect(Bitmap base, BaseFilter effect) {
 		FilterConfig config =
@@ -1102,9 +1102,9 @@ public class SketchEdit extends BaseActivity {
 				base.isRecycled())
 			return null;
 		
-		currentEffect.getEngine().setLine(config.m_nextDepthSame);
-		currentEffect.getEngine().setShadow(config.m_nextColorSame);
-		currentEffect.getEngine().setMosaic(config.m_nextCacheReusing);
+		currentEffect.getEngine().setHue(config.m_nextDepthSame);
+		currentEffect.getEngine().setSaturation(config.m_nextColorSame);
+		currentEffect.getEngine().setLightness(config.m_nextCacheReusing);
 		return currentEffect.getEngine().process(base, 3);
 	}
 

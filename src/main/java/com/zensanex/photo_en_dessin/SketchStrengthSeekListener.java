@@ -39,7 +39,7 @@ final class SketchStrengthSeekListener implements SeekBar.OnSeekBarChangeListene
 			return;
 		// Unlike the other seek bars, this one re-renders on the UI thread from the kept original
 		// instead of starting a SketchImageTask, and leaves the file cache in place.
-		this.editor.currentEffect.getEngine().setShadow(strength); // 将新值设置到Engine中
+		this.editor.currentEffect.getEngine().setSaturation(strength); // 将新值设置到Engine中
 		// Recycle the old edit bitmap before replacing it.
 		SketchEdit.recycleBitmap(this.editor.editBitmap);
 		this.editor.editBitmap = this.editor.currentEffect.getEngine().process(this.editor.originalBitmap.get(), 0);

@@ -42,7 +42,7 @@ public class FilterRulesTest {
     @Test
     public void engineAtZeroReturnsAnUnchangedMutableCopy() {
         Bitmap base = row(Color.rgb(200, 40, 40), Color.rgb(60, 150, 60), Color.rgb(128, 128, 128));
-        Bitmap out = new a().process(base, 3);
+        Bitmap out = new ColorEngine().process(base, 3);
 
         assertNotSame(base, out);
         assertTrue(out.isMutable());
@@ -54,23 +54,23 @@ public class FilterRulesTest {
     public void engineChangesHueSaturationAndLightnessAsNamed() {
         Bitmap base = row(Color.rgb(200, 40, 40), Color.rgb(100, 100, 100));
 
-        a hue = new a();
-        hue.setLine(120);
+        ColorEngine hue = new ColorEngine();
+        hue.setHue(120);
         int red = hue.process(base, 3).getPixel(0, 0);
         assertTrue(Color.green(red) > Color.red(red) + 60);
 
-        a saturation = new a();
-        saturation.setShadow(-100);
+        ColorEngine saturation = new ColorEngine();
+        saturation.setSaturation(-100);
         int grey = saturation.process(base, 3).getPixel(0, 0);
         assertTrue(Math.abs(Color.red(grey) - Color.green(grey)) < 3);
-        saturation.setShadow(50);
+        saturation.setSaturation(50);
         int vivid = saturation.process(base, 3).getPixel(0, 0);
         assertTrue(Color.red(vivid) - Color.green(vivid) > 200 - 40);
 
-        a lightness = new a();
-        lightness.setMosaic(100);
+        ColorEngine lightness = new ColorEngine();
+        lightness.setLightness(100);
         assertEquals(200, Color.red(lightness.process(base, 3).getPixel(1, 0)), 1);
-        lightness.setMosaic(-150);
+        lightness.setLightness(-150);
         assertEquals(0, Color.red(lightness.process(base, 3).getPixel(1, 0)));
     }
 
@@ -78,11 +78,11 @@ public class FilterRulesTest {
     public void engineKeepsAllThreeValuesWhenOneChanges() {
         // As the saturation bar does: a mode-0 render after one change keeps the hue set before.
         Bitmap base = row(Color.rgb(200, 40, 40));
-        a engine = new a();
-        engine.setLine(120);
-        engine.setMosaic(20);
+        ColorEngine engine = new ColorEngine();
+        engine.setHue(120);
+        engine.setLightness(20);
         Bitmap all = engine.process(base, 3);
-        engine.setShadow(0);
+        engine.setSaturation(0);
 
         assertTrue(engine.process(base, 0).sameAs(all));
     }

@@ -10,7 +10,7 @@ import android.graphics.Paint;
  * Colour engine of a filter: keeps a hue, a saturation and a lightness and applies them to a
  * bitmap. All three at 0 leave the colours as they are.
  */
-public class a {
+public class ColorEngine {
   private int hue = 0;
   private int saturation = 0;
   private int lightness = 0;
@@ -18,7 +18,7 @@ public class a {
   /**
    * @param hue rotation in degrees, -180..180
    */
-  public final void setLine(int hue) {
+  public final void setHue(int hue) {
     this.hue = hue;
   }
 
@@ -26,14 +26,14 @@ public class a {
    * @param saturation -100..100: -100 grey, 0 unchanged, 100 four times as saturated (the scale of
    *        ImageUtils.adjustSaturation)
    */
-  public final void setShadow(int saturation) {
+  public final void setSaturation(int saturation) {
     this.saturation = saturation;
   }
 
   /**
    * @param lightness -150..150, added to each of R, G and B
    */
-  public final void setMosaic(int lightness) {
+  public final void setLightness(int lightness) {
     this.lightness = lightness;
   }
 
