@@ -6,9 +6,9 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.zensanex.photo_en_dessin.cache.ImageCache;
-import com.valtavik.imagefilter.b;
 import com.valtavik.imagefilter.ImageUtils;
 import com.valtavik.imagefilter.m;
+import com.valtavik.imagefilter.SaturationFilter;
 
 import java.io.IOException;
 
@@ -59,9 +59,9 @@ public class EightbitFilter extends BaseFilter {
 		request.bitmap = null;
 		sendStep(request.taskId, 1003, 70f);
 		//saturation
-		b satFilter = new b();
-		satFilter.a(30);
-		Bitmap temp1 = satFilter.a(dim);
+		SaturationFilter satFilter = new SaturationFilter();
+		satFilter.setLevel(30);
+		Bitmap temp1 = satFilter.applySaturation(dim);
 		Bitmap temp = ImageUtils.scaleByFactor(temp1, request.scale);
 		
 		sendStep(request.taskId, 1005, 90f);

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Handler;
 
-import com.valtavik.imagefilter.b;
 import com.valtavik.imagefilter.ImageUtils;
+import com.valtavik.imagefilter.SaturationFilter;
 import com.valtavik.imagefilter.u;
 
 public class GouacheDryFilter extends BaseFilter {
@@ -42,9 +42,9 @@ public class GouacheDryFilter extends BaseFilter {
 		
 		sendStep(request.taskId, 1003, 60f);
 		
-		b satFilter = new b();
-		satFilter.a(9);
-		dim = satFilter.a(dim);
+		SaturationFilter satFilter = new SaturationFilter();
+		satFilter.setLevel(9);
+		dim = satFilter.applySaturation(dim);
 
 		// setHue, setLightness and setSaturation are all called before the engine runs.
 		engine.setHue(0);
