@@ -7,7 +7,7 @@ import android.os.Message;
 
 import com.zensanex.photo_en_dessin.cache.ImageCache;
 import com.valtavik.imagefilter.ImageUtils;
-import com.valtavik.imagefilter.m;
+import com.valtavik.imagefilter.MosaicFilter;
 import com.valtavik.imagefilter.SaturationFilter;
 
 import java.io.IOException;
@@ -37,12 +37,12 @@ public class EightbitFilter extends BaseFilter {
 		// last set.
 		Bitmap dim = ImageCache.get(activity, "mosaic.png", maxsize);
 		if (dim==null){
-			m mosaicFilter = new m();
-			mosaicFilter.a(mosaicSize);
+			MosaicFilter mosaicFilter = new MosaicFilter();
+			mosaicFilter.setCellSize(mosaicSize);
 	
 			// This is built from the full-size bitmap; request.scale is applied only after
 			// saturation.
-			dim = mosaicFilter.a(request.bitmap);
+			dim = mosaicFilter.applyMosaic(request.bitmap);
 	
 			try {
 				ImageCache.saveBitmap(activity, dim, "mosaic.png");

@@ -5,20 +5,20 @@ import android.graphics.Bitmap;
 /**
  * Mosaic: the picture cut into square cells, each filled with the average colour of its pixels.
  */
-public class m {
+public class MosaicFilter {
   private int cellSize;
 
   /**
    * @param cellSize side of a cell in pixels; cells at the right and bottom edges may be smaller
    */
-  public final void a(int cellSize) {
+  public final void setCellSize(int cellSize) {
     this.cellSize = cellSize;
   }
 
   /**
    * Returns a new bitmap of the source's size; the source is kept.
    */
-  public final Bitmap a(Bitmap source) {
+  public final Bitmap applyMosaic(Bitmap source) {
     int width = source.getWidth();
     int height = source.getHeight();
     int [] pixels = new int [width * height];
