@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Handler;
 
+import com.valtavik.imagefilter.EmbossFilter;
 import com.valtavik.imagefilter.ImageUtils;
 import com.valtavik.imagefilter.SaturationFilter;
-import com.valtavik.imagefilter.u;
 
 public class GouacheDryFilter extends BaseFilter {
 	
@@ -25,9 +25,9 @@ public class GouacheDryFilter extends BaseFilter {
 		this.taskId = request.taskId;
 		sendStep(request.taskId, 1001, 10f);
 		
-		u filter = new u();
+		EmbossFilter filter = new EmbossFilter();
 		
-		Bitmap dim = filter.a(scaledbitmap);
+		Bitmap dim = filter.applyEmboss(scaledbitmap);
 		
 		// If scaling returned request.bitmap itself, this recycles the caller's bitmap as well.
 		scaledbitmap.recycle();

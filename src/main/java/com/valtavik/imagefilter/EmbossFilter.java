@@ -3,17 +3,17 @@ package com.valtavik.imagefilter;
 import android.graphics.Bitmap;
 
 /**
- * Engraving pass: each channel becomes mid-grey plus the difference between the pixel's lower-right
- * and upper-left neighbours, so flat areas turn grey and edges stand out in relief, in their
- * colours.
+ * Emboss, the first pass of the engraving effect: each channel becomes mid-grey plus the difference
+ * between the pixel's lower-right and upper-left neighbours, so flat areas turn grey and edges
+ * stand out in relief, in their colours.
  */
-public class u {
+public class EmbossFilter {
 
   /**
    * Returns a new mutable bitmap of the source's size; the source is kept. Neighbours beyond the
    * border are taken from the border.
    */
-  public final Bitmap a(Bitmap source) {
+  public final Bitmap applyEmboss(Bitmap source) {
     int width = source.getWidth();
     int height = source.getHeight();
     int [] pixels = new int [width * height];
