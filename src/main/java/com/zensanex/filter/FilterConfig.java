@@ -14,17 +14,17 @@ public final class FilterConfig {
 	public static HashMap<String, FilterConfig> m_configs = new HashMap<String, FilterConfig>();
 	
 	/**
-	 * Check if next effect apply will reuse cache result.
+	 * Lightness set on the edit screen, -150..150; 0 leaves it unchanged.
 	 */
-	public int m_nextCacheReusing = 0;
+	public int m_lightness = 0;
 	/**
-	 * Checks if it will be the same color for next effect.
+	 * Saturation set on the edit screen, -100..100; 0 leaves it unchanged.
 	 */
-	public int m_nextColorSame = 0;
+	public int m_saturation = 0;
 	/**
-	 * Checks if it will be the same depth for next effect.
+	 * Hue rotation set on the edit screen, -180..180 degrees; 0 leaves it unchanged.
 	 */
-	public int m_nextDepthSame = 0;
+	public int m_hue = 0;
 	
 	/**
 	 * These defaults never survive: the only constructor overwrites all three from its arguments.
@@ -81,16 +81,16 @@ public final class FilterConfig {
 	 */
 	private FilterConfig(int mode, int strength, int radius, String fileName)
 	{
-		// The next* flags start at 0 here, so a fresh config counts as unchanged.
+		// Hue, saturation and lightness start at 0 here, so a fresh config counts as unchanged.
 		m_mode = mode;
 		m_lastStrength = strength;
 		m_radius = radius;
 		m_fileName = fileName;
 		
 		/* Set flag after configuration */
-		m_nextDepthSame = 0;
-		m_nextColorSame = 0;
-		m_nextCacheReusing = 0;
+		m_hue = 0;
+		m_saturation = 0;
+		m_lightness = 0;
 	}
 	
 	/**
@@ -101,7 +101,7 @@ public final class FilterConfig {
 	 */
 	public static int computeFlags(BaseFilter filter)
 	{
-		// The result is 0 when nothing changed since the last call. It is 1 when a next* flag is
+		// The result is 0 when nothing changed since the last call. It is 1 when a colour value is
 		// set and 2 when mode, strength or radius left its expected value. Each test overwrites
 		// flag, so within a branch the last test that differs wins. Every compared field is reset
 		// to its expected value, so a repeat call with no change in between returns 0.
@@ -112,30 +112,30 @@ public final class FilterConfig {
 		FilterConfig config = m_configs.get(className);
 		if (config != null) {
 			if (className.equals(OriginFilter.class.getSimpleName())) {
-				// Only the next* flags are compared here, and any of them set gives 1.
-				flag = isExpected(config.m_nextDepthSame, 0) ? 1 : 0;
-				config.m_nextDepthSame = 0;
+				// Only the colour values are compared here, and any of them set gives 1.
+				flag = isExpected(config.m_hue, 0) ? 1 : 0;
+				config.m_hue = 0;
 				
-				flag = isExpected(config.m_nextCacheReusing, 0) ? 1 : flag;
-				config.m_nextCacheReusing = 0;
+				flag = isExpected(config.m_lightness, 0) ? 1 : flag;
+				config.m_lightness = 0;
 
-				flag = isExpected(config.m_nextColorSame, 0) ? 1 : flag;
-				config.m_nextColorSame = 0;
+				flag = isExpected(config.m_saturation, 0) ? 1 : flag;
+				config.m_saturation = 0;
 			} else if (className.equals(GouacheFilter.class.getSimpleName())) {
-				flag = isExpected(config.m_nextDepthSame, 0) ? 1 : 0;
-				config.m_nextDepthSame = 0;
+				flag = isExpected(config.m_hue, 0) ? 1 : 0;
+				config.m_hue = 0;
 				
-				flag = isExpected(config.m_nextCacheReusing, 0) ? 1 : flag;
-				config.m_nextCacheReusing = 0;
+				flag = isExpected(config.m_lightness, 0) ? 1 : flag;
+				config.m_lightness = 0;
 
-				flag = isExpected(config.m_nextColorSame, 0) ? 1 : flag;
-				config.m_nextColorSame = 0;
+				flag = isExpected(config.m_saturation, 0) ? 1 : flag;
+				config.m_saturation = 0;
 			} else if (className.equals(PencilSketchFilter2.class.getSimpleName())) {
-				flag = isExpected(config.m_nextCacheReusing, 0) ? 1 : 0;
-				config.m_nextCacheReusing = 0;
+				flag = isExpected(config.m_lightness, 0) ? 1 : 0;
+				config.m_lightness = 0;
 				
-				// This is tested after the cache flag, so a changed mode or strength reports 2
-				// even when the cache flag is also set.
+				// This is tested after the lightness, so a changed mode or strength reports 2
+				// even when the lightness is also set.
 				flag = isExpected(config.m_mode, 1) ? 2 : flag;
 				config.m_mode = 1;
 				
@@ -144,44 +144,44 @@ public final class FilterConfig {
 			} else if (className.equals(ColorPencilFilter.class.getSimpleName())) {
 				// All tests run before any reset here, and the fields end in the same state as in
 				// the branches above.
-				flag = isExpected(config.m_nextDepthSame, 0) ? 1 : 0;
-				flag = isExpected(config.m_nextCacheReusing, 0) ? 1 : flag;
-				flag = isExpected(config.m_nextColorSame, 0) ? 1 : flag;
+				flag = isExpected(config.m_hue, 0) ? 1 : 0;
+				flag = isExpected(config.m_lightness, 0) ? 1 : flag;
+				flag = isExpected(config.m_saturation, 0) ? 1 : flag;
 				
 				flag = isExpected(config.m_mode, 1) ? 2 : flag;
 				flag = isExpected(config.m_lastStrength, 80) ? 2 : flag;
 				
-				config.m_nextDepthSame = 0;
-				config.m_nextCacheReusing = 0;
-				config.m_nextColorSame = 0;
+				config.m_hue = 0;
+				config.m_lightness = 0;
+				config.m_saturation = 0;
 				config.m_mode = 1;
 				config.m_lastStrength = 80;
 				
 			} else if (className.equals(WaterColorFilter2.class.getSimpleName())) {
-				flag = isExpected(config.m_nextDepthSame, 0) ? 1 : 0;
-				flag = isExpected(config.m_nextCacheReusing, 0) ? 1 : flag;
-				flag = isExpected(config.m_nextColorSame, 0) ? 1 : flag;
+				flag = isExpected(config.m_hue, 0) ? 1 : 0;
+				flag = isExpected(config.m_lightness, 0) ? 1 : flag;
+				flag = isExpected(config.m_saturation, 0) ? 1 : flag;
 				
 				flag = isExpected(config.m_mode, 1) ? 2 : flag;
 				flag = isExpected(config.m_lastStrength, 100) ? 2 : flag;
 				
-				config.m_nextDepthSame = 0;
-				config.m_nextCacheReusing = 0;
-				config.m_nextColorSame = 0;
+				config.m_hue = 0;
+				config.m_lightness = 0;
+				config.m_saturation = 0;
 				config.m_mode = 1;
 				config.m_lastStrength = 100;
 				
 			} else if (className.equals(HalftoneFilter.class.getSimpleName())) {
-				flag = isExpected(config.m_nextDepthSame, 0) ? 1 : 0;
-				flag = isExpected(config.m_nextCacheReusing, 0) ? 1 : flag;
-				flag = isExpected(config.m_nextColorSame, 0) ? 1 : flag;
+				flag = isExpected(config.m_hue, 0) ? 1 : 0;
+				flag = isExpected(config.m_lightness, 0) ? 1 : flag;
+				flag = isExpected(config.m_saturation, 0) ? 1 : flag;
 				
 				flag = isExpected(config.m_mode, 1) ? 2 : flag;
 				flag = isExpected(config.m_lastStrength, 90) ? 2 : flag;
 				
-				config.m_nextDepthSame = 0;
-				config.m_nextCacheReusing = 0;
-				config.m_nextColorSame = 0;
+				config.m_hue = 0;
+				config.m_lightness = 0;
+				config.m_saturation = 0;
 				config.m_mode = 1;
 				config.m_lastStrength = 90;
 				
@@ -189,72 +189,72 @@ public final class FilterConfig {
 			/* Bichromic modes */
 			
 			else if (className.equals(SimpleSketchFilter.class.getSimpleName())) {
-				flag = isExpected(config.m_nextCacheReusing, 0) ? 1 : 0;
+				flag = isExpected(config.m_lightness, 0) ? 1 : 0;
 				flag = isExpected(config.m_mode, 1) ? 2 : flag;
 			
 				config.m_mode = 1;
-				config.m_nextCacheReusing = 0;
+				config.m_lightness = 0;
 			} else if (className.equals(SimpleSketch2Filter.class.getSimpleName())) {
-				flag = isExpected(config.m_nextCacheReusing, 0) ? 1 : 0;
+				flag = isExpected(config.m_lightness, 0) ? 1 : 0;
 				flag = isExpected(config.m_mode, 1) ? 2 : flag;
 			
 				config.m_mode = 1;
-				config.m_nextCacheReusing = 0;
+				config.m_lightness = 0;
 			} else if (className.equals(ComicBWFilter.class.getSimpleName())) {
-				flag = isExpected(config.m_nextCacheReusing, 0) ? 1 : 0;
+				flag = isExpected(config.m_lightness, 0) ? 1 : 0;
 				flag = isExpected(config.m_mode, 1) ? 2 : flag;
 				flag = isExpected(config.m_lastStrength, 90) ? 2 : flag;
 				
 				config.m_mode = 1;
-				config.m_nextCacheReusing = 0;
+				config.m_lightness = 0;
 				config.m_lastStrength = 90;
 			} else if (className.equals(EightbitFilter.class.getSimpleName())) {
-				flag = isExpected(config.m_nextDepthSame, 0) ? 1 : 0;
-				flag = isExpected(config.m_nextCacheReusing, 0) ? 1 : flag;
-				flag = isExpected(config.m_nextColorSame, 0) ? 1 : flag;
+				flag = isExpected(config.m_hue, 0) ? 1 : 0;
+				flag = isExpected(config.m_lightness, 0) ? 1 : flag;
+				flag = isExpected(config.m_saturation, 0) ? 1 : flag;
 				// Radius is only compared and reset in this branch.
 				flag = isExpected(config.m_radius, 6) ? 2 : flag;
 				
-				config.m_nextDepthSame = 0;
-				config.m_nextCacheReusing = 0;
-				config.m_nextColorSame = 0;
+				config.m_hue = 0;
+				config.m_lightness = 0;
+				config.m_saturation = 0;
 				config.m_radius = 6;
 			} else if (className.equals(BlackboardFilter.class.getSimpleName())) {
-				flag = isExpected(config.m_nextCacheReusing, 0) ? 1 : 0;
+				flag = isExpected(config.m_lightness, 0) ? 1 : 0;
 				flag = isExpected(config.m_mode, 1) ? 2 : flag;
 				flag = isExpected(config.m_lastStrength, 128) ? 2 : flag;
 				config.m_mode = 1;
-				config.m_nextCacheReusing = 0;
+				config.m_lightness = 0;
 				config.m_lastStrength = 128;
 			} else if (className.equals(BlackboardColorFilter.class.getSimpleName())) {
-				flag = isExpected(config.m_nextDepthSame, 0) ? 1 : 0;
-				flag = isExpected(config.m_nextCacheReusing, 0) ? 1 : flag;
-				flag = isExpected(config.m_nextColorSame, 0) ? 1 : flag;
+				flag = isExpected(config.m_hue, 0) ? 1 : 0;
+				flag = isExpected(config.m_lightness, 0) ? 1 : flag;
+				flag = isExpected(config.m_saturation, 0) ? 1 : flag;
 				flag = isExpected(config.m_mode, 1) ? 2 : flag;
-				config.m_nextDepthSame = 0;
-				config.m_nextCacheReusing = 0;
-				config.m_nextColorSame = 0;
+				config.m_hue = 0;
+				config.m_lightness = 0;
+				config.m_saturation = 0;
 				config.m_mode = 1;
 			} else if (className.equals(PrintFilter.class.getSimpleName())) {
-				flag = isExpected(config.m_nextCacheReusing, 0) ? 1 : 0;
+				flag = isExpected(config.m_lightness, 0) ? 1 : 0;
 				flag = isExpected(config.m_mode, 1) ? 2 : flag;
 				config.m_mode = 1;
-				config.m_nextCacheReusing = 0;
+				config.m_lightness = 0;
 				
 			} else if (className.equals(WaterColorFilter.class.getSimpleName())) {
-				// Only strength and the cache flag are compared; the registered mode 0 is never
+				// Only strength and lightness are compared; the registered mode 0 is never
 				// checked.
-				flag = isExpected(config.m_nextCacheReusing, 0) ? 1 : 0;
+				flag = isExpected(config.m_lightness, 0) ? 1 : 0;
 				flag = isExpected(config.m_lastStrength, 90) ? 2 : flag;
 				config.m_lastStrength = 90;
-				config.m_nextCacheReusing = 0;
+				config.m_lightness = 0;
 			} else if (className.equals(PencilSketchFilter.class.getSimpleName())) {
 				// flag is still 0 here, so this first test works like the other branches' first
 				// test.
-				flag = isExpected(config.m_nextCacheReusing, 0) ? 1 : flag;
+				flag = isExpected(config.m_lightness, 0) ? 1 : flag;
 				flag = isExpected(config.m_lastStrength, 70) ? 2 : flag;
 				flag = isExpected(config.m_mode, 1) ? 2 : flag;
-				config.m_nextCacheReusing = 0;
+				config.m_lightness = 0;
 				config.m_lastStrength = 70;
 				config.m_mode = 1;
 
@@ -262,47 +262,47 @@ public final class FilterConfig {
 			}
 			/* Color effects */
 			else if (className.equals(CrayonFilter.class.getSimpleName())) {
-				flag = isExpected(config.m_nextDepthSame, 0) ? 1 : 0;
-				flag = isExpected(config.m_nextCacheReusing, 0) ? 1 : flag;
-				flag = isExpected(config.m_nextColorSame, 0) ? 1 : flag;
+				flag = isExpected(config.m_hue, 0) ? 1 : 0;
+				flag = isExpected(config.m_lightness, 0) ? 1 : flag;
+				flag = isExpected(config.m_saturation, 0) ? 1 : flag;
 				
 				flag = isExpected(config.m_lastStrength, 128) ? 2 : flag;
 				flag = isExpected(config.m_mode, 1) ? 2 : flag;
 				
-				config.m_nextDepthSame = 0;
-				config.m_nextCacheReusing = 0;
-				config.m_nextColorSame = 0;
+				config.m_hue = 0;
+				config.m_lightness = 0;
+				config.m_saturation = 0;
 				config.m_mode = 1;
 				config.m_lastStrength = 128;
 				
 			} else if (className.equals(CrayonNFilter.class.getSimpleName())) {
-				flag = isExpected(config.m_nextDepthSame, 0) ? 1 : 0;
-				flag = isExpected(config.m_nextCacheReusing, 0) ? 1 : flag;
-				flag = isExpected(config.m_nextColorSame, 0) ? 1 : flag;
+				flag = isExpected(config.m_hue, 0) ? 1 : 0;
+				flag = isExpected(config.m_lightness, 0) ? 1 : flag;
+				flag = isExpected(config.m_saturation, 0) ? 1 : flag;
 				flag = isExpected(config.m_lastStrength, 180) ? 2 : flag;
 				
-				config.m_nextDepthSame = 0;
-				config.m_nextCacheReusing = 0;
-				config.m_nextColorSame = 0;
+				config.m_hue = 0;
+				config.m_lightness = 0;
+				config.m_saturation = 0;
 				config.m_lastStrength = 180;
 			} else if (className.equals(GouacheFilter2.class.getSimpleName())) {
-				flag = isExpected(config.m_nextDepthSame, 0) ? 1 : 0;
-				flag = isExpected(config.m_nextCacheReusing, 0) ? 1 : flag;
-				flag = isExpected(config.m_nextColorSame, 0) ? 1 : flag;
+				flag = isExpected(config.m_hue, 0) ? 1 : 0;
+				flag = isExpected(config.m_lightness, 0) ? 1 : flag;
+				flag = isExpected(config.m_saturation, 0) ? 1 : flag;
 				flag = isExpected(config.m_lastStrength, 100) ? 2 : flag;
 				
-				config.m_nextDepthSame = 0;
-				config.m_nextCacheReusing = 0;
-				config.m_nextColorSame = 0;
+				config.m_hue = 0;
+				config.m_lightness = 0;
+				config.m_saturation = 0;
 				config.m_lastStrength = 100;
 			} else if (className.equals(GouacheDryFilter.class.getSimpleName())) {
-				flag = isExpected(config.m_nextDepthSame, 0) ? 1 : 0;
-				flag = isExpected(config.m_nextCacheReusing, 0) ? 1 : flag;
-				flag = isExpected(config.m_nextColorSame, 0) ? 1 : flag;
+				flag = isExpected(config.m_hue, 0) ? 1 : 0;
+				flag = isExpected(config.m_lightness, 0) ? 1 : flag;
+				flag = isExpected(config.m_saturation, 0) ? 1 : flag;
 				
-				config.m_nextDepthSame = 0;
-				config.m_nextCacheReusing = 0;
-				config.m_nextColorSame = 0;
+				config.m_hue = 0;
+				config.m_lightness = 0;
+				config.m_saturation = 0;
 			} 
 		}
 		

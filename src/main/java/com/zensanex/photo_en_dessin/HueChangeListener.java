@@ -32,9 +32,9 @@ final class HueChangeListener implements SeekBar.OnSeekBarChangeListener {
         if (config == null)
             return;
         int hue = FilterConfig.subtract180(seekBar.getProgress());
-        if (hue == config.m_nextDepthSame)
+        if (hue == config.m_hue)
             return;
-        config.m_nextDepthSame = hue;
+        config.m_hue = hue;
         SketchEdit.recycleBitmap(this.editor.editBitmap);
         this.editor.editBitmap = this.editor.applyEffect(this.editor.originalBitmap.get(), this.editor.currentEffect);
         this.editor.editBitmap = this.editor.scaleToScreen(this.editor.editBitmap);

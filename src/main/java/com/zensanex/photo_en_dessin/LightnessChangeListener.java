@@ -32,9 +32,9 @@ final class LightnessChangeListener implements SeekBar.OnSeekBarChangeListener {
         if (config == null)
             return;
         int lightness = FilterConfig.subtract150(seekBar.getProgress());
-        if (lightness == config.m_nextCacheReusing)
+        if (lightness == config.m_lightness)
             return;
-        config.m_nextCacheReusing = lightness;
+        config.m_lightness = lightness;
         SketchEdit.recycleBitmap(this.editor.editBitmap);
         this.editor.editBitmap = this.editor.applyEffect(this.editor.originalBitmap.get(), this.editor.currentEffect);
         this.editor.editBitmap = this.editor.scaleToScreen(this.editor.editBitmap);

@@ -247,9 +247,9 @@ public class SketchEdit extends BaseActivity {
 					FilterConfig.m_configs.get(
 							OriginFilter.class.getSimpleName());
 			
-			hueSeek.setProgress(config.add180(config.m_nextDepthSame));
-			lightnessSeek.setProgress(config.add150(config.m_nextCacheReusing));
-			saturationSeek.setProgress(config.add100(config.m_nextColorSame));
+			hueSeek.setProgress(config.add180(config.m_hue));
+			lightnessSeek.setProgress(config.add150(config.m_lightness));
+			saturationSeek.setProgress(config.add100(config.m_saturation));
 			
 		} else if (effect instanceof GouacheFilter) {
 			
@@ -259,9 +259,9 @@ public class SketchEdit extends BaseActivity {
 					FilterConfig.m_configs.get(
 							GouacheFilter.class.getSimpleName());
 			
-			hueSeek.setProgress(config.add180(config.m_nextDepthSame));
-			lightnessSeek.setProgress(config.add150(config.m_nextCacheReusing));
-			saturationSeek.setProgress(config.add100(config.m_nextColorSame));
+			hueSeek.setProgress(config.add180(config.m_hue));
+			lightnessSeek.setProgress(config.add150(config.m_lightness));
+			saturationSeek.setProgress(config.add100(config.m_saturation));
 			
 		} else if (effect instanceof PencilSketchFilter2) {
 			
@@ -271,7 +271,7 @@ public class SketchEdit extends BaseActivity {
 					FilterConfig.m_configs.get(
 							PencilSketchFilter2.class.getSimpleName());
 
-			lightnessSeek.setProgress(config.add150(config.m_nextCacheReusing));
+			lightnessSeek.setProgress(config.add150(config.m_lightness));
 			lineSeek.setProgress(config.m_mode);						
 			shadowSeek.setProgress(config.decrement(config.m_lastStrength));
 			
@@ -283,9 +283,9 @@ public class SketchEdit extends BaseActivity {
 					FilterConfig.m_configs.get(
 							ColorPencilFilter.class.getSimpleName());
 
-			hueSeek.setProgress(config.add180(config.m_nextDepthSame));
-			lightnessSeek.setProgress(config.add150(config.m_nextCacheReusing));
-			saturationSeek.setProgress(config.add100(config.m_nextColorSame));
+			hueSeek.setProgress(config.add180(config.m_hue));
+			lightnessSeek.setProgress(config.add150(config.m_lightness));
+			saturationSeek.setProgress(config.add100(config.m_saturation));
 			lineSeek.setProgress(config.m_mode);
 			shadowSeek.setProgress(config.decrement(config.m_lastStrength));
 			
@@ -297,9 +297,9 @@ public class SketchEdit extends BaseActivity {
 					FilterConfig.m_configs.get(
 							WaterColorFilter2.class.getSimpleName());
 
-			hueSeek.setProgress(config.add180(config.m_nextDepthSame));
-			lightnessSeek.setProgress(config.add150(config.m_nextCacheReusing));
-			saturationSeek.setProgress(config.add100(config.m_nextColorSame));
+			hueSeek.setProgress(config.add180(config.m_hue));
+			lightnessSeek.setProgress(config.add150(config.m_lightness));
+			saturationSeek.setProgress(config.add100(config.m_saturation));
 			lineSeek.setProgress(config.m_mode);
 			shadowSeek.setProgress(config.decrement(config.m_lastStrength));
 			
@@ -311,9 +311,9 @@ public class SketchEdit extends BaseActivity {
 					FilterConfig.m_configs.get(
 							HalftoneFilter.class.getSimpleName());
 
-			hueSeek.setProgress(config.add180(config.m_nextDepthSame));
-			lightnessSeek.setProgress(config.add150(config.m_nextCacheReusing));
-			saturationSeek.setProgress(config.add100(config.m_nextColorSame));
+			hueSeek.setProgress(config.add180(config.m_hue));
+			lightnessSeek.setProgress(config.add150(config.m_lightness));
+			saturationSeek.setProgress(config.add100(config.m_saturation));
 			lineSeek.setProgress(config.m_mode);
 			shadowSeek.setProgress(config.decrement(config.m_lastStrength));
 			
@@ -326,7 +326,7 @@ public class SketchEdit extends BaseActivity {
 							SimpleSketchFilter.class.getSimpleName());
 			
 			lineSeek.setProgress(config.m_mode);
-			lightnessSeek.setProgress(config.add150(config.m_nextCacheReusing));
+			lightnessSeek.setProgress(config.add150(config.m_lightness));
 			
 		} else if (effect instanceof SimpleSketch2Filter) {
 
@@ -337,7 +337,7 @@ public class SketchEdit extends BaseActivity {
 							SimpleSketch2Filter.class.getSimpleName());
 			
 			lineSeek.setProgress(config.m_mode);
-			lightnessSeek.setProgress(config.add150(config.m_nextCacheReusing));
+			lightnessSeek.setProgress(config.add150(config.m_lightness));
 			
 		} else if (effect instanceof ComicBWFilter) {
 			
@@ -347,7 +347,7 @@ public class SketchEdit extends BaseActivity {
 					FilterConfig.m_configs.get(
 							ComicBWFilter.class.getSimpleName());
 
-			lightnessSeek.setProgress(config.add150(config.m_nextCacheReusing));
+			lightnessSeek.setProgress(config.add150(config.m_lightness));
 			lineSeek.setProgress(config.m_mode);						
 			shadowSeek.setProgress(config.decrement(config.m_lastStrength));
 			
@@ -359,9 +359,9 @@ public class SketchEdit extends BaseActivity {
 					FilterConfig.m_configs.get(
 							EightbitFilter.class.getSimpleName());
 			
-			hueSeek.setProgress(config.add180(config.m_nextDepthSame));
-			lightnessSeek.setProgress(config.add150(config.m_nextCacheReusing));
-			saturationSeek.setProgress(config.add100(config.m_nextColorSame));
+			hueSeek.setProgress(config.add180(config.m_hue));
+			lightnessSeek.setProgress(config.add150(config.m_lightness));
+			saturationSeek.setProgress(config.add100(config.m_saturation));
 			mosaicSeek.setProgress(config.thirdMinusOne(config.m_radius));
 			
 		} else if (effect instanceof BlackboardFilter) {
@@ -372,7 +372,7 @@ public class SketchEdit extends BaseActivity {
 					FilterConfig.m_configs.get(
 							BlackboardFilter.class.getSimpleName());
 
-			lightnessSeek.setProgress(config.add150(config.m_nextCacheReusing));
+			lightnessSeek.setProgress(config.add150(config.m_lightness));
 			lineSeek.setProgress(config.m_mode);						
 			shadowSeek.setProgress(config.decrement(config.m_lastStrength));
 			
@@ -384,9 +384,9 @@ public class SketchEdit extends BaseActivity {
 					FilterConfig.m_configs.get(
 							BlackboardColorFilter.class.getSimpleName());
 
-			hueSeek.setProgress(config.add180(config.m_nextDepthSame));
-			lightnessSeek.setProgress(config.add150(config.m_nextCacheReusing));
-			saturationSeek.setProgress(config.add100(config.m_nextColorSame));
+			hueSeek.setProgress(config.add180(config.m_hue));
+			lightnessSeek.setProgress(config.add150(config.m_lightness));
+			saturationSeek.setProgress(config.add100(config.m_saturation));
 			lineSeek.setProgress(config.m_mode);		
 			
 		} else if (effect instanceof PrintFilter) {
@@ -397,7 +397,7 @@ public class SketchEdit extends BaseActivity {
 					FilterConfig.m_configs.get(
 							PrintFilter.class.getSimpleName());
 			
-			lightnessSeek.setProgress(config.add150(config.m_nextCacheReusing));
+			lightnessSeek.setProgress(config.add150(config.m_lightness));
 			lineSeek.setProgress(config.m_mode);
 
 		} else if (effect instanceof WaterColorFilter) {
@@ -408,7 +408,7 @@ public class SketchEdit extends BaseActivity {
 					FilterConfig.m_configs.get(
 							WaterColorFilter.class.getSimpleName());
 
-			lightnessSeek.setProgress(config.add150(config.m_nextCacheReusing));
+			lightnessSeek.setProgress(config.add150(config.m_lightness));
 			shadowSeek.setProgress(config.decrement(config.m_lastStrength));
 			
 		} else if (effect instanceof PencilSketchFilter) {
@@ -419,7 +419,7 @@ public class SketchEdit extends BaseActivity {
 					FilterConfig.m_configs.get(
 							PencilSketchFilter.class.getSimpleName());
 
-			lightnessSeek.setProgress(config.add150(config.m_nextCacheReusing));
+			lightnessSeek.setProgress(config.add150(config.m_lightness));
 			lineSeek.setProgress(config.m_mode);						
 			shadowSeek.setProgress(config.decrement(config.m_lastStrength));
 			
@@ -431,9 +431,9 @@ public class SketchEdit extends BaseActivity {
 					FilterConfig.m_configs.get(
 							CrayonFilter.class.getSimpleName());
 			
-			hueSeek.setProgress(config.add180(config.m_nextDepthSame));
-			lightnessSeek.setProgress(config.add150(config.m_nextCacheReusing));
-			saturationSeek.setProgress(config.add100(config.m_nextColorSame));
+			hueSeek.setProgress(config.add180(config.m_hue));
+			lightnessSeek.setProgress(config.add150(config.m_lightness));
+			saturationSeek.setProgress(config.add100(config.m_saturation));
 			lineSeek.setProgress(config.m_mode);
 			shadowSeek.setProgress(config.decrement(config.m_lastStrength));
 			
@@ -445,9 +445,9 @@ public class SketchEdit extends BaseActivity {
 					FilterConfig.m_configs.get(
 							CrayonNFilter.class.getSimpleName());
 			
-			hueSeek.setProgress(config.add180(config.m_nextDepthSame));
-			lightnessSeek.setProgress(config.add150(config.m_nextCacheReusing));
-			saturationSeek.setProgress(config.add100(config.m_nextColorSame));
+			hueSeek.setProgress(config.add180(config.m_hue));
+			lightnessSeek.setProgress(config.add150(config.m_lightness));
+			saturationSeek.setProgress(config.add100(config.m_saturation));
 			shadowSeek.setProgress(config.decrement(config.m_lastStrength));
 			
 			
@@ -459,9 +459,9 @@ public class SketchEdit extends BaseActivity {
 					FilterConfig.m_configs.get(
 							GouacheFilter2.class.getSimpleName());
 			
-			hueSeek.setProgress(config.add180(config.m_nextDepthSame));
-			lightnessSeek.setProgress(config.add150(config.m_nextCacheReusing));
-			saturationSeek.setProgress(config.add100(config.m_nextColorSame));
+			hueSeek.setProgress(config.add180(config.m_hue));
+			lightnessSeek.setProgress(config.add150(config.m_lightness));
+			saturationSeek.setProgress(config.add100(config.m_saturation));
 			shadowSeek.setProgress(config.decrement(config.m_lastStrength));
 
 		} else if (effect instanceof GouacheDryFilter) {
@@ -472,9 +472,9 @@ public class SketchEdit extends BaseActivity {
 					FilterConfig.m_configs.get(
 							GouacheDryFilter.class.getSimpleName());
 			
-			hueSeek.setProgress(config.add180(config.m_nextDepthSame));
-			lightnessSeek.setProgress(config.add150(config.m_nextCacheReusing));
-			saturationSeek.setProgress(config.add100(config.m_nextColorSame));
+			hueSeek.setProgress(config.add180(config.m_hue));
+			lightnessSeek.setProgress(config.add150(config.m_lightness));
+			saturationSeek.setProgress(config.add100(config.m_saturation));
 		}
 	}
 	
@@ -1089,9 +1089,8 @@ public class SketchEdit extends BaseActivity {
 
 	/**
 	 * Settings come from effect's FilterConfig, but the engine run is always currentEffect's.
-	 * Returns null when there is no config or when base is missing or recycled. Here the hue
-	 * (m_nextDepthSame), the saturation (m_nextColorSame) and the lightness (m_nextCacheReusing)
-	 * go to the engine's setters of the same names.
+	 * Returns null when there is no config or when base is missing or recycled. Here the hue,
+	 * saturation and lightness go to the engine's setters of the same names.
 	 */
 	protected final Bitmap applyEffect(Bitmap base, BaseFilter effect) {
 		FilterConfig config =
@@ -1102,9 +1101,9 @@ public class SketchEdit extends BaseActivity {
 				base.isRecycled())
 			return null;
 		
-		currentEffect.getEngine().setHue(config.m_nextDepthSame);
-		currentEffect.getEngine().setSaturation(config.m_nextColorSame);
-		currentEffect.getEngine().setLightness(config.m_nextCacheReusing);
+		currentEffect.getEngine().setHue(config.m_hue);
+		currentEffect.getEngine().setSaturation(config.m_saturation);
+		currentEffect.getEngine().setLightness(config.m_lightness);
 		return currentEffect.getEngine().process(base, 3);
 	}
 

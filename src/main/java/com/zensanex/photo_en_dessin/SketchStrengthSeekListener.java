@@ -34,7 +34,7 @@ final class SketchStrengthSeekListener implements SeekBar.OnSeekBarChangeListene
 		if (config == null)
 			return;
 		int strength = FilterConfig.subtract100(seekBar.getProgress());
-		if (strength == config.m_nextColorSame)
+		if (strength == config.m_saturation)
 			// 如果值未发生变化则不处理
 			return;
 		// Unlike the other seek bars, this one re-renders on the UI thread from the kept original
@@ -45,7 +45,7 @@ final class SketchStrengthSeekListener implements SeekBar.OnSeekBarChangeListene
 		this.editor.editBitmap = this.editor.currentEffect.getEngine().process(this.editor.originalBitmap.get(), 0);
 		this.editor.editBitmap = this.editor.scaleToScreen(this.editor.editBitmap);
 		this.editor.sketchImage.setImageBitmap(this.editor.editBitmap);
-		config.m_nextColorSame = strength; // 保存新值
+		config.m_saturation = strength; // 保存新值
 		// 清空已保存的Uri
 		this.editor.savedImageUris.put(this.editor.currentEffect.getClass()
 				.getSimpleName(), null);

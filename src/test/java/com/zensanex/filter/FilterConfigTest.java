@@ -33,12 +33,12 @@ public class FilterConfigTest {
     public void colourChangeRedoesTheEngineOnceAndIsCleared() {
         OriginFilter origin = new OriginFilter(null, null);
         FilterConfig config = FilterConfig.configFor(origin);
-        config.m_nextDepthSame = -30;
-        config.m_nextColorSame = 20;
+        config.m_hue = -30;
+        config.m_saturation = 20;
 
         assertEquals(1, FilterConfig.computeFlags(origin));
-        assertEquals(0, config.m_nextDepthSame);
-        assertEquals(0, config.m_nextColorSame);
+        assertEquals(0, config.m_hue);
+        assertEquals(0, config.m_saturation);
         assertEquals(0, FilterConfig.computeFlags(origin));
     }
 
@@ -46,7 +46,7 @@ public class FilterConfigTest {
     public void settingChangeRedoesTheFilterAndIsReset() {
         PencilSketchFilter2 pencil = new PencilSketchFilter2(null, null);
         FilterConfig config = FilterConfig.configFor(pencil);
-        config.m_nextCacheReusing = 50;
+        config.m_lightness = 50;
         config.m_lastStrength = 120;
         assertEquals(2, FilterConfig.computeFlags(pencil));
         assertEquals(80, config.m_lastStrength);
@@ -59,7 +59,7 @@ public class FilterConfigTest {
         // A line change and a lightness change together redo the whole filter.
         SimpleSketchFilter sketch = new SimpleSketchFilter(null, null);
         FilterConfig.configFor(sketch).m_mode = 3;
-        FilterConfig.configFor(sketch).m_nextCacheReusing = 10;
+        FilterConfig.configFor(sketch).m_lightness = 10;
         assertEquals(2, FilterConfig.computeFlags(sketch));
         assertEquals(1, FilterConfig.configFor(sketch).m_mode);
     }
