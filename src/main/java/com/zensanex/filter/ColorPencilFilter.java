@@ -47,8 +47,7 @@ public class ColorPencilFilter extends BaseFilter {
 		sendStep(request.taskId, 1001, 10f);
 		
 		ThresholdFilter thresholdFilter = new ThresholdFilter();
-		int ShadowLevel = shadow;
-		thresholdFilter.setThreshold(ShadowLevel);
+		thresholdFilter.setThreshold(shadow);
 		Bitmap temp = thresholdFilter.applyThreshold(scaledbitmap);
 		ImageUtils.drawResourceWithMode(activity, temp, FilterResources.pickForSize(temp, R.drawable.pencil_6_480, R.drawable.pencil_6), PorterDuff.Mode.SCREEN);
 		thresholdFilter.setThreshold(120);

@@ -44,8 +44,7 @@ public class ComicBWFilter extends BaseFilter {
 		sendStep(request.taskId, 1001, 10f);
 		
 		ThresholdFilter thresholdFilter = new ThresholdFilter();
-		int ShadowLevel = shadow;
-		thresholdFilter.setThreshold(ShadowLevel);
+		thresholdFilter.setThreshold(shadow);
 		Bitmap temp = thresholdFilter.applyThreshold(scaledbitmap);
 		ImageUtils.drawResourceWithMode(activity, temp, FilterResources.pickForSize(temp, R.drawable.dot_1_480, R.drawable.dot_1), PorterDuff.Mode.SCREEN);
 		thresholdFilter.setThreshold(30);

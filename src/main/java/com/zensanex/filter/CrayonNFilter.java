@@ -42,8 +42,7 @@ public class CrayonNFilter extends BaseFilter {
 		sendStep(request.taskId, 1001, 10f);
 		
 		ThresholdFilter thresholdFilter = new ThresholdFilter();
-		int ShadowLevel = shadow;
-		thresholdFilter.setThreshold(ShadowLevel);
+		thresholdFilter.setThreshold(shadow);
 		Bitmap temp = thresholdFilter.applyThreshold(scaledbitmap);
 		ImageUtils.drawResourceWithMode(activity, temp, FilterResources.pickForSize(temp, R.drawable.crayon_1_480, R.drawable.crayon_1), PorterDuff.Mode.SCREEN);
 		engine.setSaturation(50);

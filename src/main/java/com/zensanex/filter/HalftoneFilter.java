@@ -44,8 +44,7 @@ public class HalftoneFilter extends BaseFilter {
 		sendStep(request.taskId, 1001, 10f);
 		
 		ThresholdFilter thresholdFilter = new ThresholdFilter();
-		int ShadowLevel = shadow;
-		thresholdFilter.setThreshold(ShadowLevel);
+		thresholdFilter.setThreshold(shadow);
 		// The same threshold runs twice to give two separate bitmaps; temp1 takes the texture and
 		// temp is blended into it.
 		Bitmap temp = thresholdFilter.applyThreshold(scaledbitmap);		
