@@ -72,14 +72,14 @@ public class ColorPencilFilter extends BaseFilter {
 		String lineId = FilterResources.line2Textures.get(level);
 		int maxsize = Math.min(request.bitmap.getWidth(), request.bitmap.getHeight());
 		
-		Bitmap gettext = ImageCache.get(activity, lineId, maxsize);
-		if (gettext==null){
+		Bitmap lineTexture = ImageCache.get(activity, lineId, maxsize);
+		if (lineTexture==null){
 			SketchFilter sketchLocalFilter = new SketchFilter();
 			sketchLocalFilter.setTone(level);
-			gettext = sketchLocalFilter.process(request.bitmap);
+			lineTexture = sketchLocalFilter.process(request.bitmap);
 			try {
 
-				ImageCache.saveBitmap(activity, gettext, lineId);
+				ImageCache.saveBitmap(activity, lineTexture, lineId);
 			} catch(IOException ex){
 				ex.printStackTrace();
 				Message m = Message.obtain(handler, Integer.valueOf(ex.getMessage()+""), ex.getCause()==null?"":ex.getCause().getMessage());
@@ -101,7 +101,7 @@ public class ColorPencilFilter extends BaseFilter {
 		// 140/255 ≈ 0.549 and 230/255 ≈ 0.902.
 		levelsFilter.setInBlack(140/(float)255);
 		levelsFilter.setInWhite(230/(float)255);
-		temp1 = levelsFilter.applyLevels(gettext);
+		temp1 = levelsFilter.applyLevels(lineTexture);
 		sendStep(request.taskId, 1005, 90f);
 		
 		ImageUtils.drawWithMode(temp1, temp, PorterDuff.Mode.MULTIPLY);

@@ -65,15 +65,15 @@ public class ComicBWFilter extends BaseFilter {
 		// This is the smaller side of the original; for example, 3000x2000 gives 2000.
 		int maxsize = Math.min(request.bitmap.getWidth(), request.bitmap.getHeight());
 		
-		Bitmap gettext = ImageCache.get(activity, lineId, maxsize);
+		Bitmap lineTexture = ImageCache.get(activity, lineId, maxsize);
 		
-		if (gettext==null){
+		if (lineTexture==null){
 			SketchFilter sketchLocalFilter = new SketchFilter();
 			sketchLocalFilter.setTone(level);
-			gettext = sketchLocalFilter.process(request.bitmap);
+			lineTexture = sketchLocalFilter.process(request.bitmap);
 			try {
 				// On a miss the texture comes from the full-size bitmap, not the scaled one.
-				ImageCache.saveBitmap(activity, gettext, lineId);
+				ImageCache.saveBitmap(activity, lineTexture, lineId);
 			} catch(IOException ex){
 				ex.printStackTrace();
 				Message m = Message.obtain(handler, Integer.valueOf(ex.getMessage()+""), ex.getCause()==null?"":ex.getCause().getMessage());
@@ -93,7 +93,7 @@ public class ComicBWFilter extends BaseFilter {
 		// 180/255 ≈ 0.706 and 240/255 ≈ 0.941.
 		levelsFilter.setInBlack(180/(float)255);
 		levelsFilter.setInWhite(240/(float)255);
-		temp = levelsFilter.applyLevels(gettext);
+		temp = levelsFilter.applyLevels(lineTexture);
 		
 		sendStep(request.taskId, 1005, 90f);
 		// temp1 receives the blend and is returned; temp is released next.

@@ -58,14 +58,14 @@ public class CrayonNFilter extends BaseFilter {
 		String lineId = FilterResources.line2Textures.get(level);
 		int maxsize = Math.min(request.bitmap.getWidth(), request.bitmap.getHeight());
 		
-		Bitmap gettext = ImageCache.get(activity, lineId, maxsize);
-		if (gettext==null){
+		Bitmap lineTexture = ImageCache.get(activity, lineId, maxsize);
+		if (lineTexture==null){
 			SketchFilter sketchLocalFilter = new SketchFilter();
 			sketchLocalFilter.setTone(level);
-			gettext = sketchLocalFilter.process(request.bitmap);
+			lineTexture = sketchLocalFilter.process(request.bitmap);
 			try {
 
-				ImageCache.saveBitmap(activity, gettext, lineId);
+				ImageCache.saveBitmap(activity, lineTexture, lineId);
 			} catch(IOException ex){
 				ex.printStackTrace();
 				Message m = Message.obtain(handler, Integer.valueOf(ex.getMessage()+""), ex.getCause()==null?"":ex.getCause().getMessage());
@@ -90,7 +90,7 @@ public class CrayonNFilter extends BaseFilter {
 		
 		
 		levelsFilter.setInWhite(240/(float)255);
-		temp = levelsFilter.applyLevels(gettext);
+		temp = levelsFilter.applyLevels(lineTexture);
 		
 		sendStep(request.taskId, 1005, 90f);
 		// temp1 receives the multiply blend and is later blended into scaledbitmap.

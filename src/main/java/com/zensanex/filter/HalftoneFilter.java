@@ -61,14 +61,14 @@ public class HalftoneFilter extends BaseFilter {
 		String lineId = FilterResources.line2Textures.get(level);
 		int maxsize = Math.min(request.bitmap.getWidth(), request.bitmap.getHeight());
 		
-		Bitmap gettext = ImageCache.get(activity, lineId, maxsize);
+		Bitmap lineTexture = ImageCache.get(activity, lineId, maxsize);
 		
-		if (gettext==null){
+		if (lineTexture==null){
 			SketchFilter sketchLocalFilter = new SketchFilter();
 			sketchLocalFilter.setTone(level);
-			gettext = sketchLocalFilter.process(request.bitmap);
+			lineTexture = sketchLocalFilter.process(request.bitmap);
 			try {
-				ImageCache.saveBitmap(activity, gettext, lineId);
+				ImageCache.saveBitmap(activity, lineTexture, lineId);
 			} catch(IOException ex){
 				ex.printStackTrace();
 				Message m = Message.obtain(handler, Integer.valueOf(ex.getMessage()+""), ex.getCause()==null?"":ex.getCause().getMessage());
@@ -87,7 +87,7 @@ public class HalftoneFilter extends BaseFilter {
 		// 160/255 ≈ 0.627 and 210/255 ≈ 0.824.
 		levelsFilter.setInBlack(160/(float)255);
 		levelsFilter.setInWhite(210/(float)255);
-		temp = levelsFilter.applyLevels(gettext);
+		temp = levelsFilter.applyLevels(lineTexture);
 		
 		sendStep(request.taskId, 1005, 90f);
 		// temp1 takes the darken blend and is returned; temp is released.
