@@ -335,12 +335,12 @@ public final class FilterConfig {
 	/**
 	 * Paired with subtract180: subtract180(add180(x)) == x, e.g. -30 → 150 → -30.
 	 */
-	public static int add180(int sat) {
-		return sat + 180;
+	public static int add180(int hue) {
+		return hue + 180;
 	}
 	
-	public static int subtract180(int sat) {
-		return sat - 180;
+	public static int subtract180(int progress) {
+		return progress - 180;
 	}
 
 	/**
@@ -350,58 +350,58 @@ public final class FilterConfig {
 		return sat + 100;
 	}
 	
-	public static int subtract100(int sat) {
-		return sat - 100;
+	public static int subtract100(int progress) {
+		return progress - 100;
 	}
 
 	/**
 	 * Paired with subtract150, e.g. -50 → 100 → -50.
 	 */
-	public static int add150(int sat) {
-		return sat + 150;
+	public static int add150(int lightness) {
+		return lightness + 150;
 	}
 	
-	public static int subtract150(int sat) {
-		return sat - 150;
+	public static int subtract150(int progress) {
+		return progress - 150;
 	}
 
-	public static int increment(int c1) {
-		return c1 + 1;
+	public static int increment(int line) {
+		return line + 1;
 	}
 	
 	/**
 	 * This maps a line level to a texture tone: 1 → 6, 2 → 9.
 	 */
-	public static int incrementThenTriple(int c1) {
-		return (c1 + 1)*3;
+	public static int incrementThenTriple(int line) {
+		return (line + 1)*3;
 	}
 	
 	/**
 	 * This undoes increment, e.g. 3 → 2.
 	 */
-	public static int decrement(int c1) {
-		return c1 - 1;
+	public static int decrement(int strength) {
+		return strength - 1;
 	}
 	
 	/**
 	 * It gives the same result as increment.
 	 */
-	public static int increase(int c1) {
-		return c1 + 1;
+	public static int increase(int progress) {
+		return progress + 1;
 	}
 	
 	/**
 	 * This inverts incrementThenTriple for multiples of 3: 6 → 1, 9 → 2. Integer division
 	 * truncates, so 10 → 2 as well.
 	 */
-	public static int thirdMinusOne(int c1) {
-		return c1 / 3 - 1;
+	public static int thirdMinusOne(int radius) {
+		return radius / 3 - 1;
 	}
 	
 	/**
 	 * It gives the same result as incrementThenTriple.
 	 */
-	public static int tripleAfterIncrement(int c1) {
-		return (c1 + 1) * 3;
+	public static int tripleAfterIncrement(int progress) {
+		return (progress + 1) * 3;
 	}
 }
