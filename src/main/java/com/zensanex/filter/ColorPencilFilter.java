@@ -47,8 +47,7 @@ public class ColorPencilFilter extends BaseFilter {
 		sendStep(request.taskId, 1001, 10f);
 		
 		ThresholdFilter thresholdFilter = new ThresholdFilter();
-		int ShadowLevel = shadow;
-		thresholdFilter.setThreshold(ShadowLevel);
+		thresholdFilter.setThreshold(shadow);
 		Bitmap temp = thresholdFilter.applyThreshold(scaledbitmap);
 		ImageUtils.drawResourceWithMode(activity, temp, FilterResources.pickForSize(temp, R.drawable.pencil_6_480, R.drawable.pencil_6), PorterDuff.Mode.SCREEN);
 		thresholdFilter.setThreshold(120);
@@ -73,14 +72,14 @@ public class ColorPencilFilter extends BaseFilter {
 		String lineId = FilterResources.line2Textures.get(level);
 		int maxsize = Math.min(request.bitmap.getWidth(), request.bitmap.getHeight());
 		
-		Bitmap gettext = ImageCache.get(activity, lineId, maxsize);
-		if (gettext==null){
+		Bitmap lineTexture = ImageCache.get(activity, lineId, maxsize);
+		if (lineTexture==null){
 			SketchFilter sketchLocalFilter = new SketchFilter();
 			sketchLocalFilter.setTone(level);
-			gettext = sketchLocalFilter.process(request.bitmap);
+			lineTexture = sketchLocalFilter.process(request.bitmap);
 			try {
 
-				ImageCache.saveBitmap(activity, gettext, lineId);
+				ImageCache.saveBitmap(activity, lineTexture, lineId);
 			} catch(IOException ex){
 				ex.printStackTrace();
 				Message m = Message.obtain(handler, Integer.valueOf(ex.getMessage()+""), ex.getCause()==null?"":ex.getCause().getMessage());
@@ -102,7 +101,7 @@ public class ColorPencilFilter extends BaseFilter {
 		// 140/255 ≈ 0.549 and 230/255 ≈ 0.902.
 		levelsFilter.setInBlack(140/(float)255);
 		levelsFilter.setInWhite(230/(float)255);
-		temp1 = levelsFilter.applyLevels(gettext);
+		temp1 = levelsFilter.applyLevels(lineTexture);
 		sendStep(request.taskId, 1005, 90f);
 		
 		ImageUtils.drawWithMode(temp1, temp, PorterDuff.Mode.MULTIPLY);
@@ -112,11 +111,11 @@ public class ColorPencilFilter extends BaseFilter {
 		ImageUtils.drawWithMode(temp, scaledbitmap, PorterDuff.Mode.SCREEN);
 		temp.recycle();
 		
-		// setLine, setShadow and setMosaic are all called here before the engine runs.
-		engine.setLine(8);
+		// setHue, setSaturation and setLightness are all called here before the engine runs.
+		engine.setHue(8);
 		
-		engine.setShadow(20);
-        engine.setMosaic(0);
+		engine.setSaturation(20);
+        engine.setLightness(0);
 		
 		temp = engine.process(scaledbitmap, 3);
 		

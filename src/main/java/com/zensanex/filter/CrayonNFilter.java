@@ -42,12 +42,11 @@ public class CrayonNFilter extends BaseFilter {
 		sendStep(request.taskId, 1001, 10f);
 		
 		ThresholdFilter thresholdFilter = new ThresholdFilter();
-		int ShadowLevel = shadow;
-		thresholdFilter.setThreshold(ShadowLevel);
+		thresholdFilter.setThreshold(shadow);
 		Bitmap temp = thresholdFilter.applyThreshold(scaledbitmap);
 		ImageUtils.drawResourceWithMode(activity, temp, FilterResources.pickForSize(temp, R.drawable.crayon_1_480, R.drawable.crayon_1), PorterDuff.Mode.SCREEN);
-		engine.setShadow(50);
-		// Unlike the final engine call, setLine and setMosaic are not called before this one.
+		engine.setSaturation(50);
+		// Unlike the final engine call, setHue and setLightness are not called before this one.
 		Bitmap temp1 = engine.process(scaledbitmap, 0);
 		// temp1 carries on and temp is released next.
 		ImageUtils.drawWithMode(temp, temp1, PorterDuff.Mode.SCREEN);
@@ -59,14 +58,14 @@ public class CrayonNFilter extends BaseFilter {
 		String lineId = FilterResources.line2Textures.get(level);
 		int maxsize = Math.min(request.bitmap.getWidth(), request.bitmap.getHeight());
 		
-		Bitmap gettext = ImageCache.get(activity, lineId, maxsize);
-		if (gettext==null){
+		Bitmap lineTexture = ImageCache.get(activity, lineId, maxsize);
+		if (lineTexture==null){
 			SketchFilter sketchLocalFilter = new SketchFilter();
 			sketchLocalFilter.setTone(level);
-			gettext = sketchLocalFilter.process(request.bitmap);
+			lineTexture = sketchLocalFilter.process(request.bitmap);
 			try {
 
-				ImageCache.saveBitmap(activity, gettext, lineId);
+				ImageCache.saveBitmap(activity, lineTexture, lineId);
 			} catch(IOException ex){
 				ex.printStackTrace();
 				Message m = Message.obtain(handler, Integer.valueOf(ex.getMessage()+""), ex.getCause()==null?"":ex.getCause().getMessage());
@@ -91,7 +90,7 @@ public class CrayonNFilter extends BaseFilter {
 		
 		
 		levelsFilter.setInWhite(240/(float)255);
-		temp = levelsFilter.applyLevels(gettext);
+		temp = levelsFilter.applyLevels(lineTexture);
 		
 		sendStep(request.taskId, 1005, 90f);
 		// temp1 receives the multiply blend and is later blended into scaledbitmap.
@@ -102,10 +101,10 @@ public class CrayonNFilter extends BaseFilter {
 		ImageUtils.drawWithMode(temp1, scaledbitmap, PorterDuff.Mode.SCREEN);
 		temp1.recycle();
 		
-		engine.setLine(5);
+		engine.setHue(5);
 		
-        engine.setMosaic(15);
-		engine.setShadow(20);
+        engine.setLightness(15);
+		engine.setSaturation(20);
 		temp = engine.process(scaledbitmap, 3);
 		
 		// Released only after the engine has produced the returned bitmap.

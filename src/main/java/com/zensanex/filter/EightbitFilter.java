@@ -6,9 +6,9 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.zensanex.photo_en_dessin.cache.ImageCache;
-import com.valtavik.imagefilter.b;
 import com.valtavik.imagefilter.ImageUtils;
-import com.valtavik.imagefilter.m;
+import com.valtavik.imagefilter.MosaicFilter;
+import com.valtavik.imagefilter.SaturationFilter;
 
 import java.io.IOException;
 
@@ -37,12 +37,12 @@ public class EightbitFilter extends BaseFilter {
 		// last set.
 		Bitmap dim = ImageCache.get(activity, "mosaic.png", maxsize);
 		if (dim==null){
-			m mosaicFilter = new m();
-			mosaicFilter.a(mosaicSize);
+			MosaicFilter mosaicFilter = new MosaicFilter();
+			mosaicFilter.setCellSize(mosaicSize);
 	
 			// This is built from the full-size bitmap; request.scale is applied only after
 			// saturation.
-			dim = mosaicFilter.a(request.bitmap);
+			dim = mosaicFilter.applyMosaic(request.bitmap);
 	
 			try {
 				ImageCache.saveBitmap(activity, dim, "mosaic.png");
@@ -59,17 +59,17 @@ public class EightbitFilter extends BaseFilter {
 		request.bitmap = null;
 		sendStep(request.taskId, 1003, 70f);
 		//saturation
-		b satFilter = new b();
-		satFilter.a(30);
-		Bitmap temp1 = satFilter.a(dim);
+		SaturationFilter satFilter = new SaturationFilter();
+		satFilter.setLevel(30);
+		Bitmap temp1 = satFilter.applySaturation(dim);
 		Bitmap temp = ImageUtils.scaleByFactor(temp1, request.scale);
 		
 		sendStep(request.taskId, 1005, 90f);
 		
-		engine.setLine(10);
+		engine.setHue(10);
 		
-		engine.setShadow(30);
-        engine.setMosaic(0);
+		engine.setSaturation(30);
+        engine.setLightness(0);
 		temp1 = engine.process(temp, 3);
 		
 		System.gc();

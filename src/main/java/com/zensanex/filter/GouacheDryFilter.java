@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Handler;
 
-import com.valtavik.imagefilter.b;
+import com.valtavik.imagefilter.EmbossFilter;
 import com.valtavik.imagefilter.ImageUtils;
-import com.valtavik.imagefilter.u;
+import com.valtavik.imagefilter.SaturationFilter;
 
 public class GouacheDryFilter extends BaseFilter {
 	
@@ -25,9 +25,9 @@ public class GouacheDryFilter extends BaseFilter {
 		this.taskId = request.taskId;
 		sendStep(request.taskId, 1001, 10f);
 		
-		u filter = new u();
+		EmbossFilter filter = new EmbossFilter();
 		
-		Bitmap dim = filter.a(scaledbitmap);
+		Bitmap dim = filter.applyEmboss(scaledbitmap);
 		
 		// If scaling returned request.bitmap itself, this recycles the caller's bitmap as well.
 		scaledbitmap.recycle();
@@ -42,14 +42,14 @@ public class GouacheDryFilter extends BaseFilter {
 		
 		sendStep(request.taskId, 1003, 60f);
 		
-		b satFilter = new b();
-		satFilter.a(9);
-		dim = satFilter.a(dim);
+		SaturationFilter satFilter = new SaturationFilter();
+		satFilter.setLevel(9);
+		dim = satFilter.applySaturation(dim);
 
-		// setLine, setMosaic and setShadow are all called before the engine runs.
-		engine.setLine(0);
-		engine.setMosaic(10);
-		engine.setShadow(10);
+		// setHue, setLightness and setSaturation are all called before the engine runs.
+		engine.setHue(0);
+		engine.setLightness(10);
+		engine.setSaturation(10);
 		dim = engine.process(dim, 3);
 		sendStep(request.taskId, 1005, 90f);
 		

@@ -34,18 +34,18 @@ final class SketchStrengthSeekListener implements SeekBar.OnSeekBarChangeListene
 		if (config == null)
 			return;
 		int strength = FilterConfig.subtract100(seekBar.getProgress());
-		if (strength == config.m_nextColorSame)
+		if (strength == config.m_saturation)
 			// 如果值未发生变化则不处理
 			return;
 		// Unlike the other seek bars, this one re-renders on the UI thread from the kept original
 		// instead of starting a SketchImageTask, and leaves the file cache in place.
-		this.editor.currentEffect.getEngine().setShadow(strength); // 将新值设置到Engine中
+		this.editor.currentEffect.getEngine().setSaturation(strength); // 将新值设置到Engine中
 		// Recycle the old edit bitmap before replacing it.
 		SketchEdit.recycleBitmap(this.editor.editBitmap);
 		this.editor.editBitmap = this.editor.currentEffect.getEngine().process(this.editor.originalBitmap.get(), 0);
 		this.editor.editBitmap = this.editor.scaleToScreen(this.editor.editBitmap);
 		this.editor.sketchImage.setImageBitmap(this.editor.editBitmap);
-		config.m_nextColorSame = strength; // 保存新值
+		config.m_saturation = strength; // 保存新值
 		// 清空已保存的Uri
 		this.editor.savedImageUris.put(this.editor.currentEffect.getClass()
 				.getSimpleName(), null);
