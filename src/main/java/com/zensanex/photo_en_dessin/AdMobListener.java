@@ -3,7 +3,7 @@ package com.zensanex.photo_en_dessin;
 import com.zensanex.photo_en_dessin.cache.Analytics;
 
 /**
- * Only the load hook and d() do any work for the owning activity.
+ * Only the load hook and onAdLeftApplication() do any work for the owning activity.
  */
 final class AdMobListener extends com.google.android.gms.ads.AdListener
 {
@@ -17,7 +17,7 @@ final class AdMobListener extends com.google.android.gms.ads.AdListener
 	}
 	
 	@Override
-	public final void a()
+	public final void onAdLoaded()
 	{
 		Analytics.logEvent(activity, "/ad/admob/loaded");
 	}
@@ -29,13 +29,13 @@ final class AdMobListener extends com.google.android.gms.ads.AdListener
 	}
 	
 	@Override
-	public final void c()
+	public final void onAdClosed()
 	{
 		
 	}
 	
 	@Override
-	public final void d()
+	public final void onAdLeftApplication()
 	{
 		// Ads are switched off before logging, so a logging failure can't leave them on.
 		activity.adsEnabled = false;
@@ -54,7 +54,7 @@ final class AdMobListener extends com.google.android.gms.ads.AdListener
 	}
 	
 	@Override
-	public final void b()
+	public final void onAdOpened()
 	{
 		
 	}

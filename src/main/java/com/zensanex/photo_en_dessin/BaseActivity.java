@@ -51,9 +51,9 @@ public abstract class BaseActivity extends Activity {
 			// setup.
 			if(admobView == null) {
 				admobView = new com.google.android.gms.ads.AdView(this);
-				admobView.a(com.google.android.gms.ads.d.g);
-				admobView.a("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-				admobView.a(new AdMobListener(this));
+				admobView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
+				admobView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+				admobView.setAdListener(new AdMobListener(this));
 				new AdLogger();
 		
 				AdView adView = admobView;
@@ -62,7 +62,7 @@ public abstract class BaseActivity extends Activity {
 				try {
 					layout.removeAllViews();
 					ViewGroup.LayoutParams params = layout.getLayoutParams();
-					params.height = com.google.android.gms.ads.d.g.a(this);
+					params.height = com.google.android.gms.ads.AdSize.SMART_BANNER.getHeightInPixels(this);
 					// Fall back to a height chosen by screen size
 					if(params.height < 35) {
 						DisplayMetrics dm = new DisplayMetrics();
@@ -86,7 +86,7 @@ public abstract class BaseActivity extends Activity {
 						
 						layout.addView(adView);
 						
-						adView.a(new com.google.android.gms.ads.c().a());
+						adView.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
 					}	
 				} catch(Exception e) {
 					e.printStackTrace();
@@ -199,7 +199,7 @@ public abstract class BaseActivity extends Activity {
 		if(logoLayout != null)
 			logoLayout.removeAllViews();
 		if(admobView != null) {
-			admobView.a();
+			admobView.destroy();
 			admobView = null;
 		}
 		

@@ -1,22 +1,22 @@
 /*
- * Stand-in for the AdMob banner listener of Google Play services ads, under the obfuscated names
- * the app overrides: a() is called when an ad has loaded; b(), c() and d() are the opened, closed
- * and left-application hooks, which a placeholder banner never fires.
+ * Stand-in for the AdMob banner listener of Google Play services ads: onAdLoaded() is called when
+ * an ad has loaded; onAdOpened(), onAdClosed() and onAdLeftApplication() are hooks a placeholder
+ * banner never fires, nor onAdFailedToLoad(int).
  */
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
 
-    public void a() {
+    public void onAdLoaded() {
     }
 
-    public void b() {
+    public void onAdOpened() {
     }
 
-    public void c() {
+    public void onAdClosed() {
     }
 
-    public void d() {
+    public void onAdLeftApplication() {
     }
 
     public void onAdFailedToLoad(int errorCode) {
