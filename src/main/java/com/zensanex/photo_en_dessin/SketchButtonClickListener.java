@@ -188,13 +188,13 @@ final class SketchButtonClickListener implements View.OnClickListener {
 				Analytics.trackEvent(this.editor, "SketchEdit/SketchNone");
 				return;
 			}
-			// Here the adjust button only sets up the Admob banner.
+			// The adjust button switches between the sketch and the adjust panel.
 			case R.id.btnAdjust:
-				this.editor.setupAdmobBanner();
+				this.editor.togglePanel();
 				return;
-			// Here the reset button only sets up the Facebook banner.
+			// The reset button puts the effect's adjustments back to their defaults.
 			case R.id.btnReset:
-				this.editor.setupFacebookBanner();
+				this.editor.resetAdjustments();
 				return;
 			case R.id.btnEditConfirm:
 				// Saving is skipped when no effect has been chosen yet.

@@ -604,7 +604,7 @@ public class SketchEdit extends BaseActivity {
 	/** 
 	 * Switches between the sketch panel and the adjust panel
 	 */
-	public final void setupAdmobBanner() {
+	public final void togglePanel() {
 		// The adjust panel lives in bottomFrameLayout. While it is showing, the sketch panel is
 		// requested; otherwise the adjust panel is.
 		if (bottomFrameLayout.getVisibility() == View.VISIBLE) {
@@ -899,8 +899,8 @@ public class SketchEdit extends BaseActivity {
 			fadeOutView.startAnimation(anim2);
 	}
 
-	/** Applies the current effect to the original bitmap. */
-	protected final void setupFacebookBanner() {
+	/** Puts the current effect's adjustments back to their defaults and applies it again. */
+	protected final void resetAdjustments() {
 		reloadOriginalBitmap(currentEffect);
 		
 		if (currentEffect == null
@@ -1000,7 +1000,7 @@ public class SketchEdit extends BaseActivity {
 				return true;
 			} else {
 				if (bottomFrameLayout.getVisibility() == View.VISIBLE) {
-					setupAdmobBanner();
+					togglePanel();
 					return true;
 				} else {
 					openCropper();
