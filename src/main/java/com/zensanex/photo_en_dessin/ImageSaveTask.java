@@ -75,12 +75,12 @@ public final class ImageSaveTask extends AsyncTask<Object, Object, Uri> {
 		sketchEdit.progressLayout.setVisibility(View.GONE);
 		sketchEdit.busy = false;
 		SketchEdit.setControlsEnabled(sketchEdit, true);
-		// saveImage sets isSaving only when every render size failed and no file was saved; it is
+		// saveImage sets outOfMemory only when every render size failed and no file was saved; it is
 		// cleared here so the next run starts from false.
-		if (sketchEdit.isSaving) {
+		if (sketchEdit.outOfMemory) {
 			Log.w("SketchEdit", "onPostExecute, out of memory, side=" + sizeLabel);
 			Toast.makeText(sketchEdit, sketchEdit.getString(R.string.low_memeory), Toast.LENGTH_SHORT).show();
-			sketchEdit.isSaving = false;
+			sketchEdit.outOfMemory = false;
 		} else if (fileUri != null) {
 			if (saveMode == 2) {
 				sketchEdit.showShareDialog();
@@ -120,7 +120,7 @@ public final class ImageSaveTask extends AsyncTask<Object, Object, Uri> {
 	 * decode failure, or when all sizes and the fallback fail.
 	 */
 	private Uri saveImage() {
-		sketchEdit.isSaving = false;
+		sketchEdit.outOfMemory = false;
 		if (sketchEdit.currentEffect != null) {
 			String effectName = sketchEdit.currentEffect.getClass().getSimpleName();
 			// check if current effect has been saved, return 
@@ -219,11 +219,11 @@ public final class ImageSaveTask extends AsyncTask<Object, Object, Uri> {
 					}
 				}
 
-				// Every size failed: isSaving makes onPostExecute show the low-memory toast unless
+				// Every size failed: outOfMemory makes onPostExecute show the low-memory toast unless
 				// the fallback below saves a file.
 				if (side >= FilterResources.sizes.length) {
 					// show toast
-					sketchEdit.isSaving = true;
+					sketchEdit.outOfMemory = true;
 					sizeLabel = "";
 				}
 				if (fileUri == null) { // fall back to the effect's configured image
@@ -241,7 +241,7 @@ public final class ImageSaveTask extends AsyncTask<Object, Object, Uri> {
 							editBitmap.recycle();
 							editBitmap = null;
 							if (fileUri != null) {
-								sketchEdit.isSaving = false;
+								sketchEdit.outOfMemory = false;
 								ImageCache.moveFile(ImageCache.getOutputDir(sketchEdit, sketchEdit.outputUri), fileUri.getPath());
 								sketchEdit.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
 

@@ -130,7 +130,7 @@ public class SketchEdit extends BaseActivity {
 
 	float titleTextSize = 0;
 	HashMap<String, Uri> savedImageUris = new HashMap<String, Uri>();
-	boolean isSaving = false;
+	boolean outOfMemory = false;
 	private SketchButtonGroup panelMode = SketchButtonGroup.SKETCH_BUTTONS;
 	int tapCount = 0;
 	DebugFlags socialShareHelper;

@@ -56,11 +56,10 @@ public final class SketchImageTask extends AsyncTask<Object, Object, Object> {
 		this.editor.busy = false;
 		SketchEdit.setControlsEnabled(this.editor, true);
 		
-		// isSaving is set by processImage when every sample size ran out of memory, so here it
-		// signals low memory, not saving.
-		if(editor.isSaving){
+		// outOfMemory is set by processImage when every sample size ran out of memory.
+		if(editor.outOfMemory){
 			Toast.makeText(editor, editor.getString(R.string.low_memeory), Toast.LENGTH_SHORT).show();
-			editor.isSaving = false;
+			editor.outOfMemory = false;
 		}
 		else{
 			if (bitmap != null) {
@@ -78,7 +77,7 @@ public final class SketchImageTask extends AsyncTask<Object, Object, Object> {
 	}
 	
 	private Bitmap processImage() {
-		editor.isSaving = false;
+		editor.outOfMemory = false;
 		Bitmap result = null;
 		int screenWidth = editor.getWindowManager().getDefaultDisplay().getWidth();
 		int screenHeight = editor.getWindowManager().getDefaultDisplay().getHeight();
@@ -144,7 +143,7 @@ public final class SketchImageTask extends AsyncTask<Object, Object, Object> {
 		}
 		// The loop only ends this way when no size succeeded.
 		if(i>=FilterResources.sizes.length){
-			editor.isSaving = true;
+			editor.outOfMemory = true;
 		}
 		// 保存到本地以供使用
 		if(null != result){
