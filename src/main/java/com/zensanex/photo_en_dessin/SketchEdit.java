@@ -843,15 +843,15 @@ public class SketchEdit extends BaseActivity {
  
 			SeekBar saturationSeek = (SeekBar) findViewById(R.id.seekSaturation);
 			saturationSeek.setMax(200);
-			saturationSeek.setOnSeekBarChangeListener(new SketchStrengthSeekListener(this));
+			saturationSeek.setOnSeekBarChangeListener(new SaturationChangeListener(this));
 			
-			SeekBar contrastSeek = (SeekBar) findViewById(R.id.seekLine);
-			contrastSeek.setMax(4);
-			contrastSeek.setOnSeekBarChangeListener(new SketchContrastSeekListener(this));
+			SeekBar lineSeek = (SeekBar) findViewById(R.id.seekLine);
+			lineSeek.setMax(4);
+			lineSeek.setOnSeekBarChangeListener(new SketchLineSeekListener(this));
 
-			SeekBar sizeSeek = (SeekBar) findViewById(R.id.seekShadow);
-			sizeSeek.setMax(254);
-			sizeSeek.setOnSeekBarChangeListener(new SketchSizeSeekListener(this));
+			SeekBar shadowSeek = (SeekBar) findViewById(R.id.seekShadow);
+			shadowSeek.setMax(254);
+			shadowSeek.setOnSeekBarChangeListener(new SketchShadowSeekListener(this));
 
 			SeekBar mosaicSeek = (SeekBar) findViewById(R.id.seekMosaic);
 			mosaicSeek.setMax(6);

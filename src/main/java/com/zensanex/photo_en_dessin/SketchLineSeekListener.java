@@ -6,18 +6,18 @@ import com.zensanex.filter.FilterConfig;
 import com.zensanex.photo_en_dessin.cache.ImageCache;
 
 /**
- * @Description: 图像阴影SeekBar监听器
+ * @Description: 图像线条SeekBar监听器
  */
-final class SketchSizeSeekListener implements SeekBar.OnSeekBarChangeListener {
+final class SketchLineSeekListener implements SeekBar.OnSeekBarChangeListener {
 	final SketchEdit editor;
 
-	SketchSizeSeekListener(SketchEdit editor) {
+	SketchLineSeekListener(SketchEdit editor) {
 		this.editor = editor;
 	}
 
 	@Override
-	public final void onProgressChanged(SeekBar seekBar,
-                                        int progress, boolean fromUser) {
+	public final void onProgressChanged(SeekBar seekBar, int progress,
+                                        boolean fromUser) {
 	}
 
 	@Override
@@ -26,23 +26,20 @@ final class SketchSizeSeekListener implements SeekBar.OnSeekBarChangeListener {
 
 	@Override
 	public final void onStopTrackingTouch(SeekBar seekBar) {
+		// The line value is stored as the raw progress, with no conversion.
 		if (this.editor.currentEffect == null)
 			return;
 		FilterConfig config = FilterConfig.configFor(this.editor.currentEffect);
 		if (config == null)
 			return;
-		// The shadow value is converted from progress by FilterConfig.increase before it is
-		// compared and stored.
-		int progress = FilterConfig.increase(seekBar.getProgress());
-		if (progress == config.m_lastStrength)
-			// 如果值未发生变化则不处理
+		if (seekBar.getProgress() == config.m_mode)
+			// 如果值没有变换则不处理
 			return;
-		config.m_lastStrength = progress;
-		this.editor.currentEffect.setShadow(progress);
+		config.m_mode = seekBar.getProgress();
+		this.editor.currentEffect.setLine(seekBar.getProgress());
 		// 清空已保存的Uri
 		this.editor.savedImageUris.put(this.editor.currentEffect.getClass().getSimpleName(), null);
-		// Remove the cached file, or SketchImageTask would load the stale result from cache
-		// instead of reprocessing.
+		// 删除文件缓存，启动图像处理任务
 		ImageCache.deleteCached(this.editor, ImageCache.cacheDirectory, config.m_fileName);
 		new SketchImageTask(this.editor).execute();
 	}

@@ -5,12 +5,12 @@ import android.widget.SeekBar;
 import com.zensanex.filter.FilterConfig;
 
 /**
- * @Description: 图像力度SeekBar的监听器
+ * Listener of the saturation bar (0..200 for -100..100): re-renders the preview from the kept original.
  */
-final class SketchStrengthSeekListener implements SeekBar.OnSeekBarChangeListener {
+final class SaturationChangeListener implements SeekBar.OnSeekBarChangeListener {
 	final SketchEdit editor;
 
-	SketchStrengthSeekListener(SketchEdit editor) {
+	SaturationChangeListener(SketchEdit editor) {
 		this.editor = editor;
 	}
 
