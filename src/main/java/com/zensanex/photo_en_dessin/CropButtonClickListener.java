@@ -24,7 +24,7 @@ final class CropButtonClickListener implements View.OnClickListener
 	{
 		// 処理中は操作を受け付けない
 		if (activity.isProcessing
-				|| activity.cropView.isDetecting()
+				|| activity.cropController.isDetecting()
 				|| activity.sourceImage == null)
 		{
 			return;

@@ -42,7 +42,7 @@ final class CropHandler extends ActivityHandler
 					activity.progressDialog.dismiss();
 				}
 				
-				activity.handle();
+				activity.onProcessingEnded();
 				
 				// 保存成功后打开编辑界面
 				if (activity.imageSaved)
@@ -66,11 +66,11 @@ final class CropHandler extends ActivityHandler
 				
 				break;
 			
-			// Code 566 only refreshes the overlay, and only if one exists.
+			// Code 566 only refreshes the heap monitor, and only if one exists.
 			case 566:
-				if (activity.overlay != null)
+				if (activity.heapMonitor != null)
 				{
-					activity.overlay.refresh();
+					activity.heapMonitor.refresh();
 				}
 				break;
 			
@@ -81,7 +81,7 @@ final class CropHandler extends ActivityHandler
 				{
 					activity.progressDialog.dismiss();
 				}
-				activity.handle();
+				activity.onProcessingEnded();
 				break;
 		}
 	}

@@ -32,9 +32,9 @@ public final class ImageCropActivity extends BaseActivity {
 	boolean imageSaved;
 	ProgressDialog progressDialog;
 	Uri output;
-	DebugFlags overlay;
+	DebugFlags heapMonitor;
 	boolean isProcessing;
-	CropController cropView;
+	CropController cropController;
 	Bitmap sourceImage;
 	int[] aspectRatio = new int[] { 0, 0 };
 
@@ -45,7 +45,7 @@ public final class ImageCropActivity extends BaseActivity {
 
 		handler = new CropHandler(this, this);
 		output = Uri.parse(getIntent().getStringExtra("output"));
-		cropView = new CropController(this, (CropImageView) findViewById(R.id.cropImage));
+		cropController = new CropController(this, (CropImageView) findViewById(R.id.cropImage));
 
 		CropButtonClickListener listener = new CropButtonClickListener(this);
 		for (int id : buttons) {
@@ -55,8 +55,8 @@ public final class ImageCropActivity extends BaseActivity {
 		showSourceImage();
 
 		if (DebugFlags.enabled) {
-			overlay = new DebugFlags(this, handler);
-			overlay.start();
+			heapMonitor = new DebugFlags(this, handler);
+			heapMonitor.start();
 		}
 	}
 
@@ -65,8 +65,8 @@ public final class ImageCropActivity extends BaseActivity {
 		if (sourceImage == null) {
 			sourceImage = ImageUtils.loadScaledBitmap(this, output, FilterResources.sizes[0], true);
 		}
-		cropView.reset();
-		cropView.detectFaces(sourceImage);
+		cropController.reset();
+		cropController.detectFaces(sourceImage);
 	}
 
 	final void setCropMode(CropMode mode) {
@@ -79,10 +79,10 @@ public final class ImageCropActivity extends BaseActivity {
 		aspectRatio[0] = x;
 		aspectRatio[1] = y;
 		// While the highlight is being rebuilt the ratio is only stored; the rebuild applies it.
-		if (cropView.highlight == null) {
-			cropView.setOutputSize(x, y);
+		if (cropController.highlight == null) {
+			cropController.setOutputSize(x, y);
 		} else {
-			cropView.setAspectRatio(x, y);
+			cropController.setAspectRatio(x, y);
 		}
 	}
 
@@ -105,13 +105,13 @@ public final class ImageCropActivity extends BaseActivity {
 		isProcessing = true;
 		progressDialog = UiUtils.createProgressDialog(this, getString(R.string.process), false);
 		progressDialog.show();
-		bitmap = cropView.cropBitmap(sourceImage);
+		bitmap = cropController.cropBitmap(sourceImage);
 		sourceImage = null;
 		new ImageProcessThread(this).start();
 	}
 
 	/** Processing has ended; when nothing was saved the photo is shown again for another try. */
-	final void handle() {
+	final void onProcessingEnded() {
 		isProcessing = false;
 		if (!imageSaved) {
 			showSourceImage();
@@ -130,8 +130,8 @@ public final class ImageCropActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (overlay != null) {
-			overlay.stop();
+		if (heapMonitor != null) {
+			heapMonitor.stop();
 		}
 	}
 }

@@ -133,7 +133,7 @@ public class SketchEdit extends BaseActivity {
 	boolean outOfMemory = false;
 	private SketchButtonGroup panelMode = SketchButtonGroup.SKETCH_BUTTONS;
 	int tapCount = 0;
-	DebugFlags socialShareHelper;
+	DebugFlags heapMonitor;
 	private ShareDialog shareDialog;
 	SketchProgressHandler uiHandler = new SketchProgressHandler(this, this);
 
@@ -215,8 +215,8 @@ public class SketchEdit extends BaseActivity {
 		sketchTypeText.getViewTreeObserver().addOnPreDrawListener(new PreDrawListener(this));
 		
 		if (DebugFlags.enabled) {
-			socialShareHelper = new DebugFlags(this, uiHandler);
-			socialShareHelper.start();
+			heapMonitor = new DebugFlags(this, uiHandler);
+			heapMonitor.start();
 		}
 		Analytics.trackScreen(this, "SketchEditActivity");
 	}
@@ -1023,8 +1023,8 @@ public class SketchEdit extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 
-		if (socialShareHelper != null)
-			socialShareHelper.stop();
+		if (heapMonitor != null)
+			heapMonitor.stop();
 
 		recycleBitmap(editBitmap);
 		// originalBitmap.get() may already be null here; recycleBitmap accepts that.

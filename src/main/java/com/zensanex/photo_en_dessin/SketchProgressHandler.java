@@ -60,8 +60,8 @@ final class SketchProgressHandler extends ActivityHandler {
 				break;
 			case 566:
 				// 566 only refreshes the debug monitor if one exists.
-				if(this.editor.socialShareHelper != null){
-					this.editor.socialShareHelper.refresh();
+				if(this.editor.heapMonitor != null){
+					this.editor.heapMonitor.refresh();
 				}
 				break;
 			default:

@@ -45,7 +45,7 @@ public class StartApp {
 		do {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
-		} while (cropper.cropView.isDetecting());
+		} while (cropper.cropController.isDetecting());
 		screenshot(cropper, "start-crop.png");
 	}
 
