@@ -40,8 +40,7 @@ public class AccountMgrActivity extends PreferenceActivity {
 				prefGroup.removePreference(facebookPref);
 		} else {
 			updateFacebookState();
-			final ActionHost facebookActionHost = new ActionHost(this, facebookPref);
-			facebookPref.setOnPreferenceClickListener(facebookActionHost);
+			facebookPref.setOnPreferenceClickListener(new FacebookPrefClickListener(this, facebookPref));
 		}
 		
 		updateTwitterState();
@@ -82,9 +81,9 @@ public class AccountMgrActivity extends PreferenceActivity {
 	}
 	
 	/**
-	 * The confirmed Facebook disconnect, run by HostActionListener.
+	 * The confirmed Facebook disconnect, run by FacebookDisconnectListener.
 	 */
-	final void performAction() {
+	final void disconnectFacebook() {
 		Utility.logout(this);
 		AccountStore.clear(this);
 		updateFacebookState();

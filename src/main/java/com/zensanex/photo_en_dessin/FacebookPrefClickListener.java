@@ -7,15 +7,16 @@ import android.preference.Preference;
 import com.zensanex.photo_en_dessin.cloud.facebook.Utility;
 
 /**
- * The Facebook preference's click: connect, or confirm and disconnect through HostActionListener.
+ * The Facebook preference's click: connect, or confirm and disconnect through
+ * FacebookDisconnectListener.
  */
-final class ActionHost implements Preference.OnPreferenceClickListener {
+final class FacebookPrefClickListener implements Preference.OnPreferenceClickListener {
 
-    final AccountMgrActivity target;
+    final AccountMgrActivity activity;
     private final IconCheckBoxPreference checkPref;
 
-    ActionHost(AccountMgrActivity target, IconCheckBoxPreference checkPref) {
-        this.target = target;
+    FacebookPrefClickListener(AccountMgrActivity activity, IconCheckBoxPreference checkPref) {
+        this.activity = activity;
         this.checkPref = checkPref;
     }
 
@@ -24,18 +25,18 @@ final class ActionHost implements Preference.OnPreferenceClickListener {
         // isChecked already holds the new state here, so unchecked means the user turned Facebook
         // off and must confirm.
         if (!checkPref.isChecked()) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(target);
-            builder.setPositiveButton(R.string.yes, new HostActionListener(this));
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            builder.setPositiveButton(R.string.yes, new FacebookDisconnectListener(this));
             builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    target.updateFacebookState();
+                    activity.updateFacebookState();
                 }
             });
             builder.setCancelable(false).setMessage(R.string.settings_confirm_dialog_mesasge).create().show();
         } else {
-            Utility.login(target);
-            target.updateFacebookState();
+            Utility.login(activity);
+            activity.updateFacebookState();
         }
         return false;
     }
