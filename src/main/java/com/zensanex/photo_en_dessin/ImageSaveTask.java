@@ -187,7 +187,7 @@ public final class ImageSaveTask extends AsyncTask<Object, Object, Uri> {
 								editBitmap = null;
 							}
 							if (fileUri != null) {
-								ImageCache.moveFile(ImageCache.getOutputDir(sketchEdit, sketchEdit.outputUri), fileUri.getPath());
+								ImageCache.copyExif(ImageCache.getOutputPath(sketchEdit, sketchEdit.outputUri), fileUri.getPath());
 								sketchEdit.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
 							}
 							// A null Uri is stored too; the next save then reads null and renders
@@ -242,7 +242,7 @@ public final class ImageSaveTask extends AsyncTask<Object, Object, Uri> {
 							editBitmap = null;
 							if (fileUri != null) {
 								sketchEdit.outOfMemory = false;
-								ImageCache.moveFile(ImageCache.getOutputDir(sketchEdit, sketchEdit.outputUri), fileUri.getPath());
+								ImageCache.copyExif(ImageCache.getOutputPath(sketchEdit, sketchEdit.outputUri), fileUri.getPath());
 								sketchEdit.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
 
 							}

@@ -155,7 +155,7 @@ public final class ImageCache {
     }
 
     /** The file of the photo being edited (the "output" Uri), or null. */
-    public static String getOutputDir(Context context, Uri outputUri) {
+    public static String getOutputPath(Context context, Uri outputUri) {
         return getFilePath(context, outputUri);
     }
 
@@ -163,7 +163,7 @@ public final class ImageCache {
      * Carries the date, camera and place of the source photo over to the saved picture. Missing
      * files or tags leave the picture as it is.
      */
-    public static void moveFile(String sourcePath, String savedFilePath) {
+    public static void copyExif(String sourcePath, String savedFilePath) {
         if (sourcePath == null || !new File(sourcePath).isFile())
             return;
         try {
