@@ -16,9 +16,9 @@ final class ScrollRunnable implements Runnable {
 
     @Override
     public final void run() {
-        if (this.editor.currentEffectTitle == null)
+        if (this.editor.selectedEffectName == null)
             return;
-        AutoBgImageButton button = this.editor.buttonsByEffect.get(this.editor.currentEffectTitle).get();
+        AutoBgImageButton button = this.editor.buttonsByEffect.get(this.editor.selectedEffectName).get();
         if (button != null)
             scrollView.smoothScrollTo(button.getLeft() - (scrollView.getWidth() - button.getWidth()) / 2, 0);
     }

@@ -111,7 +111,7 @@ public class SketchEdit extends BaseActivity {
 	 */
 	protected boolean busy = false;
 
-	String currentEffectTitle = null;
+	String selectedEffectName = null;
 	/**
 	 * The bitmap on screen. It is recycled whenever it is replaced and when the screen is
 	 * destroyed.
@@ -1045,11 +1045,11 @@ public class SketchEdit extends BaseActivity {
 	 * from the maps makes the Integer lookups unbox null and throw.
 	 */
 	public final void selectEffect(String className) { 
-		String oldEffect = currentEffectTitle;
+		String oldEffect = selectedEffectName;
 
-		currentEffectTitle = className;
+		selectedEffectName = className;
 		sketchTypeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
-		int titleRes = titleResByEffect.get(currentEffectTitle);
+		int titleRes = titleResByEffect.get(selectedEffectName);
 		sketchTypeText.setText(titleRes);
 
 		int resId = iconsByEffect.get(className);
