@@ -56,7 +56,7 @@ final class TokenVerifyTask extends AsyncTask<AccessToken, TwitterException, Acc
 	@Override
 	protected final void onProgressUpdate(TwitterException... values) {
 		if (values != null) {
-			activity.showFailure(values[0].getMessage());
+			activity.openLogin(values[0].getMessage());
 		}
 	}
 	

@@ -40,7 +40,7 @@ public class TwitterVerifyActivity extends Activity {
 			TokenVerifyTask task = new TokenVerifyTask(this);
 			task.execute(accessToken);
 		} catch (Throwable e) {
-			showFailure(e.getMessage());
+			openLogin(e.getMessage());
 		}
 	}
 	
@@ -57,8 +57,7 @@ public class TwitterVerifyActivity extends Activity {
 	/**
 	 * Request code 0 is what onActivityResult maps to this activity's result.
 	 */
-	final void showFailure(String errMsg) {
-		final String errStr = "onFailur, " + errMsg;
+	final void openLogin(String errMsg) {
 		Intent intent = new Intent(this, TwitterLoginActivity.class);
 		startActivityForResult(intent, 0);
 	}
