@@ -7,6 +7,7 @@ import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,7 +27,7 @@ public final class CloudAppsDialog
 		sketchActivity = (SketchActivity) context;
 
 		// The window feature must be requested before setContentView, or the platform throws.
-		this.requestWindowFeature(1);
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.setContentView(R.layout.getcontent_dialog);
 		
 		// 1. Typefaceの設定

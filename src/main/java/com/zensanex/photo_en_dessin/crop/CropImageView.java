@@ -9,6 +9,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.View;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
@@ -46,19 +47,19 @@ public class CropImageView extends ImageViewTouchBase {
     /**
      * Constructor.
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public CropImageView(final Context context, final AttributeSet attrs) {
         
         super(context, attrs);
         
         // setLayerType is looked up by reflection and called with type 1 and no paint. Any failure
         // is swallowed, and only UnsupportedOperationException is logged.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             try {
 
                 this.getClass()
                     .getMethod("setLayerType", int.class, Paint.class)
-                    .invoke(this, 1, null);
+                    .invoke(this, View.LAYER_TYPE_SOFTWARE, null);
                 
             } catch (NoSuchMethodException e) { 
             } catch (IllegalArgumentException e) { 
@@ -142,7 +143,7 @@ public class CropImageView extends ImageViewTouchBase {
             final HighlightView hl = highlights.get(i);
             // The first highlight hit wins. Because all were unfocused above, at most one ends up
             // focused.
-            if(hl.getHit(event.getX(), event.getY()) != 1) {
+            if(hl.getHit(event.getX(), event.getY()) != HighlightView.GROW_NONE) {
                 if (!hl.focused) {
                     hl.focused = true;
                     hl.invalidate();
@@ -181,14 +182,14 @@ public class CropImageView extends ImageViewTouchBase {
                             final int hitMode = hl.getHit(event.getX(), event.getY());
                             // Only the first highlight hit by the down takes the gesture. A hit of
                             // 32 moves it, and any other hit resizes it.
-                            if (hitMode != 1) {
+                            if (hitMode != HighlightView.GROW_NONE) {
 
                                 // Take control by this highlight; 32 means the touch is inside it.
                                 this.hitMode = hitMode;
                                 this.selectedHighlight = hl;
                                 touchDownX = event.getX();
                                 touchDownY = event.getY();
-                                selectedHighlight.setMode(hitMode == 32 ? ModifyMode.Move : ModifyMode.Grow);
+                                selectedHighlight.setMode(hitMode == HighlightView.MOVE ? ModifyMode.Move : ModifyMode.Grow);
                                 break;
                             }
                         }

@@ -15,12 +15,12 @@ import android.view.View;
 public final class HighlightView {
 
     // Hit codes of getHit: 1 is a miss, the edge bits resize, 32 moves.
-    private static final int GROW_NONE = 1;
+    static final int GROW_NONE = 1;
     private static final int GROW_LEFT_EDGE = 2;
     private static final int GROW_RIGHT_EDGE = 4;
     private static final int GROW_TOP_EDGE = 8;
     private static final int GROW_BOTTOM_EDGE = 16;
-    private static final int MOVE = 32;
+    static final int MOVE = 32;
 
     // Distance in pixels within which a touch grabs an edge.
     private static final float HYSTERESIS = 20F;

@@ -10,6 +10,7 @@ import java.net.URL;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.conn.ClientConnectionManager;
@@ -36,12 +37,12 @@ public abstract class HttpFetchTask<T> implements Runnable {
 		this.callback = callback;
 		this.cancelled = new AtomicBoolean(false);
 		this.finished = new AtomicBoolean(false);
-		this.legacyHttp = Build.VERSION.SDK_INT < 14;
+		this.legacyHttp = Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 	}
 
 	@Override
 	public void run() {
-		android.os.Process.setThreadPriority(19);
+		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_LOWEST);
 		if (!this.cancelled.get()) {
 			T result = null;
 			if (this.callback != null) {
@@ -74,7 +75,7 @@ public abstract class HttpFetchTask<T> implements Runnable {
 							if (error == null) {
 								if (response == null) {
 									new NullPointerException("response is null !");
-								} else if (response.getStatusLine().getStatusCode() == 200) {
+								} else if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 									if (this.cancelled.get()) {
 										this.finished.set(true);
 										return;
@@ -127,7 +128,7 @@ public abstract class HttpFetchTask<T> implements Runnable {
 								e.printStackTrace();
 							}
 						}
-						if (responseCode == 200) {
+						if (responseCode == HttpURLConnection.HTTP_OK) {
 							if (this.cancelled.get()) {
 								this.finished.set(true);
 								return;

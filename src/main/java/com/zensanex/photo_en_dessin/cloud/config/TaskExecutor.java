@@ -15,7 +15,7 @@ public final class TaskExecutor {
 	}
 
 	static {
-		if (Build.VERSION.SDK_INT > 4) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.DONUT) {
 			TimeoutThreadPoolExecutor timeoutThreadPoolExecutor = new TimeoutThreadPoolExecutor(TimeUnit.SECONDS, new LinkedBlockingQueue());
 			executor = timeoutThreadPoolExecutor;
 			timeoutThreadPoolExecutor.configure();
