@@ -125,7 +125,7 @@ public final class ImageSaveTask extends AsyncTask<Object, Object, Uri> {
 			String effectName = sketchEdit.currentEffect.getClass().getSimpleName();
 			// check if current effect has been saved, return 
 			// back if so.
-			Uri fileUri = (Uri) sketchEdit.savedImageUris.get(effectName);
+			Uri fileUri = sketchEdit.savedImageUris.get(effectName);
 			if (fileUri != null) {
 				return fileUri;
 			} else {

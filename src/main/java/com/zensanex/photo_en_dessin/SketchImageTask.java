@@ -94,7 +94,7 @@ public final class SketchImageTask extends AsyncTask<Object, Object, Object> {
 		
 		// Without storage nothing can be decoded or cached, so a message is sent and no result is
 		// returned.
-		if(true != ImageCache.isStorageAvailable()){
+		if(!ImageCache.isStorageAvailable()){
 			editor.uiHandler.sendEmptyMessage(4352);
 			return null;
 		}
@@ -155,7 +155,7 @@ public final class SketchImageTask extends AsyncTask<Object, Object, Object> {
 					ImageCache.saveBitmap(editor, result, cacheFile);
 				} catch (IOException e) {
 					e.printStackTrace();
-					Message msg = Message.obtain(editor.uiHandler, Integer.valueOf("" + e.getMessage()).intValue(), (e.getCause() == null) ? ""
+					Message msg = Message.obtain(editor.uiHandler, Integer.valueOf("" + e.getMessage()), (e.getCause() == null) ? ""
 							: e.getCause().getMessage());
 					editor.uiHandler.sendMessage(msg);
 				}

@@ -120,7 +120,7 @@ public final class CloudConfigStore implements CloudLoader {
 
 	private String lookup(String blockName, String name) {
 		if (this.params != null) {
-			return (String) this.params.get(key(blockName, name));
+			return this.params.get(key(blockName, name));
 		}
 		return null;
 	}
@@ -129,13 +129,7 @@ public final class CloudConfigStore implements CloudLoader {
 		String value = lookup(blockName, item);
 		boolean result = defValue;
 		if (value != null) {
-			boolean z;
-			if (!"1".equals(value)) {
-				z = false;
-			} else {
-				z = true;
-			}
-			result = z;
+			result = "1".equals(value);
 		}
 		return result;
 	}

@@ -52,11 +52,8 @@ public abstract class HttpFetchTask<T> implements Runnable {
 					try {
 						HttpConnectionParams.setSocketBufferSize(httpClient.getParams(), 8192);
 						HttpParams params = httpClient.getParams();
-						Integer itg = Integer.valueOf(60000);
-						params.setParameter("http.connection.timeout", itg);
-						HttpParams params2 = httpClient.getParams();
-						Integer integer = Integer.valueOf(60000);
-						params2.setParameter("http.socket.timeout", integer);
+						params.setParameter("http.connection.timeout", Integer.valueOf(60000));
+						params.setParameter("http.socket.timeout", Integer.valueOf(60000));
 					} catch (NoSuchMethodError nsme) {
 						nsme.printStackTrace();
 					}
@@ -162,7 +159,7 @@ public abstract class HttpFetchTask<T> implements Runnable {
 			this.cancelled.set(true);
 			if (this.legacyHttp) {
 				if (this.clientRef != null) {
-					HttpClient httpClient = (HttpClient) this.clientRef.get();
+					HttpClient httpClient = this.clientRef.get();
 					if (httpClient != null) {
 						try {
 							ClientConnectionManager connectionManager = httpClient.getConnectionManager();
