@@ -632,7 +632,6 @@ public class SketchEdit extends BaseActivity {
 			int sampleSize = -1;
 			originalBitmap = new SoftReference<Bitmap>(
 					ImageCache.get(this, file, sampleSize));
-			String debug = "checkOriginalBitmap return " + originalBitmap.get();
 		}
 	}
 

@@ -103,10 +103,9 @@ public final class CropController {
 
                 FaceDetectionCallback callback = new FaceDetectionCallback(this);
 
-                Handler h = handler;
                 // Detection runs on a new thread. Results come back through the handler, which is
                 // bound to the thread that created this controller.
-                new Thread(new FaceDetectionRunnable(this, callback, h)).start();
+                new Thread(new FaceDetectionRunnable(this, callback, handler)).start();
             }
         }
     }
@@ -179,7 +178,7 @@ public final class CropController {
 
             view.setBitmap(sourceBitmap);
             // The highlight is told to keep the ratio only when both parts are nonzero.
-            highlight.setup(m, imageRect, cropRect, faceMode, (aspectX != 0 && aspectY != 0) ? true : false);
+            highlight.setup(m, imageRect, cropRect, faceMode, aspectX != 0 && aspectY != 0);
 
             view.invalidate();
             highlight.invalidate();

@@ -116,9 +116,9 @@ public class CropImageView extends ImageViewTouchBase {
         
         for(int i = 0; i < highlights.size(); i++) {
             
-            HighlightView h2 = highlights.get(i);
-            h2.matrix.postTranslate(dx, dy);
-            h2.invalidate();
+            HighlightView hl = highlights.get(i);
+            hl.matrix.postTranslate(dx, dy);
+            hl.invalidate();
         }
         
     }

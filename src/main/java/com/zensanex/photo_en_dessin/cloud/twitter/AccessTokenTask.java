@@ -70,8 +70,7 @@ final class AccessTokenTask extends AsyncTask<Uri, Throwable, AccessToken> {
 
 	@Override
 	protected final void onPostExecute(AccessToken result) {	
-		AccessToken token = result;
-		if (token != null) {
+		if (result != null) {
 			activity.setResult(Activity.RESULT_OK);
 		} else {
 			activity.setResult(Activity.RESULT_CANCELED);

@@ -11,11 +11,11 @@ final class AnimationStarter implements Runnable {
     private final ImageView imageView;
     final UploadListAdapter adapter;
     
-    AnimationStarter(final UploadListAdapter adapter, final ImageView imageView1) {
+    AnimationStarter(final UploadListAdapter adapter, final ImageView imageView) {
         super();
         this.adapter=adapter;
 
-        imageView = imageView1;
+        this.imageView = imageView;
 
 
     }
@@ -24,11 +24,10 @@ final class AnimationStarter implements Runnable {
     public final void run() {
         // Runs from the delayed post in the adapter, after the row's background was set to the
         // upload animation.
-        final ImageView imageView2 = imageView;
 
         try {
 
-            AnimationDrawable anim = (AnimationDrawable) imageView2.getBackground();
+            AnimationDrawable anim = (AnimationDrawable) imageView.getBackground();
             anim.start();
         } catch (ClassCastException e) {
             e.printStackTrace();

@@ -17,14 +17,13 @@ final class CancelClickListener implements android.view.View.OnClickListener {
 
     @Override
     public final void onClick(final View view) {
-        final View view1 = view;
         // A view without a tag is ignored. A tag that is not an integer string makes parseInt
         // throw.
-        if (view1.getTag() == null) {
+        if (view.getTag() == null) {
             return;
         } else {
             adapter.activity.selectedItemId = Integer
-                    .parseInt(view1.getTag().toString());
+                    .parseInt(view.getTag().toString());
             adapter.activity.showDialog(2);
             return;
         }
