@@ -20,13 +20,13 @@ final class CloudItemClickListener implements AdapterView.OnItemClickListener
 	 * source numbers as in the three-row list: 1 is Flickr and 2 is Google.
 	 */
 	@Override
-	public final void onItemClick(AdapterView<?> parent, View view, int i, long id)
+	public final void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
 		// Facebookの項目がない場合は番号をずらす
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO)
-			dialog.sketchActivity.selectCloudSource(i + 1);
+			dialog.sketchActivity.selectCloudSource(position + 1);
 		else
-			dialog.sketchActivity.selectCloudSource(i);
+			dialog.sketchActivity.selectCloudSource(position);
 		dialog.dismiss();
 	}
 }

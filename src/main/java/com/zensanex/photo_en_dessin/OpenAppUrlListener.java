@@ -13,9 +13,9 @@ final class OpenAppUrlListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		Uri uri = Uri.parse(owner.context.getResources().getString(R.string.dearuser_appurl));
-		Intent classic = new Intent(Intent.ACTION_VIEW, uri);
+		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 		// NEW_TASK lets the view intent start from a Context that may not be an Activity.
-		classic.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		owner.context.startActivity(classic);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		owner.context.startActivity(intent);
 	}
 }

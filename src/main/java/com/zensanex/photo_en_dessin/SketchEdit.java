@@ -881,21 +881,21 @@ public class SketchEdit extends BaseActivity {
 	}
 
 	private void crossFade(final ViewGroup fadeInView, final ViewGroup fadeOutView) {
-		AlphaAnimation anim1 = new AlphaAnimation(0.0f, 1.0f);
+		AlphaAnimation fadeIn = new AlphaAnimation(0.0f, 1.0f);
 		// fadeInView is made visible before any null check, so it must not be null. Both fades
 		// last 300 ms and run together. The fading-out view is passed to FadeOutListener for when
 		// its animation ends.
 		fadeInView.setVisibility(View.VISIBLE);
-		anim1.setDuration(300);
-		anim1.setAnimationListener(null);
-		AlphaAnimation anim2 = new AlphaAnimation(1.0f, 0.0f);
-		anim2.setDuration(300);
-		anim2.setAnimationListener(new FadeOutListener(this, fadeOutView));
+		fadeIn.setDuration(300);
+		fadeIn.setAnimationListener(null);
+		AlphaAnimation fadeOut = new AlphaAnimation(1.0f, 0.0f);
+		fadeOut.setDuration(300);
+		fadeOut.setAnimationListener(new FadeOutListener(this, fadeOutView));
 
 		if (fadeInView != null)
-			fadeInView.startAnimation(anim1);
+			fadeInView.startAnimation(fadeIn);
 		if (fadeOutView != null)
-			fadeOutView.startAnimation(anim2);
+			fadeOutView.startAnimation(fadeOut);
 	}
 
 	/** Puts the current effect's adjustments back to their defaults and applies it again. */

@@ -95,9 +95,9 @@ public final class CloudConfigStore implements CloudLoader {
 				String blockName = iterator.next();
 				if (blockName != null) {
 					JSONObject block = json.getJSONObject(blockName);
-					Iterator<String> iterator2 = block.keys();
-					while (iterator2.hasNext()) {
-						String itemName = iterator2.next();
+					Iterator<String> itemNames = block.keys();
+					while (itemNames.hasNext()) {
+						String itemName = itemNames.next();
 						if (itemName != null) {
 							String itemValue = block.optString(itemName);
 							if (itemValue != null) {
