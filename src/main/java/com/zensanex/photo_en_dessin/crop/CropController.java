@@ -206,7 +206,6 @@ public final class CropController {
             } else if (highlight == null) {
                 final_bitmap = bitmap;
             } else {
-                long startTime = System.currentTimeMillis();
 
                 // Note down that the bitmap has been cropped.
                 cropped = true;
@@ -268,9 +267,6 @@ public final class CropController {
                         int finalHeight = outHeight;
                         boolean upscale = allowUpscale;
 
-
-                        long startTimeTransfer = System.currentTimeMillis();
-
                         int wOffset1 = final_bitmap.getWidth() - finalWidth;
                         int hOffset1 = final_bitmap.getHeight() - finalHeight;
 
@@ -330,13 +326,11 @@ public final class CropController {
                             final_bitmap = Bitmap.createBitmap(resizedBitmap, wOffset2 / 2, hOffset2 / 2, finalWidth, finalHeight);
                             if(final_bitmap!= resizedBitmap)
                                 resizedBitmap.recycle();
-                            String transferMessage = "=============transferform end crop time:" + (System.currentTimeMillis() - startTimeTransfer) + "=============";
 
                         }
 
                     }
 
-                    String cropMessage = "=============resized crop time:" + (System.currentTimeMillis() - startTime) + "=============";
                 }
 
                 // After a crop the source is recycled and dropped, so setAspectRatio returns early

@@ -79,13 +79,12 @@ public final class UploadListAdapter extends ArrayAdapter<UploadItem> {
 
         // The click listeners read the upload id back from this tag.
         holder.cancelButton.setTag(upload.id);
-        UploadStatus statusID = upload.status;
         ImageView cancelButton = holder.cancelButton;
         // A recycled row may still hold the listener of an earlier failed item. It is cleared
         // before the status decides whether a new one is set.
         cancelButton.setOnClickListener(null);
         
-        if(statusID == UploadStatus.FAILED) {
+        if(upload.status == UploadStatus.FAILED) {
             cancelButton.setVisibility(View.VISIBLE);
             cancelButton.setImageResource(R.drawable.upload_cancel_button);
             cancelButton.setOnClickListener(new CancelClickListener(this));
