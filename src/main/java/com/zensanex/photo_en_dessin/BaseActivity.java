@@ -163,7 +163,7 @@ public abstract class BaseActivity extends Activity {
 		return true;
 	}
 
-	void fb_ad_failed() {
+	void onFacebookAdFailed() {
 		facebookAdFailed = true;
 	}
 
@@ -172,7 +172,7 @@ public abstract class BaseActivity extends Activity {
 	}
 
 	// After a Facebook error, the AdMob banner takes the Facebook banner's place.
-	void admob_ad_request_callback() {
+	void fallBackToAdmob() {
 		setupAdmobBanner();
 	}
 

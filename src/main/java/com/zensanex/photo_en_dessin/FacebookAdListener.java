@@ -23,7 +23,7 @@ final class FacebookAdListener implements AdListener
 		Analytics.logEvent(activity.getApplicationContext(), "/ad/fan/error/"
 				+ (error != null ? error.getErrorCode() : "NULL"));
 		
-		activity.fb_ad_failed();
+		activity.onFacebookAdFailed();
 		
 		// Facebook広告が出ない場合、Admob広告を取得
 		if (!activity.isFinishing() && null != activity.facebookAdView)
@@ -31,7 +31,7 @@ final class FacebookAdListener implements AdListener
 			activity.facebookAdView.setAdListener(null);
 			activity.facebookAdView.destroy();
 			activity.getAdmobAdView();
-			activity.admob_ad_request_callback();
+			activity.fallBackToAdmob();
 		}
 	}
 	
