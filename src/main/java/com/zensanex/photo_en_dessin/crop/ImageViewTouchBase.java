@@ -303,10 +303,10 @@ public abstract class ImageViewTouchBase extends ImageView {
 
         // The target is absolute, but postScale is relative, so it is divided by the current
         // scale. Going from 2 to 3 posts 1.5.
-        float zoom1 = newZoom > maxZoom ? maxZoom : newZoom;
-        zoom1 /= getScale();
+        float zoom = newZoom > maxZoom ? maxZoom : newZoom;
+        zoom /= getScale();
 
-        supplementMatrix.postScale(zoom1, zoom1, centerX, centerY);
+        supplementMatrix.postScale(zoom, zoom, centerX, centerY);
         setImageMatrix(getDisplayMatrix());
 
         center();
