@@ -111,7 +111,7 @@ public class SketchEdit extends BaseActivity {
 	 */
 	protected boolean busy = false;
 
-	String currentEffectTitle = null;
+	String selectedEffectName = null;
 	/**
 	 * The bitmap on screen. It is recycled whenever it is replaced and when the screen is
 	 * destroyed.
@@ -130,10 +130,10 @@ public class SketchEdit extends BaseActivity {
 
 	float titleTextSize = 0;
 	HashMap<String, Uri> savedImageUris = new HashMap<String, Uri>();
-	boolean isSaving = false;
+	boolean outOfMemory = false;
 	private SketchButtonGroup panelMode = SketchButtonGroup.SKETCH_BUTTONS;
 	int tapCount = 0;
-	DebugFlags socialShareHelper;
+	DebugFlags heapMonitor;
 	private ShareDialog shareDialog;
 	SketchProgressHandler uiHandler = new SketchProgressHandler(this, this);
 
@@ -215,8 +215,8 @@ public class SketchEdit extends BaseActivity {
 		sketchTypeText.getViewTreeObserver().addOnPreDrawListener(new PreDrawListener(this));
 		
 		if (DebugFlags.enabled) {
-			socialShareHelper = new DebugFlags(this, uiHandler);
-			socialShareHelper.start();
+			heapMonitor = new DebugFlags(this, uiHandler);
+			heapMonitor.start();
 		}
 		Analytics.trackScreen(this, "SketchEditActivity");
 	}
@@ -604,7 +604,7 @@ public class SketchEdit extends BaseActivity {
 	/** 
 	 * Switches between the sketch panel and the adjust panel
 	 */
-	public final void setupAdmobBanner() {
+	public final void togglePanel() {
 		// The adjust panel lives in bottomFrameLayout. While it is showing, the sketch panel is
 		// requested; otherwise the adjust panel is.
 		if (bottomFrameLayout.getVisibility() == View.VISIBLE) {
@@ -632,7 +632,6 @@ public class SketchEdit extends BaseActivity {
 			int sampleSize = -1;
 			originalBitmap = new SoftReference<Bitmap>(
 					ImageCache.get(this, file, sampleSize));
-			String debug = "checkOriginalBitmap return " + originalBitmap.get();
 		}
 	}
 
@@ -843,15 +842,15 @@ public class SketchEdit extends BaseActivity {
  
 			SeekBar saturationSeek = (SeekBar) findViewById(R.id.seekSaturation);
 			saturationSeek.setMax(200);
-			saturationSeek.setOnSeekBarChangeListener(new SketchStrengthSeekListener(this));
+			saturationSeek.setOnSeekBarChangeListener(new SaturationChangeListener(this));
 			
-			SeekBar contrastSeek = (SeekBar) findViewById(R.id.seekLine);
-			contrastSeek.setMax(4);
-			contrastSeek.setOnSeekBarChangeListener(new SketchContrastSeekListener(this));
+			SeekBar lineSeek = (SeekBar) findViewById(R.id.seekLine);
+			lineSeek.setMax(4);
+			lineSeek.setOnSeekBarChangeListener(new SketchLineSeekListener(this));
 
-			SeekBar sizeSeek = (SeekBar) findViewById(R.id.seekShadow);
-			sizeSeek.setMax(254);
-			sizeSeek.setOnSeekBarChangeListener(new SketchSizeSeekListener(this));
+			SeekBar shadowSeek = (SeekBar) findViewById(R.id.seekShadow);
+			shadowSeek.setMax(254);
+			shadowSeek.setOnSeekBarChangeListener(new SketchShadowSeekListener(this));
 
 			SeekBar mosaicSeek = (SeekBar) findViewById(R.id.seekMosaic);
 			mosaicSeek.setMax(6);
@@ -882,25 +881,25 @@ public class SketchEdit extends BaseActivity {
 	}
 
 	private void crossFade(final ViewGroup fadeInView, final ViewGroup fadeOutView) {
-		AlphaAnimation anim1 = new AlphaAnimation(0.0f, 1.0f);
+		AlphaAnimation fadeIn = new AlphaAnimation(0.0f, 1.0f);
 		// fadeInView is made visible before any null check, so it must not be null. Both fades
 		// last 300 ms and run together. The fading-out view is passed to FadeOutListener for when
 		// its animation ends.
 		fadeInView.setVisibility(View.VISIBLE);
-		anim1.setDuration(300);
-		anim1.setAnimationListener(null);
-		AlphaAnimation anim2 = new AlphaAnimation(1.0f, 0.0f);
-		anim2.setDuration(300);
-		anim2.setAnimationListener(new FadeOutListener(this, fadeOutView));
+		fadeIn.setDuration(300);
+		fadeIn.setAnimationListener(null);
+		AlphaAnimation fadeOut = new AlphaAnimation(1.0f, 0.0f);
+		fadeOut.setDuration(300);
+		fadeOut.setAnimationListener(new FadeOutListener(this, fadeOutView));
 
 		if (fadeInView != null)
-			fadeInView.startAnimation(anim1);
+			fadeInView.startAnimation(fadeIn);
 		if (fadeOutView != null)
-			fadeOutView.startAnimation(anim2);
+			fadeOutView.startAnimation(fadeOut);
 	}
 
-	/** Applies the current effect to the original bitmap. */
-	protected final void setupFacebookBanner() {
+	/** Puts the current effect's adjustments back to their defaults and applies it again. */
+	protected final void resetAdjustments() {
 		reloadOriginalBitmap(currentEffect);
 		
 		if (currentEffect == null
@@ -1000,7 +999,7 @@ public class SketchEdit extends BaseActivity {
 				return true;
 			} else {
 				if (bottomFrameLayout.getVisibility() == View.VISIBLE) {
-					setupAdmobBanner();
+					togglePanel();
 					return true;
 				} else {
 					openCropper();
@@ -1023,8 +1022,8 @@ public class SketchEdit extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 
-		if (socialShareHelper != null)
-			socialShareHelper.stop();
+		if (heapMonitor != null)
+			heapMonitor.stop();
 
 		recycleBitmap(editBitmap);
 		// originalBitmap.get() may already be null here; recycleBitmap accepts that.
@@ -1045,11 +1044,11 @@ public class SketchEdit extends BaseActivity {
 	 * from the maps makes the Integer lookups unbox null and throw.
 	 */
 	public final void selectEffect(String className) { 
-		String oldEffect = currentEffectTitle;
+		String oldEffect = selectedEffectName;
 
-		currentEffectTitle = className;
+		selectedEffectName = className;
 		sketchTypeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
-		int titleRes = titleResByEffect.get(currentEffectTitle);
+		int titleRes = titleResByEffect.get(selectedEffectName);
 		sketchTypeText.setText(titleRes);
 
 		int resId = iconsByEffect.get(className);

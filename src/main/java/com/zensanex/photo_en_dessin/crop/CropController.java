@@ -103,10 +103,9 @@ public final class CropController {
 
                 FaceDetectionCallback callback = new FaceDetectionCallback(this);
 
-                Handler h = handler;
                 // Detection runs on a new thread. Results come back through the handler, which is
                 // bound to the thread that created this controller.
-                new Thread(new FaceDetectionRunnable(this, callback, h)).start();
+                new Thread(new FaceDetectionRunnable(this, callback, handler)).start();
             }
         }
     }
@@ -179,7 +178,7 @@ public final class CropController {
 
             view.setBitmap(sourceBitmap);
             // The highlight is told to keep the ratio only when both parts are nonzero.
-            highlight.setup(m, imageRect, cropRect, faceMode, (aspectX != 0 && aspectY != 0) ? true : false);
+            highlight.setup(m, imageRect, cropRect, faceMode, aspectX != 0 && aspectY != 0);
 
             view.invalidate();
             highlight.invalidate();
@@ -207,7 +206,6 @@ public final class CropController {
             } else if (highlight == null) {
                 final_bitmap = bitmap;
             } else {
-                long startTime = System.currentTimeMillis();
 
                 // Note down that the bitmap has been cropped.
                 cropped = true;
@@ -269,9 +267,6 @@ public final class CropController {
                         int finalHeight = outHeight;
                         boolean upscale = allowUpscale;
 
-
-                        long startTimeTransfer = System.currentTimeMillis();
-
                         int wOffset1 = final_bitmap.getWidth() - finalWidth;
                         int hOffset1 = final_bitmap.getHeight() - finalHeight;
 
@@ -331,13 +326,11 @@ public final class CropController {
                             final_bitmap = Bitmap.createBitmap(resizedBitmap, wOffset2 / 2, hOffset2 / 2, finalWidth, finalHeight);
                             if(final_bitmap!= resizedBitmap)
                                 resizedBitmap.recycle();
-                            String transferMessage = "=============transferform end crop time:" + (System.currentTimeMillis() - startTimeTransfer) + "=============";
 
                         }
 
                     }
 
-                    String cropMessage = "=============resized crop time:" + (System.currentTimeMillis() - startTime) + "=============";
                 }
 
                 // After a crop the source is recycled and dropped, so setAspectRatio returns early
