@@ -61,17 +61,11 @@ public abstract class BaseFilter {
 	 * The default keeps no state; only filters that use a line level override it.
 	 */
 	public void setLine(int line) {
-		String result = "line = " + line;
-		
 	}
 
 	public void setShadow(int shadow) {
-		String result = "shadow = " + shadow;
-		
 	}
 
 	public void setMosaic(int mosaic) {
-		String result = "mosaic = " + mosaic;
-		
 	}
 }

@@ -29,8 +29,6 @@ public class BlackboardColorFilter extends BaseFilter {
 	
 	@Override
 	public final Bitmap applyFilter(FilterRequest filterRequest) {
-		long time = System.currentTimeMillis();
-		
 		// scaleByFactor may return the same object as the original, which is checked before
 		// recycling.
 		Bitmap preview = ImageUtils.scaleByFactor(filterRequest.bitmap, filterRequest.scale);
@@ -113,9 +111,6 @@ public class BlackboardColorFilter extends BaseFilter {
 		
 		// clean memory
 		System.gc();
-		
-		time = System.currentTimeMillis() - time;
-		String timing = "BlackboardColorFilter time=" + time;
 		
 		return preview;
 	}

@@ -41,8 +41,6 @@ public class BlackboardFilter extends BaseFilter {
 	
 	@Override
 	public final Bitmap applyFilter(FilterRequest filterRequest) {
-		long time = System.currentTimeMillis();
-		
 		Bitmap preview = ImageUtils.scaleByFactor(filterRequest.bitmap, filterRequest.scale);
 		
 		sendStep(filterRequest.taskId, 1002, 10.0);
@@ -111,9 +109,6 @@ public class BlackboardFilter extends BaseFilter {
 		
 		// clean memory
 		System.gc();
-		
-		time = System.currentTimeMillis() - time;
-		String timing = "BlackboardFilter time=" + time;
 		
 		return preview;
 	}

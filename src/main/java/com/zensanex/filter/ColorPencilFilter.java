@@ -39,10 +39,7 @@ public class ColorPencilFilter extends BaseFilter {
 	 * Progress steps are 10, 40, 60 and 90 percent, which reach task 2 as 110, 140, 160 and 190.
 	 */
 	public final Bitmap applyFilter(final FilterRequest request) {
-		long start = System.currentTimeMillis();
-		
 		Bitmap scaledbitmap = ImageUtils.scaleByFactor(request.bitmap, request.scale);
-		String log = "ColorPencilFilter image= width * height = "+ request.bitmap.getWidth() +"*"+request.bitmap.getHeight()+", scale="+request.scale;
 		
 		sendStep(request.taskId, 1001, 10f);
 		
@@ -120,8 +117,6 @@ public class ColorPencilFilter extends BaseFilter {
 		temp = engine.process(scaledbitmap, 3);
 		
 		System.gc();
-		long diff = System.currentTimeMillis()-start;
-		String tt = "ColorPencilFilter time="+ (diff);
 		return temp;
 	}
 

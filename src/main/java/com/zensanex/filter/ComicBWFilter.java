@@ -37,8 +37,6 @@ public class ComicBWFilter extends BaseFilter {
 
 	@Override
 	public final Bitmap applyFilter(FilterRequest request) {
-		long start = System.currentTimeMillis();
-		
 		Bitmap scaledbitmap = ImageUtils.scaleByFactor(request.bitmap, request.scale);
 		
 		sendStep(request.taskId, 1001, 10f);
@@ -102,9 +100,6 @@ public class ComicBWFilter extends BaseFilter {
 		temp.recycle();
 		
 		System.gc();
-		
-		long diff = System.currentTimeMillis()-start;
-		String tt = "ComicBWFilter time="+ (diff);
 		
 		return temp1;
 	}

@@ -41,8 +41,6 @@ public class CrayonFilter extends BaseFilter {
 	
 	@Override
 	public final Bitmap applyFilter(FilterRequest filterRequest) {
-		long time = System.currentTimeMillis();
-		
 		Bitmap preview = ImageUtils.scaleByFactor(filterRequest.bitmap, filterRequest.scale);
 		
 		sendStep(filterRequest.taskId, 1001, 10.0);
@@ -123,9 +121,6 @@ public class CrayonFilter extends BaseFilter {
 		
 		// clean memory
 		System.gc();
-		
-		time = System.currentTimeMillis() - time;
-		String timing = "CrayonFilter time=" + time;
 		
 		return edges;
 	}

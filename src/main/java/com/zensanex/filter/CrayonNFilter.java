@@ -35,8 +35,6 @@ public class CrayonNFilter extends BaseFilter {
 	
 	@Override
 	public final Bitmap applyFilter(FilterRequest request) {
-		long start = System.currentTimeMillis();
-		
 		Bitmap scaledbitmap = ImageUtils.scaleByFactor(request.bitmap, request.scale);
 				
 		sendStep(request.taskId, 1001, 10f);
@@ -112,8 +110,6 @@ public class CrayonNFilter extends BaseFilter {
 		scaledbitmap=null;
 		
 		System.gc();
-		long diff = System.currentTimeMillis()-start;
-		String tt = "CrayonNFilter time="+ (diff);
 		return temp;
 	}
 }

@@ -27,8 +27,6 @@ public class EightbitFilter extends BaseFilter {
 		
 	@Override
 	public final Bitmap applyFilter(FilterRequest request) {
-		long start = System.currentTimeMillis();
-		
 		// There is no 1001 step; the first message is 1002 at 10%.
 		sendStep(request.taskId, 1002, 10f);
 		int maxsize = Math.min(request.bitmap.getWidth(), request.bitmap.getHeight());
@@ -73,8 +71,6 @@ public class EightbitFilter extends BaseFilter {
 		temp1 = engine.process(temp, 3);
 		
 		System.gc();
-		long diff = System.currentTimeMillis()-start;
-		String tt = "EightbitFilter time="+ (diff);
 		return temp1;
 	}
 

@@ -18,8 +18,6 @@ public class GouacheDryFilter extends BaseFilter {
 	}
 	
 	public final Bitmap applyFilter(final FilterRequest request) {
-		long start = System.currentTimeMillis();
-		
 		Bitmap scaledbitmap = ImageUtils.scaleByFactor(request.bitmap, request.scale);
 		
 		this.taskId = request.taskId;
@@ -54,8 +52,6 @@ public class GouacheDryFilter extends BaseFilter {
 		sendStep(request.taskId, 1005, 90f);
 		
 		System.gc();
-		long diff = System.currentTimeMillis()-start;
-		String tt = "GouacheDry time="+ (diff);
 		
 		return dim;
 	}

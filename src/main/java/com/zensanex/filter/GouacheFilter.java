@@ -25,8 +25,6 @@ public class GouacheFilter extends BaseFilter implements ProgressListener {
 	
 	@Override
 	public final Bitmap applyFilter(final FilterRequest request) {
-		long start = System.currentTimeMillis();
-		
 		Bitmap scaledbitmap = ImageUtils.scaleByFactor(request.bitmap, request.scale);
 		
 		this.taskId = request.taskId;
@@ -79,8 +77,6 @@ public class GouacheFilter extends BaseFilter implements ProgressListener {
 		FilterLib.progressListener = null;
 		
 		System.gc();
-		long diff = System.currentTimeMillis()-start;
-		String tt = "GouacheFilter time="+ (diff);
 		
 		return dim;
 	}

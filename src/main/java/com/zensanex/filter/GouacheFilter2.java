@@ -39,8 +39,6 @@ public class GouacheFilter2 extends BaseFilter implements ProgressListener {
 
 	@Override
 	public final Bitmap applyFilter(FilterRequest filterRequest) {
-		long start = System.currentTimeMillis();
-
 		Bitmap scaledBitmap = ImageUtils.scaleByFactor(filterRequest.bitmap, filterRequest.scale);
 		// From here the request no longer owns its bitmap. When scaleByFactor returns a new
 		// bitmap, the input is recycled now; otherwise both are the same object, recycled after
@@ -160,8 +158,6 @@ public class GouacheFilter2 extends BaseFilter implements ProgressListener {
 		FilterLib.progressListener = null;
 		
 		System.gc();
-
-		String debug = "GouacheFilter time=" + (System.currentTimeMillis() - start);
 
 		return resultBitmap;
 	}

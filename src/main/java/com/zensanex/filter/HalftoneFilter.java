@@ -37,8 +37,6 @@ public class HalftoneFilter extends BaseFilter {
 
 	@Override
 	public final Bitmap applyFilter(FilterRequest request) {
-		long start = System.currentTimeMillis();
-		
 		Bitmap scaledbitmap = ImageUtils.scaleByFactor(request.bitmap, request.scale);
 		
 		sendStep(request.taskId, 1001, 10f);
@@ -96,9 +94,6 @@ public class HalftoneFilter extends BaseFilter {
 		temp.recycle();
 		
 		System.gc();
-		
-		long diff = System.currentTimeMillis()-start;
-		String tt = "HalftoneFilter time="+ (diff);
 		
 		return temp1;
 	}

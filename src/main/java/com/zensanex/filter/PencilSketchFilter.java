@@ -52,8 +52,6 @@ public class PencilSketchFilter extends BaseFilter {
 	@Override
 	public final Bitmap applyFilter(FilterRequest request) 
 	{
-		long timer = System.currentTimeMillis();
-		
 		Bitmap bmSrc = ImageUtils.scaleByFactor(request.bitmap, request.scale);
 		sendStep(request.taskId, 1001, 10.0);
 		
@@ -121,8 +119,6 @@ public class PencilSketchFilter extends BaseFilter {
 
 		System.gc();
 
-		String message = "PencilSketchFilter time=" + (System.currentTimeMillis() - timer);
-	    
 		return bmSketch;
 	}
 }

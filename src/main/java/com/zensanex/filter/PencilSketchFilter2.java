@@ -52,9 +52,7 @@ public class PencilSketchFilter2 extends BaseFilter {
 	@Override
 	public final Bitmap applyFilter(FilterRequest request) 
 	{
-		long timer = System.currentTimeMillis();
 		Bitmap bmSrc = ImageUtils.scaleByFactor(request.bitmap, request.scale);
-		String info = "PencilSketchFilter image= width * height = " + request.bitmap.getWidth() + "*" + request.bitmap.getHeight() + ", scale=" + request.scale;
 			
 		sendStep(request.taskId, 1001, 10.0);
 
@@ -135,8 +133,6 @@ public class PencilSketchFilter2 extends BaseFilter {
 
 		System.gc();
 
-		String message = "PencilSketchFilter time=" + (System.currentTimeMillis() - timer);
-	
 		return light;
 	}
 }

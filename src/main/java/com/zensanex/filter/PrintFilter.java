@@ -40,7 +40,6 @@ public class PrintFilter extends BaseFilter {
 	@Override
 	public final Bitmap applyFilter(FilterRequest request) 
 	{
-		long timer = System.currentTimeMillis();
 		Bitmap bmSrc = ImageUtils.scaleByFactor(request.bitmap, request.scale);
 		sendStep(request.taskId, 1001, 10.0);
 
@@ -158,8 +157,6 @@ public class PrintFilter extends BaseFilter {
 
 		System.gc();
 
-		String message = "PrintFilter time=" + (System.currentTimeMillis() - timer);
-	    
 		return mask0;
 	}
 }

@@ -30,8 +30,6 @@ public class SimpleSketch2Filter extends BaseFilter {
 
 	@Override
 	public final Bitmap applyFilter(FilterRequest filterRequest) {
-		long start = System.currentTimeMillis();
-		
 		sendStep(filterRequest.taskId, 1002, 10);
 		
 		Bitmap lineBitmap = null;
@@ -69,8 +67,6 @@ public class SimpleSketch2Filter extends BaseFilter {
 		
 		System.gc();	
 		
-		String debug = "SimpleSketch2Filter time=" + (System.currentTimeMillis() - start);
-			
 		return scaledBitmap;
 	}
 

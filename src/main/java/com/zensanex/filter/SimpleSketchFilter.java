@@ -32,8 +32,6 @@ public class SimpleSketchFilter extends BaseFilter {
 
 	@Override
 	public final Bitmap applyFilter(FilterRequest filterRequest) {
-		long start = System.currentTimeMillis();
-		
 		sendStep(filterRequest.taskId, 1002, 10);
 		
 		Bitmap lineBitmap = null;
@@ -77,8 +75,6 @@ public class SimpleSketchFilter extends BaseFilter {
 		System.gc();
 		
 	
-		String debug = "SimpleSketchFilter time=" + (System.currentTimeMillis() - start);
-			
 		return resultBitmap;
 	}
 

@@ -25,7 +25,6 @@ public class WaterColorFilter extends BaseFilter {
 	
 	@Override
 	public final Bitmap applyFilter(FilterRequest filterRequest) {
-		long time = System.currentTimeMillis();
 		sendStep(filterRequest.taskId, 1002, 20.0);
 		
 		ThresholdFilter thresh = new ThresholdFilter();
@@ -40,9 +39,6 @@ public class WaterColorFilter extends BaseFilter {
 		
 		// clean memory
 		System.gc();
-		
-		time = System.currentTimeMillis() - time;
-		String timing = "WaterColorFilter time=" + time;
 		
 		return preview;
 	}

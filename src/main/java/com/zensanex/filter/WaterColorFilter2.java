@@ -47,8 +47,6 @@ public class WaterColorFilter2 extends BaseFilter implements ProgressListener {
 
 	@Override
 	public final Bitmap applyFilter(FilterRequest filterRequest) {
-		long start = System.currentTimeMillis();
-
 		Bitmap scaledBitmap = ImageUtils.scaleByFactor(
 				filterRequest.bitmap, filterRequest.scale);
 
@@ -191,9 +189,6 @@ public class WaterColorFilter2 extends BaseFilter implements ProgressListener {
 		FilterLib.progressListener = null;
 
 		System.gc();
-
-		String debug = "WaterColorFilter time="
-				+ (System.currentTimeMillis() - start);
 
 		return smartBlurBitmap;
 
