@@ -13,10 +13,6 @@ final public class InvertFilter extends ImageFilter {
       
       if(!FilterLib.nativeLoaded)
       {
-    	long last, now;
-
-        last = System.currentTimeMillis();
-        
         // Java path: Color.rgb writes alpha 255, so any transparency in the source is lost.
         for(int x = 0; x < width; ++x) {
             for(int y = 0; y < height; ++y) {
@@ -25,8 +21,6 @@ final public class InvertFilter extends ImageFilter {
                         255 - Color.green(pixel), 255 - Color.blue(pixel));
             }
         }
-        now = System.currentTimeMillis();
-    	String s = "InvertFilter time=" + (now - last);
       }
       else
       {

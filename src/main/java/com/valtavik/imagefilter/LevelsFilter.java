@@ -39,10 +39,6 @@ final public class LevelsFilter extends ImageFilter {
     int [] pixels = new int [width * height];
     source.getPixels(pixels, 0, width, 0, 0, width, height);
     
-    long last, now;
-
-    last = System.currentTimeMillis();
-    
     // Do we have work to do?
     if (new ColorCounter(pixels, width, height, width).count() > 0) {
       // Lookup tables for per channel transformation
@@ -81,8 +77,6 @@ final public class LevelsFilter extends ImageFilter {
     }   
     lookup = null;
 
-    now = System.currentTimeMillis();
-    String s = "LevelsFilter time=" + (now - last);
     Bitmap bmOut = Bitmap.createBitmap(width, height,
             Bitmap.Config.ARGB_8888);
     // On success the source is recycled; the source is returned only if no output bitmap was
