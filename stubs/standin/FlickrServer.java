@@ -33,7 +33,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -42,7 +41,6 @@ import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -172,7 +170,7 @@ public class FlickrServer {
                     new String(PASSWORD), "-alias", "flickr", "-keyalg", "EC", "-dname", "CN=api.flickr.com",
                     "-ext", "SAN=dns:api.flickr.com,dns:*.static.flickr.com", "-validity", "2")
                     .redirectErrorStream(true).start();
-            String output = new String(readAll(keytool.getInputStream()), StandardCharsets.UTF_8);
+            String output = new String(TwitterServer.readAll(keytool.getInputStream()), StandardCharsets.UTF_8);
             if (keytool.waitFor() != 0) {
                 throw new IOException("keytool failed: " + output);
             }
@@ -269,9 +267,9 @@ public class FlickrServer {
     private void handle(HttpExchange exchange) throws IOException {
         String host = exchange.getRequestHeaders().getFirst("Host");
         String path = exchange.getRequestURI().getPath();
-        Map<String, String> params = parseForm(exchange.getRequestURI().getRawQuery());
+        Map<String, String> params = TwitterServer.parseForm(exchange.getRequestURI().getRawQuery());
         if ("POST".equals(exchange.getRequestMethod())) {
-            params.putAll(parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
+            params.putAll(TwitterServer.parseForm(new String(TwitterServer.readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
         }
 
         if (host != null && host.contains(".static.flickr.com")) {
@@ -349,7 +347,7 @@ public class FlickrServer {
             if (dir == null) {
                 return error(1, "User not found");
             }
-            String name = quote(dir.getName());
+            String name = TwitterServer.quote(dir.getName());
             return "{\"person\":{\"id\":" + name + ",\"nsid\":" + name + ",\"ispro\":0,\"iconserver\":\"0\","
                     + "\"iconfarm\":0,\"path_alias\":\"\",\"username\":{\"_content\":" + name + "},"
                     + "\"realname\":{\"_content\":" + name + "},\"photos\":{\"count\":{\"_content\":"
@@ -368,13 +366,13 @@ public class FlickrServer {
                 + files.size() + "\",\"photo\":[");
         for (int i = (page - 1) * perPage; i < Math.min(files.size(), page * perPage); i++) {
             Photo photo = photo(files.get(i));
-            String owner = quote(photo.file.getParentFile().getName());
+            String owner = TwitterServer.quote(photo.file.getParentFile().getName());
             String name = photo.file.getName();
             int dot = name.lastIndexOf('.');
             json.append(i > (page - 1) * perPage ? "," : "").append("{\"id\":\"").append(photo.id)
                     .append("\",\"owner\":").append(owner).append(",\"secret\":\"").append(photo.secret)
                     .append("\",\"server\":\"1\",\"farm\":1,\"title\":")
-                    .append(quote(dot > 0 ? name.substring(0, dot) : name))
+                    .append(TwitterServer.quote(dot > 0 ? name.substring(0, dot) : name))
                     .append(",\"ispublic\":1,\"isfriend\":0,\"isfamily\":0");
             if (extras.contains("url_sq")) {
                 json.append(",\"url_sq\":\"").append(photoUrl(photo, "s")).append("\"");
@@ -472,49 +470,11 @@ public class FlickrServer {
     }
 
     private static String error(int code, String message) {
-        return "{\"stat\":\"fail\",\"code\":" + code + ",\"message\":" + quote(message) + "}";
+        return "{\"stat\":\"fail\",\"code\":" + code + ",\"message\":" + TwitterServer.quote(message) + "}";
     }
 
     private String newToken() {
         return new BigInteger(130, random).toString(32);
-    }
-
-    private static String quote(String value) {
-        StringBuilder out = new StringBuilder("\"");
-        for (char c : value.toCharArray()) {
-            if (c == '"' || c == '\\') {
-                out.append('\\').append(c);
-            } else if (c < 0x20) {
-                out.append(String.format("\\u%04x", (int) c));
-            } else {
-                out.append(c);
-            }
-        }
-        return out.append('"').toString();
-    }
-
-    private static Map<String, String> parseForm(String form) throws IOException {
-        Map<String, String> values = new HashMap<String, String>();
-        if (form != null) {
-            for (String pair : form.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    values.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
-                            URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-                }
-            }
-        }
-        return values;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 
     private void send(HttpExchange exchange, int status, String type, String body) throws IOException {
